@@ -1,0 +1,182 @@
+package com.fenmevex.api.inter;
+
+import com.fenmevex.api.enums.GoldenArchiveState;
+import com.fenmevex.api.enums.ProcessName;
+import com.fenmevex.api.exception.NoAuthorityException;
+import com.fenmevex.api.model.BigJob;
+import com.fenmevex.api.model.GoldenArchiveData;
+import com.fenmevex.api.model.GoldenHeaderPage;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Archive operations. Every method declares NoAuthorityException beside Exception.
+ * NoAuthorityException extends Exception, so the compiler only requires Exception to be handled. A
+ * caller that wants to react to a missing right on its own must put that catch before the catch of
+ * Exception; the reverse order does not compile.
+ */
+public interface IArchive {
+
+	/**
+	 * 获取档案的数量
+	 * @return 档案的数量
+	 * @throws Exception 
+	 * @throws NoAuthorityException 
+	 */
+	int getArchivesCount() throws NoAuthorityException, Exception;
+	
+	/**
+	 * 建立档案
+	 * @param productName
+	 * @param batch
+	 * @param archiveType
+	 * @throws Exception 
+	 * @throws NoAuthorityException 
+	 */
+	void createArchive(String productName, String batch, int archiveType) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 建立指定时间范围的档案
+	 * @param startTime 开始时间
+	 * @param endTime 结束时间
+	 * @param projectName 档案名
+	 * @param text 档案描述
+	 * @param contentType
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void createRangedArchive(Date startTime, Date endTime, String projectName, String text, int contentType) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 追加一个新档案
+	 * @param productName 
+	 * @param batch
+	 * @param buildSummary
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void appendArchive(String productName, String batch, GoldenArchiveState buildSummary) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 删除指定档案
+	 * @param productName
+	 * @param batch
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void removeArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 移动到下个档案
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void shiftActived() throws NoAuthorityException, Exception;
+	
+	/**
+	 * 重激活指定档案
+	 * @param productName
+	 * @param batch
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	@Deprecated
+	void ReactiveArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 获得第一个档案
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	GoldenArchiveData getFirstArchive() throws NoAuthorityException, Exception;
+	
+	/**
+	 * 获取下个档案
+	 * @param productName
+	 * @param batch
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	GoldenArchiveData getNextArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	
+	/**
+	 * This is the only method of this interface that returns a collection. The same catch order
+	 * applies: NoAuthorityException before Exception.
+	 */
+	List<GoldenArchiveData> getArchives() throws NoAuthorityException, Exception;
+	
+	/**
+	 * 返回归档的信息
+	 * @param arcName
+	 * @param archBackupPath
+	 * @param pageType
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	GoldenHeaderPage getArchiveInfo(String arcName, String archBackupPath, int pageType) throws NoAuthorityException, Exception;
+	
+	
+	/**
+	 * 更新磁盘中的归档的信息
+	 * @param arcName
+	 * @param archBackupPath
+	 * @param dayOverlap
+	 * @param hourOverlap
+	 * @param minutes
+	 * @param mode
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void UpdateArchive(String arcName, String archBackupPath, int dayOverlap, int hourOverlap, int minutes, int mode) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 合并历史档案
+	 * @param arcName
+	 * @param archBackupPath
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void MergeArchive(String arcName, String archBackupPath) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 强制执行压缩、加密或备份
+	 * @param szArchName
+	 * @param szArchBackupPath
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void ArrangeArchive(String szArchName,String szArchBackupPath)throws NoAuthorityException, Exception;
+	
+	/**
+	 * 重建指定档案索引
+	 * @param szArchName
+	 * @param szArchBackupPath
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	void ReindexArchive(String szArchName,String szArchBackupPath)throws NoAuthorityException, Exception;
+	
+	/**
+	 * 备份指定档案
+	 * @param szArchName
+	 * @param szArchBackupPath 档案存放路径
+	 * @param szTargetFile 备份要存放的路径
+	 * @throws NoAuthorityException 
+	 * @throws Exception 
+	 */
+	void BackupArchive(String szArchName,String szArchBackupPath,String szTargetFile)throws NoAuthorityException, Exception;
+	
+	/**
+	 * 获取大作业数据
+	 * @param processName 
+	 * @return
+	 * @throws NoAuthorityException 
+	 * @throws Exception 
+	 */
+	BigJob QueryBigJob(ProcessName processName) throws NoAuthorityException, Exception;
+	
+}

@@ -1,0 +1,7 @@
+package com.lorrilio.api.common;
+
+/**
+ * Package-private class with no members, so it holds no state.
+ */
+class GlobalStatic {
+}
