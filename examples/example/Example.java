@@ -1,0 +1,22 @@
+package example;
+
+import com.fenmevex.service.impl.ServerImpl;
+import com.fenmevex.service.impl.ServerImplPool;
+
+/**
+ * Connects through the pool to a running server and shows what the library does.
+ * Arguments: ip port user password.
+ */
+public class Example {
+
+	public static void main(String[] args) throws Exception {
+		ServerImplPool pool = new ServerImplPool(args[0], Integer.parseInt(args[1]), args[2], args[3], 1, 2);
+		ServerImpl server = pool.getServerImpl();
+		try {
+			System.out.println("API version: " + server.getConnection().getApiVersion());
+		} finally {
+			server.close();
+			pool.closePool();
+		}
+	}
+}
