@@ -14,6 +14,17 @@ public class Example {
 		ServerImpl server = pool.getServerImpl();
 		try {
 			System.out.println("API version: " + server.getConnection().getApiVersion());
+
+			// 表和点 (base)
+
+			// 历史数据 (historian)
+
+			// 存档文件 (archive)
+
+			// 方程式 (equation)
+
+			// 性能计数 (perf)
+
 		} finally {
 			server.close();
 			pool.closePool();

@@ -37,10 +37,34 @@ public class StandInServer {
 
 	public StandInServer(int port, Map<String, String[]> users, String version) throws IOException {
 		register(new LoginHandler(users, version, 1024 * 1024), GoldenMsgID.MSG_LOGIN, GoldenMsgID.MSG_GET_API_VERSION);
+
+		// 表和点 (base)
+
+		// 历史数据 (historian)
+
+		// 存档文件 (archive)
+
+		// 方程式 (equation)
+
+		// 性能计数 (perf)
+
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread(this::acceptLoop, "stand-in-accept");
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	private volatile PointLookup points;
+
+	/**
+	 * The base area's points, for the other areas.
+	 */
+	public PointLookup getPoints() {
+		return points;
+	}
+
+	public void setPoints(PointLookup points) {
+		this.points = points;
 	}
 
 	public void register(Handler handler, GoldenMsgID... ids) {
