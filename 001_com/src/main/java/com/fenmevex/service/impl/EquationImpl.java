@@ -68,6 +68,7 @@ public class EquationImpl implements Equation {
             if (errors[i] != 0) sb.append("标签点id为" + ids_bk[i] + "操作失败;");
 
             ce.setError((short) errors[i]);
+            entity.getList().add(ce);
         }
         entity.setSucCount(count);
         entity.setRetInfo(sb);

@@ -206,20 +206,22 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
             ByteString graphDatas = builderresp.getGraphDatas();
             byte[] byteArray = graphDatas.toByteArray();
             List<RtdbGraphData> list = new ArrayList<RtdbGraphData>();
-            // Only one record is decoded: two ints, an 80-byte GBK tag and a 100-byte GBK message
-            // (4+4+80+100 = 188 bytes). The strings keep any padding because they are not trimmed.
-            RtdbGraphData f = new RtdbGraphData();
+            // One record per node, as many as the reply header counts: two ints, an 80-byte GBK tag
+            // and a 100-byte GBK message (4+4+80+100 = 188 bytes), the strings without their padding.
             MemoryStream s = new MemoryStream(byteArray);
+            for (int i = 0; i < getCount(rfields); i++) {
+                RtdbGraphData f = new RtdbGraphData();
 
-            f.setId(s.readInt());
-            f.setParent_id(s.readInt());
-            byte[] readBytes = s.readBytes(80);
-            f.setTag(new String(readBytes, "gbk"));
-            f.setError_msg(new String(s.readBytes(100), "gbk"));
-            list.add(f);
+                f.setId(s.readInt());
+                f.setParent_id(s.readInt());
+                byte[] readBytes = s.readBytes(80);
+                f.setTag(new String(readBytes, "gbk").trim());
+                f.setError_msg(new String(s.readBytes(100), "gbk").trim());
+                list.add(f);
+            }
 
-            // The status is checked only after decoding, so a short body on an error reply fails
-            // in MemoryStream instead.
+            // The status is checked only after decoding, so a short body on an error reply with a
+            // count fails in MemoryStream instead.
             if( !ret.equals(GoldenError.GoE_OK) && !ret.equals(GoldenError.GoE_FALSE) ){
                 throw new Exception(ret.toString());
             }
