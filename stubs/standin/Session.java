@@ -15,6 +15,7 @@ public class Session {
 	private final OutputStream out;
 	private String user;
 	private int right = -1;
+	private volatile boolean subscribed;
 
 	public Session(OutputStream out) {
 		this.out = out;
@@ -49,6 +50,17 @@ public class Session {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
+	}
+
+	/**
+	 * Whether this client subscribed to tag changes.
+	 */
+	public boolean isSubscribed() {
+		return subscribed;
+	}
+
+	public void setSubscribed(boolean subscribed) {
+		this.subscribed = subscribed;
 	}
 
 	public boolean canWrite() {

@@ -1,5 +1,7 @@
 package com.fenmevex.api.inter;
 
+import com.fenmevex.api.callbackInter.RBTagsChange;
+import com.fenmevex.api.callbackInter.RBTagsChangeEx;
 import com.fenmevex.api.model.GoldenField;
 import com.fenmevex.api.model.Login;
 
@@ -37,4 +39,27 @@ public interface IServer {
 	int getMaxBlobLen();
 
 	void close() throws IOException;
+
+	/**
+	 * From here on the server may push tag-change notifications between replies.
+	 */
+	void lock();
+
+	/**
+	 * Starts the notification thread that hands tag changes to the callback.
+	 */
+	void subscribeTags(RBTagsChange callback);
+
+	void subscribeTagsEx(Object param, RBTagsChangeEx callback);
+
+	/**
+	 * The notification thread, or null when nothing is subscribed.
+	 */
+	Thread getThread();
+
+	/**
+	 * After the cancel request is sent: waits for the notification thread to end and drops the
+	 * callbacks.
+	 */
+	void cancelSubscribe() throws InterruptedException;
 }

@@ -1,7 +1,11 @@
 package com.lorrilio.api.impl;
 
+import com.fenmevex.api.callbackInter.RBTagsChange;
+import com.fenmevex.api.callbackInter.RBTagsChangeEx;
 import com.fenmevex.api.enums.GoldenError;
+import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
+import com.fenmevex.api.enums.RtdbTagChangeReason;
 import com.fenmevex.api.inter.IServer;
 import com.fenmevex.api.model.GoldenField;
 import com.fenmevex.api.model.Login;
@@ -15,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A socket to the server at ip:port. open() logs in, which tells the user's right, and then
@@ -34,6 +40,12 @@ public class GoldenServerImpl extends Golden implements IServer {
 	private int maxBlobLen;
 	private long freeStartTime;
 	private long freeEndTime;
+	private volatile boolean locked;
+	private volatile Thread thread;
+	private final BlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
+	private RBTagsChange callback;
+	private RBTagsChangeEx callbackEx;
+	private Object param;
 
 	public GoldenServerImpl(SocketAddr socketAddr, Login login) {
 		this.socketAddr = socketAddr;
@@ -102,10 +114,117 @@ public class GoldenServerImpl extends Golden implements IServer {
 	@Override
 	public void receivePacket(List<GoldenField> fields, boolean checkId) throws Exception {
 		byte[] packet;
-		synchronized (this) {
-			packet = GoldenField.readPacket(in);
+		if (thread != null) {
+			// 订阅期间由通知线程读取报文，回应放入队列
+			packet = replies.take();
+			if (packet.length == 0) {
+				throw new IOException("connection closed");
+			}
+		} else {
+			do {
+				packet = GoldenField.readPacket(in);
+			} while (locked && msgId(packet) == GoldenMsgID.MSG_TAGS_CHANGE_NOTIFY.getNum());
 		}
 		GoldenField.decode(packet, fields, checkId);
+	}
+
+	@Override
+	public void lock() {
+		locked = true;
+	}
+
+	@Override
+	public synchronized void subscribeTags(RBTagsChange callback) {
+		this.callback = callback;
+		startThread();
+	}
+
+	@Override
+	public synchronized void subscribeTagsEx(Object param, RBTagsChangeEx callback) {
+		this.param = param;
+		this.callbackEx = callback;
+		startThread();
+	}
+
+	@Override
+	public Thread getThread() {
+		return thread;
+	}
+
+	@Override
+	public void cancelSubscribe() throws InterruptedException {
+		Thread t = thread;
+		if (t != null) {
+			t.join();
+		}
+		synchronized (this) {
+			thread = null;
+			locked = false;
+			callback = null;
+			callbackEx = null;
+			param = null;
+		}
+	}
+
+	private void startThread() {
+		if (thread != null) {
+			return;
+		}
+		Thread t = new Thread(this::notifyLoop, "golden-tags-change");
+		t.setDaemon(true);
+		thread = t;
+		t.start();
+	}
+
+	/**
+	 * Reads every packet while subscribed: notifications go to the callbacks, the reply to the
+	 * cancel request ends the thread, and other replies wait in the queue for receivePacket.
+	 */
+	private void notifyLoop() {
+		try {
+			while (true) {
+				byte[] packet = GoldenField.readPacket(in);
+				int id = msgId(packet);
+				if (id == GoldenMsgID.MSG_CANCEL_SUBSCRIBE_TAGS.getNum()) {
+					return;
+				}
+				if (id != GoldenMsgID.MSG_TAGS_CHANGE_NOTIFY.getNum()) {
+					replies.put(packet);
+					continue;
+				}
+				List<GoldenField> fields = getMsgHeader2(GoldenMsgID.MSG_TAGS_CHANGE_NOTIFY, 0, 0, 0, 1, 0);
+				GoldenField reason = new GoldenField("reason", GoldenConstant.CDR_LONG, 0);
+				fields.add(reason);
+				GoldenField ids = new GoldenField("ids", GoldenConstant.CDR_LONG, null);
+				fields.add(ids);
+				fields.add(getMsgTail());
+				GoldenField.decode(packet, fields, true);
+				RtdbTagChangeReason what = RtdbTagChangeReason.parse((int) reason.getIvalue());
+				RBTagsChange cb;
+				RBTagsChangeEx cbEx;
+				Object p;
+				synchronized (this) {
+					cb = callback;
+					cbEx = callbackEx;
+					p = param;
+				}
+				if (cb != null) {
+					cb.tagsChange((int[]) ids.getData(), what);
+				}
+				if (cbEx != null) {
+					cbEx.tagsChange(p, (int[]) ids.getData(), what);
+				}
+			}
+		} catch (Exception e) {
+			thread = null;
+			replies.offer(new byte[0]);
+		}
+	}
+
+	private static int msgId(byte[] packet) throws Exception {
+		List<GoldenField> header = new Golden().msgCommonFields(GoldenMsgID.MSG_LOGIN, 0);
+		GoldenField.decode(packet, header, false);
+		return (int) header.get(GoldenGlobalEnum.FIELD_MSGID.getNum()).getIvalue();
 	}
 
 	@Override
