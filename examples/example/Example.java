@@ -24,6 +24,7 @@ public class Example {
 			// 方程式 (equation)
 
 			// 性能计数 (perf)
+			System.out.println("perf tags: " + new com.fenmevex.service.impl.PerfImpl(server).getPerfTagsCount());
 
 		} finally {
 			server.close();

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the database server: a small in-memory server on 127.0.0.1 that speaks the
@@ -47,6 +48,7 @@ public class StandInServer {
 		// 方程式 (equation)
 
 		// 性能计数 (perf)
+		register(new PerfHandler(this), GoldenMsgID.MSG_GET_PERF_TAGS_COUNT, GoldenMsgID.MSG_GET_PERF_TAGS_INFO, GoldenMsgID.MSG_GET_PERF_VALUES);
 
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread(this::acceptLoop, "stand-in-accept");
@@ -75,6 +77,15 @@ public class StandInServer {
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
+	}
+
+	private final AtomicLong requests = new AtomicLong();
+
+	/**
+	 * How many requests have come in, from every connection.
+	 */
+	public long getRequests() {
+		return requests.get();
 	}
 
 	/**
@@ -113,6 +124,7 @@ public class StandInServer {
 			sessions.add(session);
 			while (true) {
 				byte[] packet = GoldenField.readPacket(in);
+				requests.incrementAndGet();
 				int num = (int) Packets.field(packet, GoldenGlobalEnum.FIELD_MSGID);
 				GoldenMsgID id = GoldenMsgID.parse(num);
 				Handler handler = id == null ? null : handlers.get(id);
