@@ -46,6 +46,7 @@ public class StandInServer {
 		// 存档文件 (archive)
 
 		// 方程式 (equation)
+		register(new EquationHandler(this, version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
 
 		// 性能计数 (perf)
 		register(new PerfHandler(this), GoldenMsgID.MSG_GET_PERF_TAGS_COUNT, GoldenMsgID.MSG_GET_PERF_TAGS_INFO, GoldenMsgID.MSG_GET_PERF_VALUES);
