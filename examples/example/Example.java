@@ -20,6 +20,9 @@ public class Example {
 			// 历史数据 (historian)
 
 			// 存档文件 (archive)
+			for (com.fenmevex.api.model.GoldenArchiveData a : new com.lorrilio.api.impl.GoldenArchivesImpl(server).getArchives()) {
+				System.out.println("archive: " + a.getPath() + "/" + a.getFile() + " " + a.getState());
+			}
 
 			// 方程式 (equation)
 

@@ -44,6 +44,7 @@ public class StandInServer {
 		// 历史数据 (historian)
 
 		// 存档文件 (archive)
+		register(new ArchiveHandler(), ArchiveHandler.IDS);
 
 		// 方程式 (equation)
 

@@ -5,6 +5,7 @@ import com.fenmevex.api.enums.ProcessName;
 import com.fenmevex.api.exception.NoAuthorityException;
 import com.fenmevex.api.model.BigJob;
 import com.fenmevex.api.model.GoldenArchiveData;
+import com.fenmevex.api.model.GoldenArchivePerfData;
 import com.fenmevex.api.model.GoldenHeaderPage;
 
 import java.util.Date;
@@ -178,5 +179,63 @@ public interface IArchive {
 	 * @throws Exception 
 	 */
 	BigJob QueryBigJob(ProcessName processName) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 返回多个归档的信息(主文件)
+	 * @param paths 归档路径
+	 * @param files 归档文件名,与paths一一对应
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	GoldenHeaderPage[] getArchivesInfo(String[] paths, String[] files) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 移动指定档案到目标路径
+	 * @param file 档案文件名
+	 * @param path 档案存放路径
+	 * @param dest 目标路径
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	boolean moveArchive(String file, String path, String dest) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 转换指定档案的索引格式
+	 * @param path
+	 * @param file
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	boolean convertIndex(String path, String file) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 获取归档系统状态
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	long getArchivesStatus() throws NoAuthorityException, Exception;
+	
+	/**
+	 * 获取档案的性能数据
+	 * @param paths
+	 * @param files
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	List<GoldenArchivePerfData> getArchivesPerfData(String[] paths, String[] files) throws NoAuthorityException, Exception;
+	
+	/**
+	 * 取消大作业
+	 * @param processName
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	boolean cancelBigJob(ProcessName processName) throws NoAuthorityException, Exception;
 	
 }

@@ -4,18 +4,25 @@ import com.lorrilio.api.common.GoldenErrorParse;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_append_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_arrange_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_backup_archive;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_cancel_big_job;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_convert_index;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_create_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_create_ranged_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archive_info;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archive_info_resp;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archives_perf_data;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archives_perf_data_resp;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archives_resp;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_get_archives_status_resp;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_first_archive_resp;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_next_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_get_next_archive_resp;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_merge_archive;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_move_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_query_big_job;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_query_big_job_resp;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_reactive_archive;
+import com.lorrilio.api.protocol.DatagramArchive.datagram_reindex_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_remove_archive;
 import com.lorrilio.api.protocol.DatagramArchive.datagram_update_archive;
 import com.google.protobuf.ByteString;
@@ -25,12 +32,14 @@ import com.fenmevex.api.enums.GoldenError;
 import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.enums.ProcessName;
+import com.fenmevex.api.exception.ArchiveException;
 import com.fenmevex.api.exception.NoAuthorityException;
 import com.fenmevex.api.exception.UnexpectedMethodException;
 import com.fenmevex.api.inter.IArchive;
 import com.fenmevex.api.inter.IServerable;
 import com.fenmevex.api.model.BigJob;
 import com.fenmevex.api.model.GoldenArchiveData;
+import com.fenmevex.api.model.GoldenArchivePerfData;
 import com.fenmevex.api.model.GoldenField;
 import com.fenmevex.api.model.GoldenHeaderPage;
 import com.fenmevex.api.model.MemoryStream;
@@ -272,9 +281,10 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			List<GoldenField> respFields = msgGetNextArchiveRespFields(0, "", "", 0);
 			this.goldenServer.getConnection().receivePacket(respFields, false);
 
+			// No next archive (past the last one): ArchiveException, which the service takes as the end.
 			GoldenError ret = getRet(respFields);
 			if (ret != GoldenError.GoE_OK)
-				throw new Exception(ret.getErrmsg());
+				throw new ArchiveException(ret.getErrmsg());
 
 			datagram_get_next_archive_resp.Builder build = datagram_get_next_archive_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
@@ -520,10 +530,10 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_REINDEX_ARCHIVE, this.goldenServer.getConnection().getLogin())) {
 				throw new NoAuthorityException();
 			}
-			List<GoldenField> fields = msgArrangeArchiveFields(path, file);
+			List<GoldenField> fields = msgReindexArchiveFields(path, file);
 			this.goldenServer.getConnection().sendPacket(fields, false);
 
-			List<GoldenField> rFields = msgArrangeArchiveRespFields(0);
+			List<GoldenField> rFields = msgReindexArchiveRespFields(0);
 			this.goldenServer.getConnection().receivePacket(rFields, true);
 			GoldenError ret = getRet(rFields);
 			if (ret != GoldenError.GoE_OK)
@@ -591,6 +601,142 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			bigJob.setEnd_time(DateUtil.getDate(build.getJobFinishedTime(), (short) 0));
 			bigJob.setProgress(build.getJobProgress());
 			return bigJob;
+		}
+	}
+
+	@Override
+	public GoldenHeaderPage[] getArchivesInfo(String[] paths, String[] files) throws NoAuthorityException, Exception {
+		if ((paths == null) || (files == null) || (paths.length != files.length)) {
+			throw new InvalidParameterException();
+		}
+		// One getArchiveInfo of the main file (file_id 0) per archive.
+		GoldenHeaderPage[] pages = new GoldenHeaderPage[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			pages[i] = getArchiveInfo(paths[i], files[i], 0);
+		}
+		return pages;
+	}
+
+	@Override
+	public boolean moveArchive(String file, String path, String dest) throws NoAuthorityException, Exception {
+		if ((path == null) || (file == null) || (dest == null)) {
+			throw new InvalidParameterException();
+		}
+		synchronized (this.goldenServer.getConnection()) {
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_MOVE_ARCHIVE, this.goldenServer.getConnection().getLogin())) {
+				throw new NoAuthorityException();
+			}
+			List<GoldenField> fields = msgMoveArchiveFields(path, file, dest);
+			this.goldenServer.getConnection().sendPacket(fields, false);
+
+			List<GoldenField> rFields = msgMoveArchiveRespFields(0);
+			this.goldenServer.getConnection().receivePacket(rFields, true);
+			GoldenError ret = getRet(rFields);
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
+			return true;
+		}
+	}
+
+	@Override
+	public boolean convertIndex(String path, String file) throws NoAuthorityException, Exception {
+		if ((path == null) || (file == null)) {
+			throw new InvalidParameterException();
+		}
+		synchronized (this.goldenServer.getConnection()) {
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_CONVERT_INDEX, this.goldenServer.getConnection().getLogin())) {
+				throw new NoAuthorityException();
+			}
+			List<GoldenField> fields = msgConvertIndexFields(path, file);
+			this.goldenServer.getConnection().sendPacket(fields, false);
+
+			List<GoldenField> rFields = msgConvertIndexRespFields(0);
+			this.goldenServer.getConnection().receivePacket(rFields, true);
+			GoldenError ret = getRet(rFields);
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
+			return true;
+		}
+	}
+
+	@Override
+	public long getArchivesStatus() throws NoAuthorityException, Exception {
+		synchronized (this.goldenServer.getConnection()) {
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_GET_ARCHIVES_STATUS, this.goldenServer.getConnection().getLogin())) {
+				throw new NoAuthorityException();
+			}
+			List<GoldenField> fields = msgCommonFields(GoldenMsgID.MSG_GET_ARCHIVES_STATUS, 0);
+			this.goldenServer.getConnection().sendPacket(fields, false);
+
+			List<GoldenField> respFields = msgGetArchivesStatusRespFields(0);
+			this.goldenServer.getConnection().receivePacket(respFields, true);
+
+			GoldenError ret = getRet(respFields);
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
+
+			datagram_get_archives_status_resp.Builder build = datagram_get_archives_status_resp.newBuilder();
+			byte bts[] = (byte[]) respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
+			build.mergeFrom(bts, 4, bts.length - 8);
+			return build.getStatus();
+		}
+	}
+
+	@Override
+	public List<GoldenArchivePerfData> getArchivesPerfData(String[] paths, String[] files) throws NoAuthorityException, Exception {
+		if ((paths == null) || (files == null) || (paths.length != files.length)) {
+			throw new InvalidParameterException();
+		}
+		synchronized (this.goldenServer.getConnection()) {
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_GET_ARCHIVES_PERF_DATA, this.goldenServer.getConnection().getLogin())) {
+				throw new NoAuthorityException();
+			}
+			List<GoldenField> fields = msgGetArchivesPerfDataFields(paths, files);
+			this.goldenServer.getConnection().sendPacket(fields, false);
+
+			List<GoldenField> respFields = msgGetArchivesPerfDataRespFields(0);
+			this.goldenServer.getConnection().receivePacket(respFields, true);
+
+			GoldenError ret = getRet(respFields);
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
+
+			datagram_get_archives_perf_data_resp.Builder build = datagram_get_archives_perf_data_resp.newBuilder();
+			byte bts[] = (byte[]) respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
+			build.mergeFrom(bts, 4, bts.length - 8);
+
+			// One record per requested file, in the order asked; path and file come from the arguments.
+			List<GoldenArchivePerfData> list = new ArrayList<>();
+			for (int i = 0; i < paths.length; i++) {
+				GoldenArchivePerfData data = new GoldenArchivePerfData();
+				data.setPath(paths[i]);
+				data.setFile(files[i]);
+				data.setRead_count(build.getReadCounts(i));
+				data.setWrite_count(build.getWriteCounts(i));
+				list.add(data);
+			}
+			return list;
+		}
+	}
+
+	@Override
+	public boolean cancelBigJob(ProcessName process) throws NoAuthorityException, Exception {
+		if (process.getNum() < 0) {
+			throw new InvalidParameterException();
+		}
+		synchronized (this.goldenServer.getConnection()) {
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_CANCEL_BIG_JOB, this.goldenServer.getConnection().getLogin())) {
+				throw new NoAuthorityException();
+			}
+			List<GoldenField> fields = msgCancelBigJobFields(process.getNum());
+			this.goldenServer.getConnection().sendPacket(fields, false);
+
+			List<GoldenField> rFields = msgCancelBigJobRespFields(0);
+			this.goldenServer.getConnection().receivePacket(rFields, true);
+			GoldenError ret = getRet(rFields);
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
+			return true;
 		}
 	}
 
@@ -959,6 +1105,112 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
+	}
+
+	private List<GoldenField> msgReindexArchiveFields(String path, String file) throws UnsupportedEncodingException {
+		List<GoldenField> fields = new ArrayList<>();
+
+		datagram_reindex_archive.Builder build = datagram_reindex_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
+
+		datagram_reindex_archive _packet = build.build();
+		byte[] myByte = _packet.toByteArray();
+
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REINDEX_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
+		fields.add(getMsgTail());
+		return fields;
+	}
+
+	private List<GoldenField> msgReindexArchiveRespFields(int ret) throws UnsupportedEncodingException {
+		return msgCommonRespFields(GoldenMsgID.MSG_REINDEX_ARCHIVE, 0, ret);
+	}
+
+	private List<GoldenField> msgMoveArchiveFields(String path, String file, String dest) throws UnsupportedEncodingException {
+		List<GoldenField> fields = new ArrayList<>();
+
+		datagram_move_archive.Builder build = datagram_move_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
+		build.setDestPath(ByteString.copyFrom(dest, "GBK"));
+
+		datagram_move_archive _packet = build.build();
+		byte[] myByte = _packet.toByteArray();
+
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_MOVE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
+		fields.add(getMsgTail());
+		return fields;
+	}
+
+	private List<GoldenField> msgMoveArchiveRespFields(int ret) throws UnsupportedEncodingException {
+		return msgCommonRespFields(GoldenMsgID.MSG_MOVE_ARCHIVE, 0, ret);
+	}
+
+	private List<GoldenField> msgConvertIndexFields(String path, String file) throws UnsupportedEncodingException {
+		List<GoldenField> fields = new ArrayList<>();
+
+		datagram_convert_index.Builder build = datagram_convert_index.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
+
+		datagram_convert_index _packet = build.build();
+		byte[] myByte = _packet.toByteArray();
+
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CONVERT_INDEX, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
+		fields.add(getMsgTail());
+		return fields;
+	}
+
+	private List<GoldenField> msgConvertIndexRespFields(int ret) throws UnsupportedEncodingException {
+		return msgCommonRespFields(GoldenMsgID.MSG_CONVERT_INDEX, 0, ret);
+	}
+
+	private List<GoldenField> msgGetArchivesStatusRespFields(int ret) {
+		return msgCommonRespFields(GoldenMsgID.MSG_GET_ARCHIVES_STATUS, 0, ret);
+	}
+
+	private List<GoldenField> msgGetArchivesPerfDataFields(String[] paths, String[] files) throws UnsupportedEncodingException {
+		List<GoldenField> fields = new ArrayList<>();
+
+		datagram_get_archives_perf_data.Builder build = datagram_get_archives_perf_data.newBuilder();
+		for (int i = 0; i < paths.length; i++) {
+			build.addPaths(ByteString.copyFrom(paths[i], "GBK"));
+			build.addFiles(ByteString.copyFrom(files[i], "GBK"));
+		}
+
+		datagram_get_archives_perf_data _packet = build.build();
+		byte[] myByte = _packet.toByteArray();
+
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_PERF_DATA, 1, 0, paths.length, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
+		fields.add(getMsgTail());
+		return fields;
+	}
+
+	private List<GoldenField> msgGetArchivesPerfDataRespFields(int ret) {
+		return msgCommonRespFields(GoldenMsgID.MSG_GET_ARCHIVES_PERF_DATA, 0, ret);
+	}
+
+	private List<GoldenField> msgCancelBigJobFields(int process) {
+		List<GoldenField> fields = new ArrayList<>();
+
+		datagram_cancel_big_job.Builder build = datagram_cancel_big_job.newBuilder();
+		build.setProccessId(process);
+
+		datagram_cancel_big_job _packet = build.build();
+		byte[] myByte = _packet.toByteArray();
+
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CANCEL_BIG_JOB, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
+		fields.add(getMsgTail());
+		return fields;
+	}
+
+	private List<GoldenField> msgCancelBigJobRespFields(int ret) {
+		return msgCommonRespFields(GoldenMsgID.MSG_CANCEL_BIG_JOB, 0, ret);
 	}
 
 }

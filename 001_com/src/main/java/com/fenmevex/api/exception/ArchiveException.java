@@ -1,0 +1,17 @@
+package com.fenmevex.api.exception;
+
+/**
+ * The server had no next archive to give (the end of the list or an unknown archive).
+ */
+public class ArchiveException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ArchiveException(String message) {
+		super(message);
+	}
+
+	public String getNextArchiveMessage() {
+		return getMessage();
+	}
+}
