@@ -2,17 +2,19 @@ package com.fenmevex.service.impl;
 
 import com.lorrilio.api.impl.GoldenArchivesImpl;
 import com.fenmevex.api.enums.GoldenArchiveState;
-import com.fenmevex.api.enums.RtdbProcessName;
+import com.fenmevex.api.enums.ProcessName;
 import com.fenmevex.api.exception.ArchiveException;
 import com.fenmevex.api.exception.NoAuthorityException;
 import com.fenmevex.api.inter.IArchive;
+import com.fenmevex.api.model.BigJob;
 import com.fenmevex.api.model.GoldenArchiveData;
 import com.fenmevex.api.model.GoldenArchivePerfData;
 import com.fenmevex.api.model.GoldenHeaderPage;
-import com.fenmevex.api.model.RtdbBigJob;
 import com.fenmevex.enums.ArchiveState;
+import com.fenmevex.enums.RtdbProcessName;
 import com.fenmevex.model.ArchiveEntity;
 import com.fenmevex.model.HeaderPage;
+import com.fenmevex.model.RtdbBigJob;
 import com.fenmevex.service.inter.Archive;
 import com.fenmevex.until.RTDBConvert;
 
@@ -35,19 +37,43 @@ public class ArchiveImpl implements Archive {
 
 	public ArchiveImpl(ServerImpl server) throws UnknownHostException, IOException, Exception {
 		this.server = server;
+		// The archive client runs over the same ServerImpl that was passed in.
 		this.ga = new GoldenArchivesImpl(this.server);
 	}
 
+	public ServerImpl getConnection(){
+
+		return server;
+
+	}
+
+	/**
+	 * Closes the ServerImpl given to the constructor, not a private copy. Other services built on
+	 * the same instance share it.
+	 */
 	@Override
 	public void close() throws IOException, InterruptedException {
 		this.server.close();
 	}
 
+	/**
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public int getArchiveCount() throws NoAuthorityException, Exception {
 		return this.ga.getArchivesCount();
 	}
 
+	/**
+	 * @param path 指定创建归档的路径,不能为空
+	 * @param fileName 指定创建归档的名称,不能为空
+	 * @param mb_size 指定创建归档的大小，单位为兆
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public boolean createArchive(String path, String fileName, int mb_size)
 			throws NoAuthorityException, Exception {
@@ -59,6 +85,16 @@ public class ArchiveImpl implements Archive {
 		return true;
 	}
 
+	/**
+	 * @param path 指定创建归档的路径,不能为空
+	 * @param fileName 指定创建归档的名称,不能为空
+	 * @param mb_size 指定创建归档的大小，单位为兆
+	 * @param dateStart 指定创建归档的开始时间,不能为空
+	 * @param dateEnd 指定创建归档的结束时间,不能为空
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public boolean createRangedArchive(String path, String fileName, int mb_size, Date startTime, Date endTime)
 			throws NoAuthorityException, Exception {
@@ -67,6 +103,15 @@ public class ArchiveImpl implements Archive {
 		return true;
 	}
 
+	/**
+	 * 按指定的归档标识说明,将指定的归档移至活动/冻结/备份数据库尾部
+	 * @param path 指定重新激活归档的路径,不能为空
+	 * @param fileName 指定重新激活归档的名称,不能为空
+	 * @param state 指定重新激活归档的标识说明
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public boolean appendArchive(String path, String fileName, ArchiveState state)
 			throws NoAuthorityException, Exception {
@@ -75,6 +120,13 @@ public class ArchiveImpl implements Archive {
 		return true;
 	}
 
+	/**
+	 * @param path 指定移除归档的路径,不能为空
+	 * @param fileName 指定移除归档的名称,不能为空
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public boolean removeArchive(String path, String fileName)
 			throws NoAuthorityException, Exception {
@@ -84,6 +136,7 @@ public class ArchiveImpl implements Archive {
 	}
 
 	/**
+	 *如果当前活动数据库被冻结,Shift当前归档
 	 * Every exception is printed and swallowed here, so failure shows up as false, not as a throw.
 	 */
 	@Override
@@ -98,12 +151,20 @@ public class ArchiveImpl implements Archive {
 		return b;
 	}
 
+	/**
+	 * @param path 指定重新激活归档的路径,不能为空
+	 * @param fileName 指定重新激活归档的名称,不能为空
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
+	@Deprecated
 	@Override
 	public boolean reactiveArchive(String path, String fileName) throws NoAuthorityException, Exception {
 		boolean b = false;
 		try {
 			path = path.replace("\\", "/");
-			this.ga.reactiveArchive(path, fileName);
+			this.ga.ReactiveArchive(path, fileName);
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,6 +172,11 @@ public class ArchiveImpl implements Archive {
 		return b;
 	}
 
+	/**
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public ArchiveEntity getFirstArchive() throws NoAuthorityException, Exception {
 		GoldenArchiveData entity = this.ga.getFirstArchive();
@@ -123,6 +189,13 @@ public class ArchiveImpl implements Archive {
 		return archive;
 	}
 
+	/**
+	 * @param path 指定创建归档的路径,不能为空
+	 * @param fileName 指定一个有效文件名,不能为空
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public ArchiveEntity getNextArchive(String path, String fileName)
 			throws NoAuthorityException, Exception {
@@ -139,6 +212,15 @@ public class ArchiveImpl implements Archive {
 		return archive;
 	}
 
+	/**
+	 * 返回指定归档数据库属性及其参数
+	 * @param path 指定数据库路径,不能为空
+	 * @param fileName Golden历史归档数据库名称,不能为空
+	 * @param file_id 文件ID
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public HeaderPage getArchiveInfo(String path, String fileName, int file_id)
 			throws NoAuthorityException, Exception {
@@ -158,6 +240,18 @@ public class ArchiveImpl implements Archive {
 		return page;
 	}
 
+	/**
+	 * 更新某指定的归档数据库参数
+	 * @param path 指定数据库路径,不能为空
+	 * @param fileName 待修改的Golden历史归档数据库名称,不能为空
+	 * @param RatedCapacity 归档数据库额定大小
+	 * @param ExCapacity 指定额外的最大拓展容量
+	 * @param AutoMerge 表示当前活动实时历史数据库已满时是否自动合并归档
+	 * @param AutoArrange 表示当前活动实时历史数据库快满是否自动整理数据
+	 * @return
+	 * @throws NoAuthorityException
+	 * @throws Exception
+	 */
 	@Override
 	public boolean updateArchive(String path, String fileName, int RatedCapacity, int ExCapacity, boolean AutoMerge,
 			boolean AutoArrange) throws NoAuthorityException, Exception {
@@ -171,7 +265,7 @@ public class ArchiveImpl implements Archive {
 			if(AutoArrange)
 				_autoArrange = 1;
 			// Path is passed as given here, without backslash conversion.
-			this.ga.updateArchive(path, fileName, RatedCapacity, ExCapacity, _autoMerge, _autoArrange);
+			this.ga.UpdateArchive(path, fileName, RatedCapacity, ExCapacity, _autoMerge, _autoArrange);
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,11 +273,16 @@ public class ArchiveImpl implements Archive {
 		return b;
 	}
 
+	/**
+	 * 手动合并历史归档数据库
+	 * @return
+	 * @throws Exception
+	 */
 	@Override
 	public boolean mergeArchive(String path, String fileName) throws NoAuthorityException, Exception {
 		boolean b = false;
 		try {
-			this.ga.mergeArchive(path, fileName);
+			this.ga.MergeArchive(path, fileName);
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,18 +299,32 @@ public class ArchiveImpl implements Archive {
 		return b;
 	}
 
+	/**
+	 * 备份归档文件
+	 * @param path 源归档文件所在路径(除去当前活动归档)
+	 * @param file 源归档文件名
+	 * @param dest 备份归档存储路径
+	 * @return
+	 */
 	@Override
 	public boolean backupArchive(String path, String fileName, String dest) throws Exception {
 		path = path.replace("\\", "/");
-		this.ga.backupArchive(path, fileName, dest);
+		this.ga.BackupArchive(path, fileName, dest);
 		return true;
 	}
 
+	/**
+	 * 查询某进程的DigiSAFE处理信息
+	 * @param name 过程名称
+	 * @return
+	 */
 	@Override
-	public RtdbBigJob queryBigJob(RtdbProcessName process) {
+	public RtdbBigJob queryBigJob(RtdbProcessName name) {
+		// Stays null when the lookup or conversion fails, a null name included; the exception is
+		// only printed.
 		RtdbBigJob job = null;
 		try {
-			RtdbBigJob bigJob = this.ga.queryBigJob(process);
+			BigJob bigJob=ga.QueryBigJob(ProcessName.parse(name.getNum()));
 			job = RTDBConvert.convertToRtdbBigJob(bigJob);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,6 +332,9 @@ public class ArchiveImpl implements Archive {
 		return job;
 	}
 
+	/**
+	 *返回归档配置信息
+	 * */
 	@Override
 	public List<GoldenArchiveData> getArchives() throws NoAuthorityException, Exception {
 		List<GoldenArchiveData> archives = this.ga.getArchives();
@@ -244,7 +360,8 @@ public class ArchiveImpl implements Archive {
 	      String substring = file.substring((file.length() - 4), file.length());
 	      if(substring != null && substring.equals(".rdf")){
 	         path = path.replace("\\", "/");
-	         return this.ga.reindexArchive(path, file);
+	         this.ga.ReindexArchive(path, file);
+	         return true;
 	      }
 		return b;
 	}
@@ -252,7 +369,7 @@ public class ArchiveImpl implements Archive {
 	@Override
 	public boolean arrangeArchive(String path, String file) throws NoAuthorityException, Exception {
 		path = path.replace("\\", "/");
-		this.ga.arrangeArchive(path, file);
+		this.ga.ArrangeArchive(path, file);
 		return true;
 	}
 
@@ -270,7 +387,7 @@ public class ArchiveImpl implements Archive {
 
 	@Override
 	public boolean cancelBigJob(RtdbProcessName processName) throws NoAuthorityException, Exception {
-		return this.ga.cancelBigJob(processName);
+		return this.ga.cancelBigJob(ProcessName.parse(processName.getNum()));
 	}
 
 	/**
@@ -282,7 +399,7 @@ public class ArchiveImpl implements Archive {
 			throws NoAuthorityException, Exception {
 		boolean b = false;
 		try {
-			this.ga.reindexArchive(path, fileName);
+			this.ga.ReindexArchive(path, fileName);
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
