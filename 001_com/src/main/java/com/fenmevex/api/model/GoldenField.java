@@ -7,6 +7,7 @@ import com.fenmevex.api.exception.EncodePacketErrorException;
 import com.fenmevex.api.exception.InvalidMarkException;
 import com.fenmevex.api.exception.UnexpectedMethodException;
 import com.lorrilio.api.constant.GoldenConstant;
+import org.apache.commons.beanutils.PropertyUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -22,7 +23,9 @@ import java.util.zip.CRC32;
  *
  * A field is either a scalar (its value in ivalue, sized by its CDR type) or counted data (data
  * is an array of the CDR type, written as its element count and then the elements; null data is
- * written as EMPTY_POINTER and has count 0).
+ * written as EMPTY_POINTER and has count 0). A point record (CDR_BASE_POINT_I/U/G,
+ * CDR_SCAN_POINT, CDR_CALC_POINT) holds an RtdbBasePoint, RtdbScanPoint or RtdbCalcPoint, written as
+ * counted bytes of its packed record and read back into that same object.
  *
  * A packet's field list is the header (FIELD_HMARK .. FIELD_HCRC), the body fields from
  * FIELD_NEXT on, and the tail as the last field. On the wire: the header as 32-bit words, the
@@ -86,7 +89,7 @@ public class GoldenField {
 
 	public void setData(Object data) {
 		this.data = data;
-		this.count = data == null ? 0 : java.lang.reflect.Array.getLength(data);
+		this.count = data == null ? 0 : data.getClass().isArray() ? java.lang.reflect.Array.getLength(data) : 1;
 	}
 
 	public int getCount() {
@@ -200,7 +203,20 @@ public class GoldenField {
 
 	private void write(ByteArrayOutputStream out) throws EncodePacketErrorException {
 		ByteBuffer buf;
-		if (size(type) == 0) {
+		if (isRecord(type) && data != null) {
+			byte[] bytes;
+			try {
+				bytes = data instanceof RtdbBasePoint ? ((RtdbBasePoint) data).toBytes()
+						: data instanceof RtdbScanPoint ? ((RtdbScanPoint) data).toBytes() : ((RtdbCalcPoint) data).toBytes();
+			} catch (Exception e) {
+				throw new EncodePacketErrorException();
+			}
+			buf = ByteBuffer.allocate(4 + bytes.length).order(ByteOrder.LITTLE_ENDIAN);
+			buf.putInt(bytes.length).put(bytes);
+			out.write(buf.array(), 0, buf.capacity());
+			return;
+		}
+		if (size(type) == 0 && !(isRecord(type) && data == null)) {
 			throw new EncodePacketErrorException();
 		}
 		if (!counted) {
@@ -239,8 +255,14 @@ public class GoldenField {
 		}
 		int n = buf.getInt();
 		if (n == GoldenConstant.EMPTY_POINTER) {
-			data = null;
-			count = 0;
+			if (!isRecord(type)) {
+				data = null;
+				count = 0;
+			}
+			return;
+		}
+		if (isRecord(type)) {
+			readRecord(buf, n);
 			return;
 		}
 		if (n < 0 || size(type) == 0 || (long) n * size(type) > buf.remaining()) {
@@ -259,6 +281,31 @@ public class GoldenField {
 		}
 		data = target;
 		count = n;
+	}
+
+	private static boolean isRecord(int type) {
+		return type >= GoldenConstant.CDR_BASE_POINT_I && type <= GoldenConstant.CDR_CALC_POINT;
+	}
+
+	/**
+	 * Reads a point record of n bytes into the point this field holds (none: skipped).
+	 */
+	private void readRecord(ByteBuffer buf, int n) throws DecodePacketErrorException {
+		if (n < 0 || n > buf.remaining()) {
+			throw new DecodePacketErrorException();
+		}
+		byte[] bytes = new byte[n];
+		buf.get(bytes);
+		if (data == null) {
+			return;
+		}
+		try {
+			Object read = data instanceof RtdbBasePoint ? RtdbBasePoint.bytesToBasePoint(bytes)
+					: data instanceof RtdbScanPoint ? RtdbScanPoint.bytesToScanPoint(bytes) : RtdbCalcPoint.bytesToCalcPoint(bytes);
+			PropertyUtils.copyProperties(data, read);
+		} catch (Exception e) {
+			throw new DecodePacketErrorException();
+		}
 	}
 
 	private Object newArray(int n) throws DecodePacketErrorException {
