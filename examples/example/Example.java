@@ -16,6 +16,11 @@ public class Example {
 			System.out.println("API version: " + server.getConnection().getApiVersion());
 
 			// 表和点 (base)
+			com.lorrilio.api.impl.GoldenBaseImpl base = new com.lorrilio.api.impl.GoldenBaseImpl(server);
+			com.fenmevex.api.model.RtdbTable table = base.appendTable(new com.fenmevex.api.model.RtdbTable(0, 0, "example", "示例表"));
+			int point = base.insertBasePoint("flow", com.fenmevex.api.enums.RtdbType.RTDB_REAL32, table.getId(), false);
+			System.out.println("table " + table.getId() + " has " + base.getTableSizeById(table.getId()) + " point, id " + point);
+			base.removeTableById(table.getId());
 
 			// 历史数据 (historian)
 

@@ -40,6 +40,8 @@ public class StandInServer {
 		register(new LoginHandler(users, version, 1024 * 1024), GoldenMsgID.MSG_LOGIN, GoldenMsgID.MSG_GET_API_VERSION);
 
 		// 表和点 (base)
+		BaseState base = new BaseState(this);
+		register(new BaseHandler(base), BaseHandler.IDS);
 
 		// 历史数据 (historian)
 
