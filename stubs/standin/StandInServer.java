@@ -40,10 +40,13 @@ public class StandInServer {
 		register(new LoginHandler(users, version, 1024 * 1024), GoldenMsgID.MSG_LOGIN, GoldenMsgID.MSG_GET_API_VERSION);
 
 		// 表和点 (base)
+		BaseState base = new BaseState(this);
+		register(new BaseHandler(base), BaseHandler.IDS);
 
 		// 历史数据 (historian)
 
 		// 存档文件 (archive)
+		register(new ArchiveHandler(), ArchiveHandler.IDS);
 
 		// 方程式 (equation)
 		register(new EquationHandler(this, version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
