@@ -43,6 +43,13 @@ public class StandInServer {
 		BaseState base = new BaseState(this);
 		register(new BaseHandler(base), BaseHandler.IDS);
 
+		// 点属性 (base: per-point properties)
+
+		// 搜索、回收站、订阅 (base: search, recycler, subscription)
+
+		// 命名类型、内存 (base: named types, load memory)
+
+
 		// 历史数据 (historian)
 
 		// 存档文件 (archive)
