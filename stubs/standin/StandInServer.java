@@ -48,6 +48,7 @@ public class StandInServer {
 		// 搜索、回收站、订阅 (base: search, recycler, subscription)
 
 		// 命名类型、内存 (base: named types, load memory)
+		register(new NamedTypeHandler(base), NamedTypeHandler.IDS);
 
 
 		// 历史数据 (historian)

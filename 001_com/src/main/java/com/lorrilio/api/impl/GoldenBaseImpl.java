@@ -5111,10 +5111,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			int flag = builderresp.getFlag();
 			List<TagLoadMemoryFlag> result = new ArrayList<TagLoadMemoryFlag>();
 			for (TagLoadMemoryFlag item : TagLoadMemoryFlag.values()) {
-				// Flag is a bit mask, and an entry is kept when every bit of its ordinal is set.
-				// With flag 5 (binary 101), ordinals 0, 1, 4 and 5 match, while 2 and 3 do not.
-				// Ordinal 0 matches for any flag.
-				if ((item.ordinal() & flag) == item.ordinal()) {
+				// Flag is a bit mask, and an entry is kept when every bit of its number is set.
+				// LOAD_EMPTY_POINT (0) matches for any flag.
+				if ((item.getNum() & flag) == item.getNum()) {
 					result.add(item);
 				}
 			}
@@ -5662,7 +5661,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
 					.msgCreateNamedTypeRespFields(0, count);
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(field);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
