@@ -232,7 +232,7 @@ public class NamedTypeHandler implements Handler {
 	}
 
 	/**
-	 * Int1 (index 8) flags what changes: new name (17 -> 18), desc (19), the field names (20, 21
+	 * The type named at index 17; int1 (index 8) flags what changes: name (18), desc (19), field names (20, 21
 	 * chars each) and field descs (21, 100 chars each), int2 (index 9) the number of fields.
 	 */
 	private List<GoldenField> modify(GoldenMsgID id, List<GoldenField> fields) throws Exception {
