@@ -44,6 +44,7 @@ public class StandInServer {
 		register(new BaseHandler(base), BaseHandler.IDS);
 
 		// 点属性 (base: per-point properties)
+		register(new PropertyHandler(base), PropertyHandler.IDS);
 
 		// 搜索、回收站、订阅 (base: search, recycler, subscription)
 
