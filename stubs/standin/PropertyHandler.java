@@ -25,7 +25,8 @@ import static com.fenmevex.api.enums.GoldenMsgID.*;
  * in BaseState: one value and one error code per requested id, in the request's order, and the
  * number of ids as the count. An unknown id gets the property's empty value and
  * GoE_TAG_NOT_EXIST; a scan property of a point with no scan part, or a calc property of one with
- * no calc part, is empty too. Strings go out as GBK; a description carries one trailing zero
+ * no calc part, is empty too. Strings go out in the encoding the client reads each with: GBK for
+ * descriptions and table.tag names, UTF-8 for the rest; a description carries one trailing zero
  * byte, which the client drops.
  */
 public class PropertyHandler implements Handler {
@@ -143,12 +144,13 @@ public class PropertyHandler implements Handler {
 	}
 
 	/**
-	 * A property as its reply field carries it: strings as GBK, flags as 1/0; none = empty.
+	 * A property as its reply field carries it: strings encoded, flags as 1/0; none = empty.
 	 */
 	private static Object wire(FieldDescriptor f, Object v) throws Exception {
 		switch (f.getJavaType()) {
 			case BYTE_STRING:
-				return ByteString.copyFrom(v == null ? "" : (String) v, "GBK");
+				String charset = f.getContainingType().getName().matches(".*_(descs|dot_tags)_.*") ? "GBK" : "UTF-8";
+				return ByteString.copyFrom(v == null ? "" : (String) v, charset);
 			case FLOAT:
 				return v == null ? 0f : v;
 			default:

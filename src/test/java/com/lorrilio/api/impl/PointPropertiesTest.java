@@ -37,8 +37,8 @@ class PointPropertiesTest {
 		b.setTag(tag);
 		b.setType(type);
 		b.setClassof(classof);
-		b.setDesc("desc of " + tag);
-		b.setUnit("unit" + k);
+		b.setDesc("说明 " + tag);
+		b.setUnit("单位" + k);
 		b.setDigits((short) (10 + k));
 		b.setComptimemax(20 + k);
 		b.setComptimemin(30 + k);
@@ -61,8 +61,8 @@ class PointPropertiesTest {
 
 	static RtdbScanPoint scan(int k, boolean on) {
 		RtdbScanPoint s = new RtdbScanPoint();
-		s.setSource("source" + k);
-		s.setInstrument("instrument" + k);
+		s.setSource("来源" + k);
+		s.setInstrument("仪表" + k);
 		s.setScan(on);
 		s.setLocation(new int[] { 130 + k, 140 + k, 150 + k, 160 + k, 170 + k });
 		s.setUserint(new int[] { 180 + k, 190 + k });
@@ -94,7 +94,7 @@ class PointPropertiesTest {
 			sa.insertPoint(a, as, null);
 			RtdbBasePoint b = base(t[3], "b", RtdbType.RTDB_INT16, RTDBClass.RTDB_SCAN, 2, 2 | 8);
 			sa.insertPoint(b, scan(2, true), null);
-			RtdbBasePoint c = base(t[4], "c", RtdbType.RTDB_REAL64, RTDBClass.RTDB_CALC, 4, 2 | 4 | 8);
+			RtdbBasePoint c = base(t[4], "丙", RtdbType.RTDB_REAL64, RTDBClass.RTDB_CALC, 4, 2 | 4 | 8);
 			RtdbCalcPoint cc = calc(4);
 			sa.insertPoint(c, null, cc);
 			long second = System.currentTimeMillis() / 1000;
@@ -130,7 +130,7 @@ class PointPropertiesTest {
 			nocalc.setEquation("");
 			RtdbCalcPoint[] k = { nocalc, nocalc, cc, nocalc };
 			String[] changers = { "ta", "", "sa", "sa" };
-			String[] dots = { "t2.b2", "", "t4.c", "t3.a" };
+			String[] dots = { "t2.b2", "", "t4.丙", "t3.a" };
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Object[][] rows = {
 					{ "getTags", (Getter) sa::getTags, (IntFunction<Object>) i -> p[i].getTag() },
