@@ -53,6 +53,7 @@ public class StandInServer {
 
 
 		// 历史数据 (historian)
+		register(new HistorianHandler(this), HistorianHandler.IDS);
 
 		// 存档文件 (archive)
 		register(new ArchiveHandler(), ArchiveHandler.IDS);
