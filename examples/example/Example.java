@@ -23,6 +23,18 @@ public class Example {
 			base.removeTableById(table.getId());
 
 			// 历史数据 (historian)
+			com.lorrilio.api.impl.GoldenBaseImpl points = new com.lorrilio.api.impl.GoldenBaseImpl(server);
+			int histTable = points.appendTable(new com.fenmevex.api.model.RtdbTable(0, 0, "example_hist", "历史示例")).getId();
+			com.fenmevex.api.model.RtdbData value = new com.fenmevex.api.model.RtdbData();
+			value.setId(points.insertBasePoint("level", com.fenmevex.api.enums.RtdbType.RTDB_REAL64, histTable, false));
+			value.setDate(new java.util.Date());
+			value.setValue(12.5);
+			value.setQuality((short) 0);
+			com.lorrilio.api.impl.GoldenHistorianImpl historian = new com.lorrilio.api.impl.GoldenHistorianImpl(server);
+			historian.putSingleValue(value, com.fenmevex.api.enums.RtdbType.RTDB_REAL64);
+			System.out.println("level at " + value.getDate() + ": " + historian.getSingleValue(value.getId(),
+					com.fenmevex.api.enums.RtdbType.RTDB_REAL64, value.getDate(), com.fenmevex.api.enums.HisMode.EXACT).getValue());
+			points.removeTableById(histTable);
 
 			// 存档文件 (archive)
 			for (com.fenmevex.api.model.GoldenArchiveData a : new com.lorrilio.api.impl.GoldenArchivesImpl(server).getArchives()) {
