@@ -8,10 +8,16 @@ import com.fenmevex.api.enums.RtdbQuality;
 import com.fenmevex.api.model.GoldenField;
 import com.google.protobuf.ByteString;
 import com.lorrilio.api.protocol.DatagramHistorian.*;
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.JexlException;
+import org.apache.commons.jexl3.JexlScript;
+import org.apache.commons.jexl3.MapContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +83,9 @@ public class HistorianHandler implements Handler {
 			MSG_PUT_SINGLE_BLOB_VALUE, MSG_PUT_SINGLE_DATETIME_VALUE, MSG_PUT_SINGLE_NAMED_TYPE_VALUE, MSG_PUT_ARCHIVED_VALUES,
 			MSG_PUT_ARCHIVED_COOR_VALUES, MSG_PUT_ARCHIVED_BLOB_VALUES, MSG_PUT_ARCHIVED_DATETIME_VALUES,
 			MSG_PUT_ARCHIVED_NAMED_TYPE_VALUES, MSG_UPDATE_VALUE, MSG_UPDATE_COOR_VALUE, MSG_REMOVE_VALUE, MSG_REMOVE_VALUES,
-			MSG_FLUSH_ARCHIVED_VALUES };
+			MSG_FLUSH_ARCHIVED_VALUES, MSG_GET_TIMED_VALUES, MSG_GET_INTERPO_VALUES, MSG_GET_INTERVAL_VALUES, MSG_GET_PLOT_VALUES,
+			MSG_GET_CROSS_SECTION_VALUES, MSG_SUMMARY, MSG_SUMMARY_IN_BATCHES, MSG_GET_ARCHIVED_VALUES_FILT, MSG_SUMMARY_FILT,
+			MSG_SUMMARY_FILT_IN_BATCHES };
 
 	private static final EnumSet<GoldenMsgID> WRITES = EnumSet.of(MSG_PUT_SINGLE_VALUE, MSG_PUT_ARCHIVED_VALUES,
 			MSG_PUT_SINGLE_COOR_VALUE, MSG_PUT_ARCHIVED_COOR_VALUES, MSG_PUT_SINGLE_BLOB_VALUE,
@@ -195,6 +203,118 @@ public class HistorianHandler implements Handler {
 					list.add(atOrNone(m, t(r.getDatetimes(i), r.getMilliseconds(i))));
 				}
 				return Packets.reply(id, GoE_OK, list.size(), coors(list));
+			}
+			case MSG_GET_TIMED_VALUES: {
+				datagram_get_timed_values r = datagram_get_timed_values.parseFrom(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				List<Sample> list = new ArrayList<Sample>();
+				for (int i = 0; i < r.getDatetimesCount(); i++) {
+					list.add(atOrNone(m, t(r.getDatetimes(i), r.getMilliseconds(i))));
+				}
+				return Packets.reply(id, GoE_OK, list.size(), samples(list));
+			}
+			case MSG_GET_INTERPO_VALUES: {
+				// cnt values spread evenly from begin to end.
+				datagram_get_archived_values r = range(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				long[] span = span(m, r);
+				List<Sample> list = new ArrayList<Sample>();
+				for (int i = 0; i < cnt; i++) {
+					list.add(atOrNone(m, cnt == 1 ? span[0] : span[0] + (span[1] - span[0]) * i / (cnt - 1)));
+				}
+				return Packets.reply(id, GoE_OK, list.size(), samples(list));
+			}
+			case MSG_GET_INTERVAL_VALUES: {
+				// cnt values from the time on, interval milliseconds apart.
+				datagram_get_interval_values r = datagram_get_interval_values.parseFrom(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				List<Sample> list = new ArrayList<Sample>();
+				for (int i = 0; i < cnt; i++) {
+					list.add(atOrNone(m, t(r.getDatetime(), r.getMillisecond()) + i * r.getInterval()));
+				}
+				return Packets.reply(id, GoE_OK, list.size(), samples(list));
+			}
+			case MSG_GET_PLOT_VALUES: {
+				// The span cut into interval equal parts; of each, the first, last, lowest and highest
+				// stored values, in time order, at most cnt.
+				datagram_get_plot_values r = datagram_get_plot_values.parseFrom(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				long[] span = span(m, range(body));
+				TreeMap<Long, Sample> plot = new TreeMap<Long, Sample>();
+				for (int i = 0; i < r.getInterval(); i++) {
+					long lo = span[0] + (span[1] - span[0]) * i / r.getInterval();
+					long hi = span[0] + (span[1] - span[0]) * (i + 1) / r.getInterval();
+					NavigableMap<Long, Sample> part = m.subMap(lo, true, hi, i == r.getInterval() - 1);
+					if (!part.isEmpty()) {
+						Comparator<Sample> byValue = Comparator.comparingDouble(x -> num(r.getId(), x));
+						for (Sample x : new Sample[] { part.firstEntry().getValue(), part.lastEntry().getValue(),
+								Collections.min(part.values(), byValue), Collections.max(part.values(), byValue) }) {
+							plot.put(x.t, x);
+						}
+					}
+				}
+				List<Sample> list = take(plot, cnt, false);
+				return Packets.reply(id, GoE_OK, list.size(), samples(list));
+			}
+			case MSG_GET_CROSS_SECTION_VALUES: {
+				// Each point's value at its time by mode, with an error of its own.
+				datagram_get_cross_section_values r = datagram_get_cross_section_values.parseFrom(body);
+				datagram_get_cross_section_values_resp.Builder out = datagram_get_cross_section_values_resp.newBuilder();
+				for (int i = 0; i < r.getIdsCount(); i++) {
+					Sample x = new Sample(t(r.getDatetimes(i), r.getMilliseconds(i)), RtdbQuality.NODATA.getNum());
+					int error = 0;
+					try {
+						x = find(of(r.getIds(i), VALUE), x.t, r.getMode());
+					} catch (Refused e) {
+						error = (int) e.error.getNum();
+					}
+					out.addDatetimes(sec(x.t)).addMilliseconds(milli(x.t)).addValues(x.v).addStates(x.s).addQualities(x.q).addErrors(error);
+				}
+				return Packets.reply(id, GoE_OK, r.getIdsCount(), out.build().toByteArray());
+			}
+			case MSG_SUMMARY:
+			case MSG_SUMMARY_FILT: {
+				// The lowest value's time in begin, the highest's in end.
+				datagram_summary_filt r = datagram_summary_filt.parseFrom(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				double[] sum = summary(r.getId(), filter(r.getFilter().toStringUtf8(), range(m, range(body)).values()));
+				if (sum == null) {
+					throw new Refused(GoE_DATA_NOT_FOUND);
+				}
+				return Packets.reply(id, GoE_OK, 1, datagram_summary_resp.newBuilder().setBeginDatetime(sec((long) sum[0]))
+						.setBeginMillisecond(milli((long) sum[0])).setEndDatetime(sec((long) sum[1])).setEndMillisecond(milli((long) sum[1]))
+						.setMaxValue(sum[2]).setMinValue(sum[3]).setTotolValue(sum[4]).setCalcAvg(sum[5]).setPowerAvg(sum[6]).build().toByteArray());
+			}
+			case MSG_SUMMARY_IN_BATCHES:
+			case MSG_SUMMARY_FILT_IN_BATCHES: {
+				// At most cnt parts of interval milliseconds from begin on, those with values; each
+				// part's begin and end in begin_ and end_datetimes.
+				datagram_summary_filt_in_batches r = datagram_summary_filt_in_batches.parseFrom(body);
+				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				long[] span = span(m, range(body));
+				datagram_summary_in_batches_resp.Builder out = datagram_summary_in_batches_resp.newBuilder();
+				List<Long> ends = new ArrayList<Long>();
+				for (long lo = span[0]; (lo < span[1] || lo == span[0]) && ends.size() < cnt && r.getInterval() > 0; lo += r.getInterval()) {
+					long hi = Math.min(lo + r.getInterval(), span[1]);
+					double[] sum = summary(r.getId(), filter(r.getFilter().toStringUtf8(), m.subMap(lo, true, hi, hi == span[1]).values()));
+					if (sum != null) {
+						ends.add(hi);
+						out.addBeginDatetimes(sec(lo)).addBeginMilliseconds(milli(lo)).addMaxValues(sum[2]).addMinValues(sum[3])
+								.addTotalValues(sum[4]).addCalcAvgs(sum[5]).addPowerAvgs(sum[6]);
+					}
+				}
+				byte[] bytes = out.build().toByteArray();
+				if (id == MSG_SUMMARY_FILT_IN_BATCHES) {
+					datagram_summary_filt_in_batches_resp.Builder filt = datagram_summary_filt_in_batches_resp.newBuilder().mergeFrom(bytes);
+					ends.forEach(e -> filt.addEndDatetimes(sec(e)));
+					bytes = filt.build().toByteArray();
+				}
+				return Packets.reply(id, GoE_OK, ends.size(), bytes);
+			}
+			case MSG_GET_ARCHIVED_VALUES_FILT: {
+				datagram_get_archived_values_filt r = datagram_get_archived_values_filt.parseFrom(body);
+				List<Sample> list = take(filter(r.getFilter().toStringUtf8(), range(of(r.getId(), VALUE), range(body)).values()), cnt);
+				return Packets.reply(id, GoE_OK, list.size(), samples(list));
 			}
 			case MSG_GET_ARCHIVED_VALUES_IN_BATCHES: {
 				datagram_get_archived_values r = range(body);
@@ -422,6 +542,93 @@ public class HistorianHandler implements Handler {
 	}
 
 	/**
+	 * A number point's value as a double: its value when real, else its state.
+	 */
+	private double num(int id, Sample x) {
+		int type = server.getPoints().type(id);
+		return type >= 9 && type <= 11 ? x.v : x.s;
+	}
+
+	/**
+	 * From begin to end; an open begin is the first stored value's time, an open end the last's.
+	 */
+	private static long[] span(TreeMap<Long, Sample> m, datagram_get_archived_values r) {
+		NavigableMap<Long, Sample> all = range(m, r);
+		long lo = r.getBeginDatetime() == 0 && r.getBeginMillisecond() == 0 ? (all.isEmpty() ? 0 : all.firstKey()) : t(r.getBeginDatetime(), r.getBeginMillisecond());
+		long hi = r.getEndDatetime() == 0 && r.getEndMillisecond() == 0 ? (all.isEmpty() ? lo : all.lastKey()) : t(r.getEndDatetime(), r.getEndMillisecond());
+		return new long[] { lo, Math.max(lo, hi) };
+	}
+
+	/**
+	 * Values in time order summed up: {lowest's time, highest's time, highest, lowest, total (the
+	 * area under the line through them, value times seconds), mean, time-weighted mean (total over
+	 * the seconds they span)}; null when there are none.
+	 */
+	private double[] summary(int id, Collection<Sample> list) {
+		if (list.isEmpty()) {
+			return null;
+		}
+		double max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY, sum = 0, total = 0;
+		long maxT = 0, minT = 0;
+		Sample first = list.iterator().next(), prev = null;
+		for (Sample x : list) {
+			double v = num(id, x);
+			if (v > max) {
+				max = v;
+				maxT = x.t;
+			}
+			if (v < min) {
+				min = v;
+				minT = x.t;
+			}
+			sum += v;
+			if (prev != null) {
+				total += (num(id, prev) + v) / 2 * (x.t - prev.t) / 1000.0;
+			}
+			prev = x;
+		}
+		double seconds = (prev.t - first.t) / 1000.0;
+		return new double[] { minT, maxT, max, min, total, sum / list.size(), seconds > 0 ? total / seconds : sum / list.size() };
+	}
+
+	private static final JexlEngine JEXL = new JexlBuilder().create();
+
+	/**
+	 * The values at whose times the filter holds; an empty filter keeps all. A filter is an
+	 * expression (JEXL) over points' names ("table.tag"), each standing for that point's value at
+	 * the time, such as "hist.a > 2 && hist.b < 5".
+	 */
+	private Collection<Sample> filter(String expr, Collection<Sample> values) {
+		if (expr.isEmpty()) {
+			return values;
+		}
+		try {
+			JexlScript script = JEXL.createScript(expr);
+			Map<String, Integer> ids = new HashMap<String, Integer>();
+			for (List<String> name : script.getVariables()) {
+				int id = server.getPoints().id(String.join(".", name));
+				of(id, VALUE);
+				ids.put(String.join(".", name), id);
+			}
+			List<Sample> out = new ArrayList<Sample>();
+			for (Sample x : values) {
+				MapContext context = new MapContext();
+				ids.forEach((name, id) -> context.set(name, num(id, atOrNone(store.get(id), x.t))));
+				Object holds = script.execute(context);
+				if (!(holds instanceof Boolean)) {
+					throw new Refused(GoE_INVALID_FILTER);
+				}
+				if ((Boolean) holds) {
+					out.add(x);
+				}
+			}
+			return out;
+		} catch (JexlException | Refused e) {
+			throw new Refused(GoE_INVALID_FILTER);
+		}
+	}
+
+	/**
 	 * The stored value by mode: NEXT at or after t, PREVIOUS at or before, EXACT at t, INTER at t.
 	 */
 	private static Sample find(TreeMap<Long, Sample> m, long t, int mode) {
@@ -513,8 +720,12 @@ public class HistorianHandler implements Handler {
 	 * At most cnt values (all when cnt is 0), oldest first or newest first.
 	 */
 	static List<Sample> take(NavigableMap<Long, Sample> m, int cnt, boolean backward) {
+		return take((backward ? m.descendingMap() : m).values(), cnt);
+	}
+
+	static List<Sample> take(Collection<Sample> values, int cnt) {
 		List<Sample> out = new ArrayList<Sample>();
-		for (Sample x : (backward ? m.descendingMap() : m).values()) {
+		for (Sample x : values) {
 			if (cnt > 0 && out.size() >= cnt) {
 				break;
 			}

@@ -12,6 +12,7 @@ import com.fenmevex.api.model.GoldenBlobData;
 import com.fenmevex.api.model.GoldenCoorData;
 import com.fenmevex.api.model.GoldenDatetimeData;
 import com.fenmevex.api.model.GoldenNamedTypeData;
+import com.fenmevex.api.model.GoldenSummaryData;
 import com.fenmevex.api.model.RtdbData;
 import com.fenmevex.api.model.RtdbTable;
 import org.junit.jupiter.api.AfterAll;
@@ -21,12 +22,14 @@ import standin.StandIn;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.function.Function;
 
 class GoldenHistorianImplTest {
 
 	static StandIn standIn;
 	static GoldenHistorianImpl h;
-	static int real, state, coor, blob, time, named;
+	static int real, state, coor, blob, time, named, curve;
 
 	@BeforeAll
 	static void points() throws Exception {
@@ -40,6 +43,7 @@ class GoldenHistorianImplTest {
 		blob = base.insertBasePoint("blob", RTDB_BLOB, table, true);
 		time = base.insertBasePoint("time", RTDB_DateTime, table, true);
 		named = base.insertBasePoint("named", RTDB_NamedTypeT, table, true);
+		curve = base.insertBasePoint("curve", RTDB_REAL64, table, true);
 	}
 
 	@AfterAll
@@ -206,5 +210,70 @@ class GoldenHistorianImplTest {
 		assertThrows(NoAuthorityException.class, () -> ro.putSingleCoorValue(coor(coor, 10, 1, 1)));
 		assertEquals(sent, standIn.server.getRequests());
 		assertEquals("GoE_DATA_TYPE_NOT_MATCH", assertThrows(Exception.class, () -> h.getSingleCoorValue(real, t(0), NEXT)).getMessage());
+	}
+
+	/**
+	 * The curve 0, 10, 4, 8 at 0, 10, 20 and 30 s, once.
+	 */
+	static synchronized void curve() throws Exception {
+		if (h.getArchivedValuesCount(curve, null, null) == 0) {
+			h.putArchivedValues(new RtdbData[] { data(curve, RTDB_REAL64, 0, 0.0), data(curve, RTDB_REAL64, 10, 10.0),
+					data(curve, RTDB_REAL64, 20, 4.0), data(curve, RTDB_REAL64, 30, 8.0) });
+		}
+	}
+
+	static <T> List<Object> all(T[] items, Function<T, Object> get) {
+		return Arrays.asList(Arrays.stream(items).map(get).toArray());
+	}
+
+	@Test
+	void computesValuesAtTimes() throws Exception {
+		curve();
+		assertEquals(Arrays.asList(5.0, 6.0), all(h.getTimedValues(curve, RTDB_REAL64, 2, new Date[] { t(5), t(25) }), RtdbData::getValue));
+		RtdbData[] interpo = h.getInterpoValues(curve, RTDB_REAL64, 3, t(0), t(30));
+		assertEquals(Arrays.asList(0.0, 7.0, 8.0), all(interpo, RtdbData::getValue));
+		assertEquals(t(15), interpo[1].getDate());
+		assertEquals(Arrays.asList(0.0, 5.0, 10.0), all(h.getIntervalValues(curve, RTDB_REAL64, 5000L, 3, t(0)), RtdbData::getValue));
+		assertEquals(Arrays.asList(t(0), t(10), t(30)), all(h.getPlotValues(curve, RTDB_REAL64, 1, 10, t(0), t(30)), RtdbData::getDate));
+		RtdbData[] cross = { data(curve, RTDB_REAL64, 15, null), data(curve, RTDB_REAL64, 25, null), data(999, RTDB_REAL64, 5, null) };
+		assertEquals(2, h.getCrossSectionValues(cross, PREVIOUS, RTDB_REAL64));
+		assertEquals(Arrays.asList(10.0, 4.0), Arrays.asList(cross[0].getValue(), cross[1].getValue()));
+		assertEquals(t(20), cross[1].getDate());
+		assertEquals(code(GoldenError.GoE_TAG_NOT_EXIST), cross[2].getError());
+	}
+
+	@Test
+	void summarisesSpansAndBatches() throws Exception {
+		curve();
+		GoldenSummaryData sum = h.getSummary(curve, t(0), t(30));
+		assertEquals(Arrays.asList(10.0, t(10), 0.0, t(0), 180.0, 5.5, 6.0), Arrays.asList(sum.getMaxValue(), sum.getMaxValueTime(),
+				sum.getMinValue(), sum.getMinValueTime(), sum.getTotalValue(), sum.getCalcAvg(), sum.getPowerAvg()));
+		GoldenSummaryData[] batches = h.getSummaryInBatches(curve, 10, 20000L, t(0), null);
+		assertEquals(Arrays.asList(10.0, 8.0), all(batches, GoldenSummaryData::getMaxValue));
+		assertEquals(Arrays.asList(50.0, 60.0), all(batches, GoldenSummaryData::getTotalValue));
+		assertEquals(t(20), batches[1].getMinValueTime());
+	}
+
+	@Test
+	void filtersByExpressionOverPoints() throws Exception {
+		curve();
+		assertEquals(Arrays.asList(10.0, 4.0, 8.0), all(h.getArchivedValuesFilt(curve, RTDB_REAL64, "hist.curve > 3", 10, t(0), t(30)), RtdbData::getValue));
+		GoldenSummaryData sum = h.getSummaryFilt(curve, "hist.curve > 3 && hist.curve < 9", t(0), null);
+		assertEquals(Arrays.asList(8.0, t(30), 4.0, t(20)), Arrays.asList(sum.getMaxValue(), sum.getMaxValueTime(), sum.getMinValue(), sum.getMinValueTime()));
+		GoldenSummaryData[] batches = h.getSummaryFiltInBatches(curve, "hist.curve < 9", 10, 20000L, t(0), t(30));
+		assertEquals(Arrays.asList(0.0, 8.0), all(batches, GoldenSummaryData::getMaxValue));
+		assertEquals("GoE_INVALID_FILTER", assertThrows(Exception.class, () -> h.getSummaryFilt(curve, "hist.curve >", t(0), null)).getMessage());
+		assertEquals("GoE_INVALID_FILTER", assertThrows(Exception.class, () -> h.getSummaryFilt(curve, "hist.none > 1", t(0), null)).getMessage());
+	}
+
+	@Test
+	void refusesBadComputedReadsBeforeSending() throws Exception {
+		long sent = standIn.server.getRequests();
+		assertThrows(InvalidParameterException.class, () -> h.getTimedValues(curve, RTDB_REAL64, 2, new Date[] { t(0) }));
+		assertThrows(InvalidParameterException.class, () -> h.getIntervalValues(curve, RTDB_REAL64, 0L, 3, t(0)));
+		assertThrows(InvalidParameterException.class, () -> h.getSummaryInBatches(curve, 10, 0L, t(0), null));
+		assertThrows(InvalidParameterException.class, () -> h.getArchivedValuesFilt(curve, RTDB_REAL64, "", 10, t(0), null));
+		assertThrows(InvalidParameterException.class, () -> h.getSummaryFilt(curve, "x".repeat(2036), t(0), null));
+		assertEquals(sent, standIn.server.getRequests());
 	}
 }

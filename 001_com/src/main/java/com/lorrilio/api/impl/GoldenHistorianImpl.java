@@ -1332,10 +1332,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			build.mergeFrom(bts, 4, bts.length - 8);
 
 			GoldenSummaryData goldenSummaryData = new GoldenSummaryData();
-			goldenSummaryData.setMaxValueTime(DateUtil.getDate(build.getBeginDatetime(),
-					(short) build.getBeginMillisecond()));
+			goldenSummaryData.setMaxValueTime(DateUtil.getDate(build.getEndDatetime(),
+					(short) build.getEndMillisecond()));
 			goldenSummaryData
-					.setMinValueTime(DateUtil.getDate(build.getEndDatetime(), (short) build.getEndMillisecond()));
+					.setMinValueTime(DateUtil.getDate(build.getBeginDatetime(), (short) build.getBeginMillisecond()));
 			goldenSummaryData.setMaxValue(build.getMaxValue());
 			goldenSummaryData.setMinValue(build.getMinValue());
 			goldenSummaryData.setTotalValue(build.getTotolValue());
@@ -3762,6 +3762,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(beginMs);
         build.setEndDatetime(endDt);
         build.setEndMillisecond(endMs);
+        build.setFilter(ByteString.copyFromUtf8(filter));
         //生产对象
         DatagramHistorian.datagram_summary_filt_in_batches _packet = build.build();
         //序列化为字节数组
