@@ -5,6 +5,7 @@ import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.enums.RTDBClass;
 import com.fenmevex.api.enums.RtdbGraphFlag;
+import com.fenmevex.api.enums.RtdbQuality;
 import com.fenmevex.api.model.GoldenField;
 import com.google.protobuf.ByteString;
 import com.lorrilio.api.msg.EquationProtocol21;
@@ -15,11 +16,13 @@ import net.objecthunter.exp4j.ExpressionBuilder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 /**
  * Stand-in for the database server: 方程式. A calc point's equation is an arithmetic expression
@@ -31,16 +34,19 @@ import java.util.regex.Pattern;
 public class EquationHandler implements Handler {
 
 	/**
-	 * A name in an equation: a point "table.tag", a constant, or a function when "(" follows.
+	 * A name in an equation: 'table.tag', or a bare table.tag or constant (a function when "("
+	 * follows).
 	 */
-	private static final Pattern NAME = Pattern.compile("(?<![\\p{L}\\p{N}_.])[\\p{L}_][\\p{L}\\p{N}_.]*(?!\\s*\\()");
+	private static final Pattern NAME = Pattern.compile("'([^']*)'|(?<![\\p{L}\\p{N}_.])([\\p{L}_][\\p{L}\\p{N}_.]*)(?!\\s*\\()");
 	private static final Set<String> CONSTANTS = Set.of("pi", "π", "e", "φ");
 
 	private final StandInServer server;
+	private final HistorianHandler historian;
 	private final boolean v3;
 
-	public EquationHandler(StandInServer server, String version) {
+	public EquationHandler(StandInServer server, HistorianHandler historian, String version) {
 		this.server = server;
+		this.historian = historian;
 		this.v3 = version.startsWith("3.");
 	}
 
@@ -49,15 +55,17 @@ public class EquationHandler implements Handler {
 		if (id == GoldenMsgID.MSG_COMPUTE_HISTORY) {
 			return computeHistory(packet);
 		}
+		// the graph count and graph datas requests have the same fields
 		DatagramEquation.datagram_get_equation_graph_datas req = DatagramEquation.datagram_get_equation_graph_datas
 				.parseFrom(Packets.payload(packet));
 		RtdbGraphFlag flag = RtdbGraphFlag.parse(req.getFlag());
 		PointLookup points = server.getPoints();
+		// the client reads the body before the status, so an error reply has an empty one too
 		if (flag == null) {
-			return Packets.reply(id, GoldenError.GoE_INVALID_PARAMETER);
+			return Packets.reply(id, GoldenError.GoE_INVALID_PARAMETER, 0, new byte[0]);
 		}
 		if (points == null || points.type(req.getId()) < 0) {
-			return Packets.reply(id, GoldenError.GoE_TAG_NOT_EXIST);
+			return Packets.reply(id, GoldenError.GoE_TAG_NOT_EXIST, 0, new byte[0]);
 		}
 		List<String[]> nodes = graph(points, req.getId(), flag);
 		if (id == GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT) {
@@ -81,33 +89,46 @@ public class EquationHandler implements Handler {
 	private static List<String[]> graph(PointLookup points, int id, RtdbGraphFlag flag) {
 		List<String[]> nodes = new ArrayList<String[]>();
 		if (flag == RtdbGraphFlag.RTDB_GRAPH_SOURCE) {
-			for (String name : names(points.equation(id))) {
+			for (String name : names(points.equation(id), new StringBuffer())) {
 				int source = points.id(name);
 				nodes.add(new String[] { "" + source, name, source == 0 ? GoldenError.GoE_TAG_NOT_EXIST.getErrmsg() : "" });
 			}
 			return nodes;
 		}
-		String name = points.name(id);
+		// ids are given from 1 up; the loop ends when it has met every live point
 		for (int calc = 1, seen = 0; seen < points.count(); calc++) {
 			if (points.type(calc) < 0) {
 				continue;
 			}
 			seen++;
-			if (names(points.equation(calc)).contains(name)) {
-				nodes.add(new String[] { "" + calc, points.name(calc), "" });
+			for (String name : names(points.equation(calc), new StringBuffer())) {
+				if (points.id(name) == id) {
+					nodes.add(new String[] { "" + calc, points.name(calc), "" });
+					break;
+				}
 			}
 		}
 		return nodes;
 	}
 
-	private static Set<String> names(String equation) {
-		Set<String> names = new LinkedHashSet<String>();
+	/**
+	 * The point names of an equation, written 'table.tag' or table.tag, in order of first use;
+	 * expression gets the equation with the i-th name as the variable _i.
+	 */
+	private static List<String> names(String equation, StringBuffer expression) {
+		List<String> names = new ArrayList<String>();
 		Matcher m = NAME.matcher(equation == null ? "" : equation);
 		while (m.find()) {
-			if (!CONSTANTS.contains(m.group())) {
-				names.add(m.group());
+			String name = m.group(1) != null ? m.group(1) : m.group(2);
+			if (m.group(1) == null && CONSTANTS.contains(name)) {
+				continue;
 			}
+			if (!names.contains(name)) {
+				names.add(name);
+			}
+			m.appendReplacement(expression, "_" + names.indexOf(name));
 		}
+		m.appendTail(expression);
 		return names;
 	}
 
@@ -159,8 +180,9 @@ public class EquationHandler implements Handler {
 
 	/**
 	 * Evaluates the equation of the calc point id at begin, begin + step, ... up to end (0 = up to
-	 * the newest source value) and stores the results; a step where a source has no value yet is
-	 * skipped.
+	 * the newest source value) over the last value of each source at or before that time, and
+	 * stores the results in the historian's store; a step where a source has no value yet is
+	 * skipped, a division by zero is stored with quality DIVBYZERO.
 	 */
 	private GoldenError compute(int id, long step, long begin, long end) {
 		PointLookup points = server.getPoints();
@@ -170,22 +192,56 @@ public class EquationHandler implements Handler {
 		if (points.classof(id) != RTDBClass.RTDB_CALC.getNum()) {
 			return GoldenError.GoE_NOT_CALC_POINT;
 		}
-		Set<String> names = names(points.equation(id));
+		StringBuffer text = new StringBuffer();
+		List<String> names = names(points.equation(id), text);
 		int[] sources = new int[names.size()];
 		Expression expression;
 		try {
-			int k = 0;
-			for (String name : names) {
-				sources[k++] = points.id(name);
-				if (sources[k - 1] == 0) {
-					return GoldenError.GoE_INVALID_EQUATION;
-				}
+			ExpressionBuilder builder = new ExpressionBuilder(text.toString());
+			for (int k = 0; k < sources.length; k++) {
+				sources[k] = points.id(names.get(k));
+				builder.variable("_" + k);
 			}
-			expression = new ExpressionBuilder(points.equation(id)).variables(names).build();
+			expression = builder.build();
+			if (IntStream.of(sources).anyMatch(s -> s == 0) || !expression.validate(false).isValid()) {
+				return GoldenError.GoE_INVALID_EQUATION;
+			}
 		} catch (RuntimeException e) {
 			return GoldenError.GoE_INVALID_EQUATION;
 		}
-		// TODO historian store: end 0 -> newest source time; per step: source values, evaluate, store
+		synchronized (historian) {
+			try {
+				historian.values(id);
+				List<TreeMap<Long, HistorianHandler.Sample>> series = new ArrayList<TreeMap<Long, HistorianHandler.Sample>>();
+				for (int source : sources) {
+					series.add(historian.values(source));
+					if (end == 0 && !series.get(series.size() - 1).isEmpty()) {
+						end = Math.max(end, series.get(series.size() - 1).lastKey());
+					}
+				}
+				for (long t = begin; t <= end; t += step) {
+					boolean all = true;
+					for (int k = 0; k < sources.length && all; k++) {
+						Map.Entry<Long, HistorianHandler.Sample> e = series.get(k).floorEntry(t);
+						all = e != null;
+						if (all) {
+							int type = points.type(sources[k]);
+							expression.setVariable("_" + k, type >= 9 && type <= 11 ? e.getValue().v : e.getValue().s);
+						}
+					}
+					if (!all) {
+						continue;
+					}
+					try {
+						historian.putValue(id, t, RtdbQuality.GOOD.getNum(), expression.evaluate());
+					} catch (ArithmeticException e) {
+						historian.putValue(id, t, RtdbQuality.DIVBYZERO.getNum(), 0);
+					}
+				}
+			} catch (HistorianHandler.Refused e) {
+				return e.error;
+			}
+		}
 		return GoldenError.GoE_OK;
 	}
 

@@ -43,13 +43,23 @@ public class StandInServer {
 		BaseState base = new BaseState(this);
 		register(new BaseHandler(base), BaseHandler.IDS);
 
+		// 点属性 (base: per-point properties)
+		register(new PropertyHandler(base), PropertyHandler.IDS);
+
+		// 搜索、回收站、订阅 (base: search, recycler, subscription)
+
+		// 命名类型、内存 (base: named types, load memory)
+		register(new NamedTypeHandler(base), NamedTypeHandler.IDS);
+
+
 		// 历史数据 (historian)
+		register(new HistorianHandler(this), HistorianHandler.IDS);
 
 		// 存档文件 (archive)
 		register(new ArchiveHandler(), ArchiveHandler.IDS);
 
 		// 方程式 (equation)
-		register(new EquationHandler(this, version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
+		register(new EquationHandler(this, (HistorianHandler) handlers.get(GoldenMsgID.MSG_PUT_ARCHIVED_VALUES), version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
 
 		// 性能计数 (perf)
 		register(new PerfHandler(this), GoldenMsgID.MSG_GET_PERF_TAGS_COUNT, GoldenMsgID.MSG_GET_PERF_TAGS_INFO, GoldenMsgID.MSG_GET_PERF_VALUES);
