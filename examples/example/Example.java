@@ -1,7 +1,24 @@
 package example;
 
+import com.fenmevex.api.enums.HisMode;
+import com.fenmevex.api.enums.RTDBClass;
+import com.fenmevex.api.enums.RtdbType;
+import com.fenmevex.api.model.GoldenArchiveData;
+import com.fenmevex.api.model.RtdbBasePoint;
+import com.fenmevex.api.model.RtdbCalcPoint;
+import com.fenmevex.api.model.RtdbData;
+import com.fenmevex.api.model.RtdbTable;
+import com.fenmevex.enums.ComputerFlag;
+import com.fenmevex.service.impl.EquationImpl;
+import com.fenmevex.service.impl.PerfImpl;
 import com.fenmevex.service.impl.ServerImpl;
 import com.fenmevex.service.impl.ServerImplPool;
+import com.lorrilio.api.impl.GoldenArchivesImpl;
+import com.lorrilio.api.impl.GoldenBaseImpl;
+import com.lorrilio.api.impl.GoldenHistorianImpl;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Connects through the pool to a running server and shows what the library does.
@@ -15,53 +32,48 @@ public class Example {
 		try {
 			System.out.println("API version: " + server.getConnection().getApiVersion());
 
-			// 表和点 (base)
-			com.lorrilio.api.impl.GoldenBaseImpl base = new com.lorrilio.api.impl.GoldenBaseImpl(server);
-			com.fenmevex.api.model.RtdbTable table = base.appendTable(new com.fenmevex.api.model.RtdbTable(0, 0, "example", "示例表"));
-			int point = base.insertBasePoint("flow", com.fenmevex.api.enums.RtdbType.RTDB_REAL32, table.getId(), false);
+			// 表和点
+			GoldenBaseImpl base = new GoldenBaseImpl(server);
+			RtdbTable table = base.appendTable(new RtdbTable(0, 0, "example", "示例表"));
+			int point = base.insertBasePoint("flow", RtdbType.RTDB_REAL32, table.getId(), false);
 			System.out.println("table " + table.getId() + " has " + base.getTableSizeById(table.getId()) + " point, id " + point);
-			base.removeTableById(table.getId());
 
-			// 历史数据 (historian)
-			com.lorrilio.api.impl.GoldenBaseImpl points = new com.lorrilio.api.impl.GoldenBaseImpl(server);
-			int histTable = points.appendTable(new com.fenmevex.api.model.RtdbTable(0, 0, "example_hist", "历史示例")).getId();
-			com.fenmevex.api.model.RtdbData value = new com.fenmevex.api.model.RtdbData();
-			value.setId(points.insertBasePoint("level", com.fenmevex.api.enums.RtdbType.RTDB_REAL64, histTable, false));
-			value.setDate(new java.util.Date());
+			// 历史数据: write a value and read it back
+			GoldenHistorianImpl historian = new GoldenHistorianImpl(server);
+			RtdbData value = new RtdbData();
+			value.setId(base.insertBasePoint("level", RtdbType.RTDB_REAL64, table.getId(), false));
+			value.setDate(new Date());
 			value.setValue(12.5);
 			value.setQuality((short) 0);
-			com.lorrilio.api.impl.GoldenHistorianImpl historian = new com.lorrilio.api.impl.GoldenHistorianImpl(server);
-			historian.putSingleValue(value, com.fenmevex.api.enums.RtdbType.RTDB_REAL64);
-			System.out.println("level at " + value.getDate() + ": " + historian.getSingleValue(value.getId(),
-					com.fenmevex.api.enums.RtdbType.RTDB_REAL64, value.getDate(), com.fenmevex.api.enums.HisMode.EXACT).getValue());
-			points.removeTableById(histTable);
+			historian.putSingleValue(value, RtdbType.RTDB_REAL64);
+			System.out.println("level at " + value.getDate() + ": "
+					+ historian.getSingleValue(value.getId(), RtdbType.RTDB_REAL64, value.getDate(), HisMode.EXACT).getValue());
 
-			// 存档文件 (archive)
-			for (com.fenmevex.api.model.GoldenArchiveData a : new com.lorrilio.api.impl.GoldenArchivesImpl(server).getArchives()) {
+			// 存档文件
+			List<GoldenArchiveData> archives = new GoldenArchivesImpl(server).getArchives();
+			System.out.println("archives: " + archives.size());
+			for (GoldenArchiveData a : archives) {
 				System.out.println("archive: " + a.getPath() + "/" + a.getFile() + " " + a.getState());
 			}
 
-			// 方程式 (equation)
-			int calcTable = base.appendTable(new com.fenmevex.api.model.RtdbTable(0, 0, "example_calc", "方程式示例")).getId();
-			com.fenmevex.api.model.RtdbBasePoint out = new com.fenmevex.api.model.RtdbBasePoint();
-			out.setTable(calcTable);
+			// 方程式: a calc point computed from the level
+			RtdbBasePoint out = new RtdbBasePoint();
+			out.setTable(table.getId());
 			out.setTag("out");
-			out.setType(com.fenmevex.api.enums.RtdbType.RTDB_REAL64);
-			out.setClassof(com.fenmevex.api.enums.RTDBClass.RTDB_CALC);
-			com.fenmevex.api.model.RtdbCalcPoint calc = new com.fenmevex.api.model.RtdbCalcPoint();
-			calc.setEquation("'example_calc.in' * 2 + 1");
-			value.setId(base.insertBasePoint("in", com.fenmevex.api.enums.RtdbType.RTDB_REAL64, calcTable, false));
+			out.setType(RtdbType.RTDB_REAL64);
+			out.setClassof(RTDBClass.RTDB_CALC);
+			RtdbCalcPoint calc = new RtdbCalcPoint();
+			calc.setEquation("'example.level' * 2 + 1");
 			base.insertPoint(out, null, calc);
-			historian.putSingleValue(value, com.fenmevex.api.enums.RtdbType.RTDB_REAL64);
-			new com.fenmevex.service.impl.EquationImpl(server).computeHistory(new int[] { out.getId() },
-					com.fenmevex.enums.ComputerFlag.COMPUTE_SECOND, value.getDate(), value.getDate());
-			System.out.println(calc.getEquation() + " = " + historian.getSingleValue(out.getId(),
-					com.fenmevex.api.enums.RtdbType.RTDB_REAL64, value.getDate(), com.fenmevex.api.enums.HisMode.EXACT).getValue());
-			base.removeTableById(calcTable);
+			new EquationImpl(server).computeHistory(new int[] { out.getId() }, ComputerFlag.COMPUTE_SECOND,
+					value.getDate(), value.getDate());
+			System.out.println(calc.getEquation() + " = "
+					+ historian.getSingleValue(out.getId(), RtdbType.RTDB_REAL64, value.getDate(), HisMode.EXACT).getValue());
 
-			// 性能计数 (perf)
-			System.out.println("perf tags: " + new com.fenmevex.service.impl.PerfImpl(server).getPerfTagsCount());
+			// 性能计数
+			System.out.println("perf tags: " + new PerfImpl(server).getPerfTagsCount());
 
+			base.removeTableById(table.getId());
 		} finally {
 			server.close();
 			pool.closePool();
