@@ -43,9 +43,9 @@ public class GoldenServerImpl extends Golden implements IServer {
 	private volatile boolean locked;
 	private volatile Thread thread;
 	private final BlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
-	private RBTagsChange callback;
-	private RBTagsChangeEx callbackEx;
-	private Object param;
+	private volatile RBTagsChange callback;
+	private volatile RBTagsChangeEx callbackEx;
+	private volatile Object param;
 
 	public GoldenServerImpl(SocketAddr socketAddr, Login login) {
 		this.socketAddr = socketAddr;
@@ -200,14 +200,10 @@ public class GoldenServerImpl extends Golden implements IServer {
 				fields.add(getMsgTail());
 				GoldenField.decode(packet, fields, true);
 				RtdbTagChangeReason what = RtdbTagChangeReason.parse((int) reason.getIvalue());
-				RBTagsChange cb;
-				RBTagsChangeEx cbEx;
-				Object p;
-				synchronized (this) {
-					cb = callback;
-					cbEx = callbackEx;
-					p = param;
-				}
+				// 不取本对象的锁: 调用方持锁等待回应时，回应要由本线程读出
+				RBTagsChange cb = callback;
+				RBTagsChangeEx cbEx = callbackEx;
+				Object p = param;
 				if (cb != null) {
 					cb.tagsChange((int[]) ids.getData(), what);
 				}
