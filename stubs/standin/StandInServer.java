@@ -46,6 +46,7 @@ public class StandInServer {
 		// 点属性 (base: per-point properties)
 
 		// 搜索、回收站、订阅 (base: search, recycler, subscription)
+		register(new SearchHandler(base), SearchHandler.IDS);
 
 		// 命名类型、内存 (base: named types, load memory)
 
