@@ -47,6 +47,7 @@ public class StandInServer {
 		register(new PropertyHandler(base), PropertyHandler.IDS);
 
 		// 搜索、回收站、订阅 (base: search, recycler, subscription)
+		register(new SearchHandler(base), SearchHandler.IDS);
 
 		// 命名类型、内存 (base: named types, load memory)
 		register(new NamedTypeHandler(base), NamedTypeHandler.IDS);
