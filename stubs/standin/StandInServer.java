@@ -54,13 +54,14 @@ public class StandInServer {
 
 
 		// 历史数据 (historian)
-		register(new HistorianHandler(this), HistorianHandler.IDS);
+		HistorianHandler historian = new HistorianHandler(this);
+		register(historian, HistorianHandler.IDS);
 
 		// 存档文件 (archive)
 		register(new ArchiveHandler(), ArchiveHandler.IDS);
 
 		// 方程式 (equation)
-		register(new EquationHandler(this, (HistorianHandler) handlers.get(GoldenMsgID.MSG_PUT_ARCHIVED_VALUES), version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
+		register(new EquationHandler(this, historian, version), GoldenMsgID.MSG_COMPUTE_HISTORY, GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS);
 
 		// 性能计数 (perf)
 		register(new PerfHandler(this), GoldenMsgID.MSG_GET_PERF_TAGS_COUNT, GoldenMsgID.MSG_GET_PERF_TAGS_INFO, GoldenMsgID.MSG_GET_PERF_VALUES);
