@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.BigJobName;
@@ -130,7 +131,8 @@ public class ArchiveHandler implements Handler {
 		}
 		case MSG_REACTIVE_ARCHIVE: {
 			datagram_reactive_archive r = datagram_reactive_archive.parseFrom(body);
-			a = find(str(r.getPath()), str(r.getFileName()));
+			// 客户端以 UTF-8 发送此请求的路径和文件名
+			a = find(r.getPath().toStringUtf8(), r.getFileName().toStringUtf8());
 			if (a == null || !archives.contains(a)) {
 				return Packets.reply(id, GoldenError.GoE_ARCHIVE_NOT_EXIST);
 			}
@@ -421,7 +423,10 @@ public class ArchiveHandler implements Handler {
 		return s.toString("GBK");
 	}
 
+	/**
+	 * Paths and file names in replies go as UTF-8, which the client reads them with.
+	 */
 	private static ByteString bytes(String s) throws Exception {
-		return ByteString.copyFrom(s, "GBK");
+		return ByteString.copyFromUtf8(s);
 	}
 }

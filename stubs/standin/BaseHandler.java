@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;
@@ -112,8 +113,9 @@ public class BaseHandler implements Handler {
 				if (t == null) {
 					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
+				// 客户端以 UTF-8 读取此回应的表名和描述
 				return ok(id, 1, DatagramBase.datagram_get_table_property_by_id_resp.newBuilder()
-						.setName(ByteString.copyFrom(t.name, "GBK")).setDesc(ByteString.copyFrom(t.desc, "GBK"))
+						.setName(ByteString.copyFromUtf8(t.name)).setDesc(ByteString.copyFromUtf8(t.desc))
 						.setType(t.type).build());
 			}
 			case MSG_GET_TABLE_PROPERTY_BY_NAME: {

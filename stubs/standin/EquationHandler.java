@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;
@@ -74,8 +75,8 @@ public class EquationHandler implements Handler {
 		ByteBuffer records = ByteBuffer.allocate(nodes.size() * 188).order(ByteOrder.LITTLE_ENDIAN);
 		for (String[] node : nodes) {
 			records.putInt(Integer.parseInt(node[0])).putInt(req.getId());
-			putString(records, node[1], 80);
-			putString(records, node[2], 100);
+			Packets.putString(records, node[1], 80);
+			Packets.putString(records, node[2], 100);
 		}
 		byte[] body = DatagramEquation.datagram_get_equation_graph_datas_resp.newBuilder()
 				.setGraphDatas(ByteString.copyFrom(records.array())).build().toByteArray();
@@ -243,11 +244,4 @@ public class EquationHandler implements Handler {
 			}
 		}
 		return GoldenError.GoE_OK;
-	}
-
-	private static void putString(ByteBuffer buf, String s, int width) throws Exception {
-		byte[] b = s.getBytes("GBK");
-		buf.put(b, 0, Math.min(b.length, width));
-		buf.position(buf.position() + width - Math.min(b.length, width));
-	}
-}
+	}}

@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;

@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;
@@ -6,6 +7,7 @@ import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.model.GoldenField;
 import com.lorrilio.api.impl.Golden;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,5 +73,14 @@ public final class Packets {
 
 	public static List<GoldenField> reply(GoldenMsgID id, GoldenError ret) {
 		return reply(id, ret, 0);
+	}
+
+	/**
+	 * Writes s as GBK into a fixed-width slot of a packed record, padded with zeros.
+	 */
+	public static void putString(ByteBuffer buf, String s, int width) throws Exception {
+		byte[] b = s.getBytes("GBK");
+		buf.put(b, 0, Math.min(b.length, width));
+		buf.position(buf.position() + width - Math.min(b.length, width));
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;
@@ -60,9 +61,9 @@ public class PerfHandler implements Handler {
 					return Packets.reply(id, GoldenError.GoE_TAG_NOT_EXIST);
 				}
 				info.putInt(tag);
-				putString(info, TAGS[tag - 1][0], 50);
-				putString(info, TAGS[tag - 1][1], 60);
-				putString(info, TAGS[tag - 1][2], 90);
+				Packets.putString(info, TAGS[tag - 1][0], 50);
+				Packets.putString(info, TAGS[tag - 1][1], 60);
+				Packets.putString(info, TAGS[tag - 1][2], 90);
 				info.putInt(tag == 3 ? RtdbType.RTDB_REAL64.getNum() : RtdbType.RTDB_INT64.getNum());
 			}
 			byte[] body = DatagramPerf.datagram_get_perf_tags_info_resp.newBuilder()
@@ -82,11 +83,4 @@ public class PerfHandler implements Handler {
 					.addErrors(known ? 0 : (int) GoldenError.GoE_TAG_NOT_EXIST.getNum());
 		}
 		return Packets.reply(id, GoldenError.GoE_OK, count, build.build().toByteArray());
-	}
-
-	private static void putString(ByteBuffer buf, String s, int width) throws Exception {
-		byte[] b = s.getBytes("GBK");
-		buf.put(b, 0, Math.min(b.length, width));
-		buf.position(buf.position() + width - Math.min(b.length, width));
-	}
-}
+	}}

@@ -1,3 +1,4 @@
+// Stand-in for the database server (not the real server): see README.md.
 package standin;
 
 import com.fenmevex.api.enums.GoldenError;
@@ -147,6 +148,8 @@ public class StandInServer {
 				List<GoldenField> reply;
 				if (handler == null) {
 					reply = Packets.reply(id == null ? GoldenMsgID.MSG_LOGIN : id, GoldenError.GoE_UNSUPPORTED_METHOD);
+					// 未知的消息 ID 原样返回
+					reply.get(GoldenGlobalEnum.FIELD_MSGID.getNum()).setIvalue(num);
 				} else if (!session.isLoggedIn() && id != GoldenMsgID.MSG_LOGIN) {
 					reply = Packets.reply(id, GoldenError.GoE_NO_AUTHORITY);
 				} else {

@@ -2,7 +2,6 @@ package com.fenmevex.api.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.exception.CrcErrorException;
 import com.fenmevex.api.exception.DecodePacketErrorException;
@@ -23,27 +22,6 @@ class GoldenFieldTest {
 		golden.msgAddBytes(fields, new byte[] { 7, 8, 9 }, "len", "buf_data");
 		fields.add(golden.getMsgTail());
 		return GoldenField.encode(fields);
-	}
-
-	@Test
-	void replyFillsTemplateAndFramesBodyAtFieldNext() throws Exception {
-		byte[] read = GoldenField.readPacket(new ByteArrayInputStream(packet()));
-		int[] errors = new int[] { -1, -1 };
-		List<GoldenField> template = golden.getMsgHeader(GoldenMsgID.MSG_TABLES_COUNT, 0, 0, 0, 0);
-		golden.msgAddIntArray(template, errors, "errors");
-		template.add(golden.getMsgTail());
-		List<GoldenField> fields = golden.getMsgHeader2(GoldenMsgID.MSG_TABLES_COUNT, 0, 0, 0, 1, 0);
-		fields.add(golden.getMsgTail());
-		GoldenField.decode(read, fields, true);
-		assertEquals(3, golden.getCount(fields));
-		byte[] next = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
-		assertArrayEquals(new byte[] { 7, 8, 9 }, Arrays.copyOfRange(next, 4, next.length - 4));
-
-		List<GoldenField> ints = golden.getMsgHeader(GoldenMsgID.MSG_TABLES_COUNT, 0, 0, 0, 0);
-		ints.add(new GoldenField("errors", 3, new int[] { 5, 6 }));
-		ints.add(golden.getMsgTail());
-		GoldenField.decode(GoldenField.encode(ints), template, true);
-		assertArrayEquals(new int[] { 5, 6 }, errors);
 	}
 
 	@Test

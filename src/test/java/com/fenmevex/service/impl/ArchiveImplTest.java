@@ -54,20 +54,20 @@ class ArchiveImplTest {
 	@Test
 	void countListAndIterate() throws Exception {
 		assertEquals(0, svc.getArchiveCount());
-		for (String f : new String[] { "a.rdf", "b.rdf", "c.rdf" }) {
+		for (String f : new String[] { "a.rdf", "b.rdf", "丙.rdf" }) {
 			svc.createArchive("D:\\arc", f, 1);
 		}
 		assertEquals(3, svc.getArchiveCount());
 		List<GoldenArchiveData> all = svc.getArchives();
 		assertEquals("D:/arc", all.get(2).getPath());
-		assertEquals("c.rdf", all.get(2).getFile());
+		assertEquals("丙.rdf", all.get(2).getFile());
 		ArchiveEntity a = svc.getFirstArchive();
 		assertEquals(ArchiveState.ARCHIVE_ACTIVED, a.getState());
 		StringBuilder seen = new StringBuilder(a.getFile());
 		while ((a = svc.getNextArchive(a.getPath(), a.getFile())) != null) {
 			seen.append(',').append(a.getFile()).append(':').append(a.getState());
 		}
-		assertEquals("a.rdf,b.rdf:ARCHIVE_NORMAL,c.rdf:ARCHIVE_NORMAL", seen.toString());
+		assertEquals("a.rdf,b.rdf:ARCHIVE_NORMAL,丙.rdf:ARCHIVE_NORMAL", seen.toString());
 	}
 
 	@Test

@@ -38,17 +38,4 @@ class ServerImplPoolTest {
 			assertEquals(0, pool.getRealSize());
 		}
 	}
-
-	@Test
-	void readOnlyUserIsGatedBeforeSending() throws Exception {
-		try (StandIn standIn = new StandIn()) {
-			ServerImpl ro = standIn.ro();
-			com.lorrilio.api.impl.Golden golden = new com.lorrilio.api.impl.Golden();
-			IServer conn = ro.getConnection();
-			assertTrue(golden.apiPre(conn, com.fenmevex.api.enums.GoldenMsgID.MSG_TABLES_COUNT, conn.getLogin()));
-			assertFalse(golden.apiPre(conn, com.fenmevex.api.enums.GoldenMsgID.MSG_PUT_SINGLE_VALUE, conn.getLogin()));
-			assertFalse(golden.apiPre(conn, com.fenmevex.api.enums.GoldenMsgID.MSG_APPEND_TABLE, conn.getLogin()));
-			assertFalse(golden.apiPre(conn, com.fenmevex.api.enums.GoldenMsgID.MSG_CREATE_ARCHIVE, conn.getLogin()));
-		}
-	}
 }

@@ -53,7 +53,7 @@ class GoldenBaseImplTest {
 	@Test
 	void tablesAreAppendedCountedListedAndDescribed() throws Exception {
 		int before = base.getTablesCount();
-		int id = base.appendTable(new RtdbTable(0, 3, "tab1", "first")).getId();
+		int id = base.appendTable(new RtdbTable(0, 3, "tab1", "第一")).getId();
 		assertTrue(id > 0);
 		assertEquals(before + 1, base.getTablesCount());
 		int[] ids = new int[before + 5];
@@ -64,11 +64,11 @@ class GoldenBaseImplTest {
 		assertEquals(1, base.getTableSizeByName("tab1"));
 		RtdbTable byId = base.getTablePropertyById(id);
 		assertEquals("tab1", byId.getName());
-		assertEquals("first", byId.getDesc());
+		assertEquals("第一", byId.getDesc());
 		assertEquals(3, byId.getType());
 		RtdbTable byName = base.getTablePropertyByName("tab1");
 		assertEquals(id, byName.getId());
-		assertEquals("first", byName.getDesc());
+		assertEquals("第一", byName.getDesc());
 		Exception e = assertThrows(Exception.class, () -> base.appendTable(new RtdbTable(0, 0, "tab1", "")));
 		assertEquals(GoldenError.GoE_TABLE_EXIST.getErrmsg(), e.getMessage());
 	}

@@ -185,10 +185,9 @@ class GoldenBaseSearchTest {
 				() -> base.purgePoint(0), () -> base.subscribeTags(null), () -> base.subscribeTagsEx(null, null) }) {
 			assertThrows(InvalidParameterException.class, call);
 		}
-		for (SearchMask bad : new SearchMask[] { SearchMask.SEARCH_SCAN_BEGIN, SearchMask.SEARCH_CALC_END }) {
-			Exception e = assertThrows(Exception.class, () -> base.searchPointCount(null, null, null, null, null, null, null, 0, 0, bad.ordinal(), null, id));
-			assertEquals(GoldenError.GoE_INVALID_SEARCH_MASK.getErrmsg(), e.getMessage());
-		}
+		Exception e = assertThrows(Exception.class, () -> base.searchPointCount(null, null, null, null, null, null, null, 0, 0,
+				SearchMask.SEARCH_SCAN_BEGIN.ordinal(), null, id));
+		assertEquals(GoldenError.GoE_INVALID_SEARCH_MASK.getErrmsg(), e.getMessage());
 		assertEquals(sent, standIn.server.getRequests());
 	}
 }

@@ -122,8 +122,10 @@ class GoldenEquationImplTest {
 	void refusesBeforeSendingAndReportsServerErrors() throws Exception {
 		try (StandIn old = new StandIn("2.1"); StandIn standIn = new StandIn()) {
 			GoldenEquationImpl v2 = new GoldenEquationImpl(old.sa());
-			assertThrows(Exception.class, () -> v2.getEquationGraphCount(1, RtdbGraphFlag.RTDB_GRAPH_SOURCE));
-			assertThrows(Exception.class, () -> v2.getEquationGraphDatas(1, RtdbGraphFlag.RTDB_GRAPH_SOURCE));
+			assertEquals("此数据不支持此方法", assertThrows(Exception.class,
+					() -> v2.getEquationGraphCount(1, RtdbGraphFlag.RTDB_GRAPH_SOURCE)).getMessage());
+			assertEquals("此数据库不支持此方法", assertThrows(Exception.class,
+					() -> v2.getEquationGraphDatas(1, RtdbGraphFlag.RTDB_GRAPH_SOURCE)).getMessage());
 			GoldenEquationImpl eq = new GoldenEquationImpl(standIn.sa());
 			EquationImpl ro = new EquationImpl(standIn.ro());
 			long sent = standIn.server.getRequests();

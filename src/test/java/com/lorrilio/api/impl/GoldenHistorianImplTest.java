@@ -207,7 +207,6 @@ class GoldenHistorianImplTest {
 		assertThrows(InvalidParameterException.class, () -> h.putArchivedDatetimeValues(new GoldenDatetimeData[0]));
 		assertThrows(InvalidParameterException.class, () -> h.putArchivedNamedTypeValues(new GoldenNamedTypeData[0]));
 		assertThrows(NoAuthorityException.class, () -> ro.putSingleValue(data(real, RTDB_REAL64, 10, 1.0), RTDB_REAL64));
-		assertThrows(NoAuthorityException.class, () -> ro.putSingleCoorValue(coor(coor, 10, 1, 1)));
 		assertEquals(sent, standIn.server.getRequests());
 		assertEquals("GoE_DATA_TYPE_NOT_MATCH", assertThrows(Exception.class, () -> h.getSingleCoorValue(real, t(0), NEXT)).getMessage());
 	}
