@@ -244,4 +244,5 @@ public class EquationHandler implements Handler {
 			}
 		}
 		return GoldenError.GoE_OK;
-	}}
+	}
+}

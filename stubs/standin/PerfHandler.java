@@ -83,4 +83,5 @@ public class PerfHandler implements Handler {
 					.addErrors(known ? 0 : (int) GoldenError.GoE_TAG_NOT_EXIST.getNum());
 		}
 		return Packets.reply(id, GoldenError.GoE_OK, count, build.build().toByteArray());
-	}}
+	}
+}
