@@ -52,17 +52,6 @@ public class BaseHandler implements Handler {
 		}
 	}
 
-	private static List<GoldenField> ok(GoldenMsgID id, int count, com.google.protobuf.MessageLite body) {
-		return Packets.reply(id, GoldenError.GoE_OK, count, body.toByteArray());
-	}
-
-	/**
-	 * An error reply; it carries an empty body, as clients may parse the body before the code.
-	 */
-	private static List<GoldenField> fail(GoldenMsgID id, GoldenError error) {
-		return Packets.reply(id, error, 0, new byte[0]);
-	}
-
 	private static String gbk(ByteString s) throws Exception {
 		return s.toString("GBK");
 	}
@@ -74,13 +63,13 @@ public class BaseHandler implements Handler {
 				DatagramBase.datagram_append_table req = DatagramBase.datagram_append_table.parseFrom(body);
 				String name = gbk(req.getName());
 				if (name.isEmpty() || name.contains(".")) {
-					return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+					return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 				}
 				if (state.table(name) != null) {
-					return fail(id, GoldenError.GoE_TABLE_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_EXIST);
 				}
 				BaseState.Table t = state.addTable(name, gbk(req.getDesc()), req.getType());
-				return ok(id, 1, DatagramBase.datagram_append_table_resp.newBuilder().setTabid(t.id).build());
+				return Packets.ok(id, 1, DatagramBase.datagram_append_table_resp.newBuilder().setTabid(t.id).build());
 			}
 			case MSG_TABLES_COUNT:
 				return Packets.reply(id, GoldenError.GoE_OK, state.tables.size());
@@ -91,39 +80,39 @@ public class BaseHandler implements Handler {
 						resp.addTabids(t.id);
 					}
 				}
-				return ok(id, resp.getTabidsCount(), resp.build());
+				return Packets.ok(id, resp.getTabidsCount(), resp.build());
 			}
 			case MSG_GET_TABLE_SIZE_BY_ID: {
 				BaseState.Table t = state.tables.get(DatagramBase.datagram_get_table_size_by_id.parseFrom(body).getTabid());
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
-				return ok(id, 1, DatagramBase.datagram_get_table_size_by_id_resp.newBuilder()
+				return Packets.ok(id, 1, DatagramBase.datagram_get_table_size_by_id_resp.newBuilder()
 						.setTabsize(state.pointsOf(t.id).size()).build());
 			}
 			case MSG_GET_TABLE_SIZE_BY_NAME: {
 				BaseState.Table t = state.table(gbk(DatagramBase.datagram_get_table_size_by_name.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
 				return Packets.reply(id, GoldenError.GoE_OK, state.pointsOf(t.id).size());
 			}
 			case MSG_GET_TABLE_PROPERTY_BY_ID: {
 				BaseState.Table t = state.tables.get(DatagramBase.datagram_get_table_property_by_id.parseFrom(body).getTabid());
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
 				// 客户端以 UTF-8 读取此回应的表名和描述
-				return ok(id, 1, DatagramBase.datagram_get_table_property_by_id_resp.newBuilder()
+				return Packets.ok(id, 1, DatagramBase.datagram_get_table_property_by_id_resp.newBuilder()
 						.setName(ByteString.copyFromUtf8(t.name)).setDesc(ByteString.copyFromUtf8(t.desc))
 						.setType(t.type).build());
 			}
 			case MSG_GET_TABLE_PROPERTY_BY_NAME: {
 				BaseState.Table t = state.table(gbk(DatagramBase.datagram_get_table_property_by_name.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
-				return ok(id, 1, DatagramBase.datagram_get_table_property_by_name_resp.newBuilder()
+				return Packets.ok(id, 1, DatagramBase.datagram_get_table_property_by_name_resp.newBuilder()
 						.setDesc(ByteString.copyFrom(t.desc, "GBK")).setTabid(t.id).setType(t.type).build());
 			}
 			case MSG_UPDATE_TABLE_NAME: {
@@ -131,13 +120,13 @@ public class BaseHandler implements Handler {
 				BaseState.Table t = state.tables.get(req.getTabid());
 				String name = gbk(req.getName());
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
 				if (name.isEmpty() || name.contains(".")) {
-					return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+					return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 				}
 				if (state.table(name) != null && state.table(name) != t) {
-					return fail(id, GoldenError.GoE_TABLE_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_EXIST);
 				}
 				t.name = name;
 				return tableChanged(id, t, RtdbTagChangeReason.RTDB_TAB_UPDATED);
@@ -156,7 +145,7 @@ public class BaseHandler implements Handler {
 					desc = gbk(req.getDesc());
 				}
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
 				t.desc = desc;
 				return Packets.reply(id, GoldenError.GoE_OK);
@@ -167,7 +156,7 @@ public class BaseHandler implements Handler {
 						? state.tables.get(DatagramBase.datagram_remove_table_by_id.parseFrom(body).getTabid())
 						: state.table(gbk(DatagramBase.datagram_remove_table_by_name.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 				}
 				for (BaseState.Point p : state.pointsOf(t.id)) {
 					state.remove(p);
@@ -193,7 +182,7 @@ public class BaseHandler implements Handler {
 				}
 				GoldenError error = check(p, null);
 				if (error != GoldenError.GoE_OK) {
-					return fail(id, error);
+					return Packets.fail(id, error);
 				}
 				int now = (int) (System.currentTimeMillis() / 1000);
 				p.base.setCreatedate(now);
@@ -202,8 +191,8 @@ public class BaseHandler implements Handler {
 				p.base.setChanger(session.getUser());
 				state.insert(p);
 				return id == MSG_INSERT_POINT
-						? ok(id, 1, DatagramBase.datagram_insert_point_resp.newBuilder().setId(p.id()).build())
-						: ok(id, 1, DatagramBase.datagram_insert_base_point_resp.newBuilder().setId(p.id()).build());
+						? Packets.ok(id, 1, DatagramBase.datagram_insert_point_resp.newBuilder().setId(p.id()).build())
+						: Packets.ok(id, 1, DatagramBase.datagram_insert_base_point_resp.newBuilder().setId(p.id()).build());
 			}
 			case MSG_UPDATE_POINT_PROP: {
 				DatagramBase.datagram_update_point_property req = DatagramBase.datagram_update_point_property.parseFrom(body);
@@ -211,7 +200,7 @@ public class BaseHandler implements Handler {
 				parts(p, req.getBase(), req.getScan(), req.getCalc());
 				BaseState.Point old = state.points.get(p.id());
 				if (old == null) {
-					return fail(id, GoldenError.GoE_TAG_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TAG_NOT_EXIST);
 				}
 				if (p.scan == null && p.base.getClassof() == RTDBClass.RTDB_SCAN) {
 					p.scan = old.scan;
@@ -221,7 +210,7 @@ public class BaseHandler implements Handler {
 				}
 				GoldenError error = check(p, old);
 				if (error != GoldenError.GoE_OK) {
-					return fail(id, error);
+					return Packets.fail(id, error);
 				}
 				p.base.setCreatedate(old.base.getCreatedate());
 				p.base.setCreator(old.base.getCreator());
@@ -261,7 +250,7 @@ public class BaseHandler implements Handler {
 						? state.points.get(DatagramBase.datagram_remove_point_by_id.parseFrom(body).getId())
 						: state.point(gbk(DatagramBase.datagram_remove_point_by_name.parseFrom(body).getTableDotTag()));
 				if (p == null) {
-					return fail(id, GoldenError.GoE_TAG_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TAG_NOT_EXIST);
 				}
 				state.remove(p);
 				return Packets.reply(id, GoldenError.GoE_OK);
@@ -275,12 +264,12 @@ public class BaseHandler implements Handler {
 								.addMs(p.base.getMicrosecond() ? 1 : 0);
 					}
 				}
-				return ok(id, resp.getIdsCount(), resp.build());
+				return Packets.ok(id, resp.getIdsCount(), resp.build());
 			}
 			case MSG_SORT_POINTS:
 				return sort(id, DatagramBase.datagram_sort_points.parseFrom(body));
 			default:
-				return fail(id, GoldenError.GoE_UNSUPPORTED_METHOD);
+				return Packets.fail(id, GoldenError.GoE_UNSUPPORTED_METHOD);
 		}
 	}
 
@@ -343,7 +332,7 @@ public class BaseHandler implements Handler {
 		for (int pid : req.getIdsList()) {
 			BaseState.Point p = recycled ? recycledPoint(pid) : state.points.get(pid);
 			if (p == null) {
-				return fail(id, GoldenError.GoE_TAG_NOT_EXIST);
+				return Packets.fail(id, GoldenError.GoE_TAG_NOT_EXIST);
 			}
 			list.add(p);
 		}
@@ -351,7 +340,7 @@ public class BaseHandler implements Handler {
 		for (BaseState.Point p : list) {
 			Object key = index == null ? null : key(p, index);
 			if (index == null || key == NO_KEY) {
-				return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+				return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 			}
 			keys.add(key(key, caseSensitive));
 		}
@@ -365,7 +354,7 @@ public class BaseHandler implements Handler {
 		for (int i : order) {
 			resp.addIds(list.get(i).id());
 		}
-		return ok(id, order.length, resp.build());
+		return Packets.ok(id, order.length, resp.build());
 	}
 
 	private BaseState.Point recycledPoint(int id) {

@@ -63,10 +63,10 @@ public class EquationHandler implements Handler {
 		PointLookup points = server.getPoints();
 		// the client reads the body before the status, so an error reply has an empty one too
 		if (flag == null) {
-			return Packets.reply(id, GoldenError.GoE_INVALID_PARAMETER, 0, new byte[0]);
+			return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 		}
 		if (points == null || points.type(req.getId()) < 0) {
-			return Packets.reply(id, GoldenError.GoE_TAG_NOT_EXIST, 0, new byte[0]);
+			return Packets.fail(id, GoldenError.GoE_TAG_NOT_EXIST);
 		}
 		List<String[]> nodes = graph(points, req.getId(), flag);
 		if (id == GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT) {

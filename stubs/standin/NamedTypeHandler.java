@@ -73,14 +73,6 @@ public class NamedTypeHandler implements Handler {
 		}
 	}
 
-	private static List<GoldenField> ok(GoldenMsgID id, int count, com.google.protobuf.MessageLite body) {
-		return Packets.reply(id, GoldenError.GoE_OK, count, body.toByteArray());
-	}
-
-	private static List<GoldenField> fail(GoldenMsgID id, GoldenError error) {
-		return Packets.reply(id, error, 0, new byte[0]);
-	}
-
 	private static String gbk(ByteString s) throws Exception {
 		return s.toString("GBK").trim();
 	}
@@ -108,19 +100,19 @@ public class NamedTypeHandler implements Handler {
 				t.name = gbk(req.getName());
 				t.desc = gbk(req.getDesc());
 				if (!validName(t.name) || req.getFieldsCount() == 0) {
-					return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+					return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 				}
 				for (ByteString b : req.getFieldsList()) {
 					NamedDataTypeField f = NamedDataTypeField.bytesToNamedDataTypeField(b.toByteArray());
 					f.setFieldName(f.getFieldName().trim());
 					if (!validName(f.getFieldName()) || f.getLength() <= 0 || indexOf(t, f.getFieldName()) >= 0) {
-						return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+						return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 					}
 					t.fields.add(f);
 					t.fieldDescs.add("");
 				}
 				if (type(t.name) != null) {
-					return fail(id, GoldenError.GoE_TYPE_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TYPE_EXIST);
 				}
 				t.id = nextId++;
 				types.put(t.id, t);
@@ -135,26 +127,26 @@ public class NamedTypeHandler implements Handler {
 						resp.addNames(ByteString.copyFrom(t.name, "GBK")).addFieldcounts(t.fields.size());
 					}
 				}
-				return ok(id, resp.getNamesCount(), resp.build());
+				return Packets.ok(id, resp.getNamesCount(), resp.build());
 			}
 			case MSG_GET_NAMED_TYPE: {
 				Type t = type(gbk(DatagramBase.datagram_get_named_type.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
 				}
 				DatagramBase.datagram_get_named_type_resp.Builder resp = DatagramBase.datagram_get_named_type_resp.newBuilder()
 						.setDesc(ByteString.copyFrom(t.desc, "GBK"));
 				for (NamedDataTypeField f : t.fields) {
 					resp.addFields(ByteString.copyFrom(f.toBytes()));
 				}
-				return ok(id, t.fields.size(), resp.build());
+				return Packets.ok(id, t.fields.size(), resp.build());
 			}
 			case MSG_MODIFY_NAMED_TYPE:
 				return modify(id, Packets.decode(packet, BaseProtocol.getInstance().msgModifyNamedTypeFields("", "", "", "", "", 0)));
 			case MSG_REMOVE_NAMED_TYPE: {
 				Type t = type(gbk(DatagramBase.datagram_remove_named_type.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
 				}
 				types.remove(t.id);
 				recycled.add(t);
@@ -183,7 +175,7 @@ public class NamedTypeHandler implements Handler {
 			case MSG_GET_NAMED_TYPES_POINTS_COUNT: {
 				Type t = type(gbk(DatagramBase.datagram_get_named_type_points_count.parseFrom(body).getName()));
 				if (t == null) {
-					return fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
+					return Packets.fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
 				}
 				int n = 0;
 				for (int pid : state.points.keySet()) {
@@ -202,15 +194,15 @@ public class NamedTypeHandler implements Handler {
 			case MSG_INSERT_NAMED_TYPE_POINT:
 				return insert(session, id, DatagramBase.datagram_insert_named_type_point.parseFrom(body));
 			case MSG_QUERY_LOAD_MEMORY:
-				return ok(id, 1, DatagramBase.datagram_query_load_memory_resp.newBuilder().setFlag(loadFlag).build());
+				return Packets.ok(id, 1, DatagramBase.datagram_query_load_memory_resp.newBuilder().setFlag(loadFlag).build());
 			case MSG_SET_LOAD_MEMORY:
 				loadFlag = DatagramBase.datagram_set_load_memory.parseFrom(body).getFlag();
-				return ok(id, 1, DatagramBase.datagram_set_load_memory_resp.newBuilder().setFlag(loadFlag).build());
+				return Packets.ok(id, 1, DatagramBase.datagram_set_load_memory_resp.newBuilder().setFlag(loadFlag).build());
 			case MSG_QUERY_NEED_MEMORY_SIZE:
-				return ok(id, 1, DatagramBase.datagram_query_need_memory_size_resp.newBuilder()
+				return Packets.ok(id, 1, DatagramBase.datagram_query_need_memory_size_resp.newBuilder()
 						.setSize(needMemory(DatagramBase.datagram_query_need_memory_size.parseFrom(body).getFlag())).build());
 			default:
-				return fail(id, GoldenError.GoE_UNSUPPORTED_METHOD);
+				return Packets.fail(id, GoldenError.GoE_UNSUPPORTED_METHOD);
 		}
 	}
 
@@ -246,20 +238,20 @@ public class NamedTypeHandler implements Handler {
 		}
 		Type t = type(items[0].trim());
 		if (t == null) {
-			return fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
+			return Packets.fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
 		}
 		String name = items[1].trim();
 		if ((flag & 1) != 0 && (!validName(name) || (type(name) != null && type(name) != t))) {
-			return fail(id, validName(name) ? GoldenError.GoE_TYPE_EXIST : GoldenError.GoE_INVALID_PARAMETER);
+			return Packets.fail(id, validName(name) ? GoldenError.GoE_TYPE_EXIST : GoldenError.GoE_INVALID_PARAMETER);
 		}
 		if ((flag & 0x0C) != 0 && count != t.fields.size()) {
-			return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+			return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 		}
 		String[] fieldNames = slots(items[3], count, 21);
 		List<String> seen = new ArrayList<String>();
 		for (int i = 0; i < count && (flag & 4) != 0; i++) {
 			if (!validName(fieldNames[i]) || seen.contains(fieldNames[i].toLowerCase())) {
-				return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+				return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 			}
 			seen.add(fieldNames[i].toLowerCase());
 		}
@@ -297,7 +289,7 @@ public class NamedTypeHandler implements Handler {
 			throws Exception {
 		Type t = type(gbk(req.getName()));
 		if (t == null) {
-			return fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
+			return Packets.fail(id, GoldenError.GoE_TYPE_NOT_EXIST);
 		}
 		BaseState.Point p = new BaseState.Point();
 		p.base = RtdbBasePoint.bytesToBasePoint(req.getBase().toByteArray());
@@ -306,14 +298,14 @@ public class NamedTypeHandler implements Handler {
 		}
 		String tag = p.base.getTag();
 		if (!state.tables.containsKey(p.base.getTable())) {
-			return fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
+			return Packets.fail(id, GoldenError.GoE_TABLE_NOT_EXIST);
 		}
 		if (tag == null || tag.isEmpty() || tag.contains(".") || (p.base.getClassof() != RTDBClass.RTDB_BASE
 				&& (p.base.getClassof() != RTDBClass.RTDB_SCAN || p.scan == null))) {
-			return fail(id, GoldenError.GoE_INVALID_PARAMETER);
+			return Packets.fail(id, GoldenError.GoE_INVALID_PARAMETER);
 		}
 		if (state.point(state.tables.get(p.base.getTable()).name + "." + tag) != null) {
-			return fail(id, GoldenError.GoE_TAG_EXIST);
+			return Packets.fail(id, GoldenError.GoE_TAG_EXIST);
 		}
 		int now = (int) (System.currentTimeMillis() / 1000);
 		p.base.setType(RtdbType.RTDB_NamedTypeT);
@@ -323,7 +315,7 @@ public class NamedTypeHandler implements Handler {
 		p.base.setChanger(session.getUser());
 		state.insert(p);
 		pointTypes.put(p.id(), t);
-		return ok(id, 1, DatagramBase.datagram_insert_named_type_point_resp.newBuilder().setId(p.id()).build());
+		return Packets.ok(id, 1, DatagramBase.datagram_insert_named_type_point_resp.newBuilder().setId(p.id()).build());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.fenmevex.api.enums.GoldenError;
 import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.model.GoldenField;
+import com.google.protobuf.MessageLite;
 import com.lorrilio.api.impl.Golden;
 
 import java.nio.ByteBuffer;
@@ -73,6 +74,17 @@ public final class Packets {
 
 	public static List<GoldenField> reply(GoldenMsgID id, GoldenError ret) {
 		return reply(id, ret, 0);
+	}
+
+	public static List<GoldenField> ok(GoldenMsgID id, int count, MessageLite body) {
+		return reply(id, GoldenError.GoE_OK, count, body.toByteArray());
+	}
+
+	/**
+	 * An error reply; it carries an empty body, as clients may parse the body before the code.
+	 */
+	public static List<GoldenField> fail(GoldenMsgID id, GoldenError error) {
+		return reply(id, error, 0, new byte[0]);
 	}
 
 	/**
