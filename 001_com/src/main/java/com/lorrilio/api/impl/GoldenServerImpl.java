@@ -217,8 +217,8 @@ public class GoldenServerImpl extends Golden implements IServer {
 		}
 	}
 
-	private static int msgId(byte[] packet) throws Exception {
-		List<GoldenField> header = new Golden().msgCommonFields(GoldenMsgID.MSG_LOGIN, 0);
+	private int msgId(byte[] packet) throws Exception {
+		List<GoldenField> header = msgCommonFields(GoldenMsgID.MSG_LOGIN, 0);
 		GoldenField.decode(packet, header, false);
 		return (int) header.get(GoldenGlobalEnum.FIELD_MSGID.getNum()).getIvalue();
 	}
