@@ -174,9 +174,7 @@ public class Golden {
 	 * A request with no body of its own.
 	 */
 	public List<GoldenField> msgCommonFields(GoldenMsgID id, int ret) {
-		List<GoldenField> fields = getMsgHeader2(id, 0, ret, 0, 1, 0);
-		fields.add(getMsgTail());
-		return fields;
+		return msgCommonRespFields(id, 0, ret);
 	}
 
 	/**

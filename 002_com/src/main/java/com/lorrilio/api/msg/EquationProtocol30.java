@@ -87,9 +87,7 @@ public class EquationProtocol30 extends Golden implements EquationMessage {
 
     @Override
     public List<GoldenField> msgEquationGraphCountRespFields() {
-        List<GoldenField> rfields = getMsgHeader2(GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, 0, 0, 0, 1, 0);
-        rfields.add(getMsgTail());
-        return rfields;
+        return msgCommonRespFields(GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, 0, 0);
     }
 
     @Override
@@ -104,8 +102,6 @@ public class EquationProtocol30 extends Golden implements EquationMessage {
 
     @Override
     public List<GoldenField> msgEquationGraphDatasRespFields() {
-        List<GoldenField> rfields = getMsgHeader2(GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS, 0, 0, 0, 1, 0);
-        rfields.add(getMsgTail());
-        return rfields;
+        return msgCommonRespFields(GoldenMsgID.MSG_GET_EQUATION_GRAPH_DATAS, 0, 0);
     }
 }
