@@ -196,23 +196,16 @@ public class HistorianHandler implements Handler {
 				return Packets.reply(id, GoE_OK, b.length, datagram_get_single_named_type_value_resp.newBuilder().setDatetime(sec(x.t))
 						.setMillisecond(milli(x.t)).setObjects(ByteString.copyFrom(b)).setQuality(x.q).build().toByteArray());
 			}
-			case MSG_GET_TIMED_COOR_VALUES: {
-				datagram_get_timed_values r = datagram_get_timed_values.parseFrom(body);
-				TreeMap<Long, Sample> m = of(r.getId(), COOR);
-				List<Sample> list = new ArrayList<Sample>();
-				for (int i = 0; i < r.getDatetimesCount(); i++) {
-					list.add(atOrNone(m, t(r.getDatetimes(i), r.getMilliseconds(i))));
-				}
-				return Packets.reply(id, GoE_OK, list.size(), coors(list));
-			}
+			case MSG_GET_TIMED_COOR_VALUES:
 			case MSG_GET_TIMED_VALUES: {
+				boolean coor = id == MSG_GET_TIMED_COOR_VALUES;
 				datagram_get_timed_values r = datagram_get_timed_values.parseFrom(body);
-				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
+				TreeMap<Long, Sample> m = of(r.getId(), coor ? COOR : VALUE);
 				List<Sample> list = new ArrayList<Sample>();
 				for (int i = 0; i < r.getDatetimesCount(); i++) {
 					list.add(atOrNone(m, t(r.getDatetimes(i), r.getMilliseconds(i))));
 				}
-				return Packets.reply(id, GoE_OK, list.size(), samples(list));
+				return Packets.reply(id, GoE_OK, list.size(), coor ? coors(list) : samples(list));
 			}
 			case MSG_GET_INTERPO_VALUES: {
 				// cnt values spread evenly from begin to end.
