@@ -169,8 +169,8 @@ public class NamedTypeHandler implements Handler {
 					resp.addErrors(error).addFieldcounts(fieldCount).addLens(t == null ? 0 : t.length()).addNames(name);
 					recycledResp.addErrors(error).addFieldcounts(fieldCount).addNames(name);
 				}
-				return Packets.reply(id, found == ids.size() ? GoldenError.GoE_OK : GoldenError.GoE_FALSE, found,
-						(live ? resp.build() : recycledResp.build()).toByteArray());
+				// Unknown ids are told by their own error; the reply's code stays GoE_OK.
+				return Packets.reply(id, GoldenError.GoE_OK, found, (live ? resp.build() : recycledResp.build()).toByteArray());
 			}
 			case MSG_GET_NAMED_TYPES_POINTS_COUNT: {
 				Type t = type(gbk(DatagramBase.datagram_get_named_type_points_count.parseFrom(body).getName()));

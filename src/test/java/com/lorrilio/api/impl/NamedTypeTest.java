@@ -114,6 +114,7 @@ class NamedTypeTest {
 		assertFails(GoldenError.GoE_TYPE_EXIST, () -> base.CreateNamedType("cat", "", fields("ab", 4)));
 		assertFails(GoldenError.GoE_TYPE_EXIST, () -> base.ModifyNamedType("Dog", "Cat", null, null, null));
 		assertFails(GoldenError.GoE_TYPE_NOT_EXIST, () -> base.RemoveNamedType("Bird"));
+		assertFails(GoldenError.GoE_TYPE_NOT_EXIST, () -> base.GetNamedTypePointsCount("Bird"));
 		int table = base.appendTable(new RtdbTable(0, 0, "pets", "")).getId();
 		assertFails(GoldenError.GoE_TYPE_NOT_EXIST, () -> base.insertNamedTypePoint(point("Bird", table, "b", RTDBClass.RTDB_BASE)));
 	}

@@ -5165,7 +5165,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					.msgSetLoadMemoryRespFields(flag);
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
 			// 错误检测
-			ret = this.getRet(fieldsSend);
+			ret = this.getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5228,7 +5228,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
 					.msgQueryNeedMemorySizeRespFields(0);
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsSend);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5273,7 +5273,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
 					.msgGetNamedTypeNamesPropertyRespFields(count);
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsSend);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5343,7 +5343,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					.getInstance()
 					.msgGetRecycledNamedTypeNamesPropertyRespFields(count);
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsSend);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5419,7 +5419,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
 					.msgGetNamedTypePointsCountRespFields();
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsSend);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5454,7 +5454,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
 					.msgGetBaseTypePointsCountRespFields();
 			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsSend);
+			ret = getRet(fieldsResive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
