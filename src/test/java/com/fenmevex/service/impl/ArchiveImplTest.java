@@ -83,6 +83,7 @@ class ArchiveImplTest {
 		assertTrue(svc.removeArchive("/arc", "r.rdf"));
 		assertEquals(1, svc.getArchiveCount());
 		assertEquals("f.rdf", svc.getFirstArchive().getFile());
+		assertEquals("存档文件不存在", assertThrows(Exception.class, () -> svc.getNextArchive("/nowhere", "x.rdf")).getMessage());
 		// 参数错误在发送前就被拒绝
 		GoldenArchivesImpl ga = new GoldenArchivesImpl(svc.getConnection());
 		assertThrows(InvalidParameterException.class, () -> ga.createArchive(null, "x.rdf", 1));

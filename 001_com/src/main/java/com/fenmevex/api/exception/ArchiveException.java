@@ -1,7 +1,7 @@
 package com.fenmevex.api.exception;
 
 /**
- * The server had no next archive to give (the end of the list or an unknown archive).
+ * The server had no next archive to give: the end of the list (GoE_BATCH_END).
  */
 public class ArchiveException extends Exception {
 

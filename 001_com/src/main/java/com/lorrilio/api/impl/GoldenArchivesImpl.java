@@ -281,10 +281,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			List<GoldenField> respFields = msgGetNextArchiveRespFields(0, "", "", 0);
 			this.goldenServer.getConnection().receivePacket(respFields, false);
 
-			// No next archive (past the last one): ArchiveException, which the service takes as the end.
+			// GoE_BATCH_END (no next archive, past the last one): ArchiveException, which the service
+			// takes as the end; every other refusal: Exception.
 			GoldenError ret = getRet(respFields);
-			if (ret != GoldenError.GoE_OK)
+			if (ret == GoldenError.GoE_BATCH_END)
 				throw new ArchiveException(ret.getErrmsg());
+			if (ret != GoldenError.GoE_OK)
+				throw new Exception(ret.getErrmsg());
 
 			datagram_get_next_archive_resp.Builder build = datagram_get_next_archive_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
