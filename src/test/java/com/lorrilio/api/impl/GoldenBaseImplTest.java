@@ -209,6 +209,8 @@ class GoldenBaseImplTest {
 		}
 		assertThrows(NoAuthorityException.class, () -> ro.appendTable(new RtdbTable(0, 0, "ro", "")));
 		assertEquals(sent, standIn.server.getRequests());
-		assertTrue(ro.getTablesCount() >= 0);
+		// the read-only user reads the count, which holds at least the table made here
+		base.appendTable(new RtdbTable(0, 0, "seen", ""));
+		assertEquals(base.getTablesCount(), ro.getTablesCount());
 	}
 }
