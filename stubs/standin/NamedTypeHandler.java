@@ -170,7 +170,7 @@ public class NamedTypeHandler implements Handler {
 					recycledResp.addErrors(error).addFieldcounts(fieldCount).addNames(name);
 				}
 				// Unknown ids are told by their own error; the reply's code stays GoE_OK.
-				return Packets.reply(id, GoldenError.GoE_OK, found, (live ? resp.build() : recycledResp.build()).toByteArray());
+				return Packets.ok(id, found, live ? resp.build() : recycledResp.build());
 			}
 			case MSG_GET_NAMED_TYPES_POINTS_COUNT: {
 				Type t = type(gbk(DatagramBase.datagram_get_named_type_points_count.parseFrom(body).getName()));
