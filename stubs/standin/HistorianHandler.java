@@ -287,23 +287,16 @@ public class HistorianHandler implements Handler {
 				TreeMap<Long, Sample> m = of(r.getId(), VALUE);
 				long[] span = span(m, range(body));
 				datagram_summary_in_batches_resp.Builder out = datagram_summary_in_batches_resp.newBuilder();
-				List<Long> ends = new ArrayList<Long>();
-				for (long lo = span[0]; (lo < span[1] || lo == span[0]) && ends.size() < cnt && r.getInterval() > 0; lo += r.getInterval()) {
+				for (long lo = span[0]; (lo < span[1] || lo == span[0]) && out.getBeginDatetimesCount() < cnt && r.getInterval() > 0; lo += r.getInterval()) {
 					long hi = Math.min(lo + r.getInterval(), span[1]);
 					double[] sum = summary(r.getId(), filter(r.getFilter().toStringUtf8(), m.subMap(lo, true, hi, hi == span[1]).values()));
 					if (sum != null) {
-						ends.add(hi);
-						out.addBeginDatetimes(sec(lo)).addBeginMilliseconds(milli(lo)).addMaxValues(sum[2]).addMinValues(sum[3])
-								.addTotalValues(sum[4]).addCalcAvgs(sum[5]).addPowerAvgs(sum[6]);
+						out.addBeginDatetimes(sec(lo)).addBeginMilliseconds(milli(lo)).addEndDatetimes(sec(hi)).addEndMilliseconds(milli(hi))
+								.addMaxValues(sum[2]).addMinValues(sum[3]).addTotalValues(sum[4]).addCalcAvgs(sum[5]).addPowerAvgs(sum[6]);
 					}
 				}
-				byte[] bytes = out.build().toByteArray();
-				if (id == MSG_SUMMARY_FILT_IN_BATCHES) {
-					datagram_summary_filt_in_batches_resp.Builder filt = datagram_summary_filt_in_batches_resp.newBuilder().mergeFrom(bytes);
-					ends.forEach(e -> filt.addEndDatetimes(sec(e)));
-					bytes = filt.build().toByteArray();
-				}
-				return Packets.reply(id, GoE_OK, ends.size(), bytes);
+				// The filtered reply reads the same field numbers.
+				return Packets.reply(id, GoE_OK, out.getBeginDatetimesCount(), out.build().toByteArray());
 			}
 			case MSG_GET_ARCHIVED_VALUES_FILT: {
 				datagram_get_archived_values_filt r = datagram_get_archived_values_filt.parseFrom(body);

@@ -74,6 +74,7 @@ public class ModelBuilder {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
+        if(null == t) return null;
         Field fd[] = t.getClass().getDeclaredFields();
         List<NamedDataTypeField> ntfs = nt.getTypeFields();
         for(int i=0; i<fd.length; i++) {

@@ -7,6 +7,8 @@ import com.lorrilio.api.constant.GoldenConstant;
 import org.junit.jupiter.api.Test;
 import standin.StandIn;
 
+import java.time.Duration;
+
 class ServerImplPoolTest {
 
 	@Test
@@ -26,6 +28,16 @@ class ServerImplPoolTest {
 			assertEquals(0, pool.getRealSize());
 			assertThrows(Exception.class, () -> conn.sendPacket(new com.lorrilio.api.impl.Golden()
 					.msgCommonFields(com.fenmevex.api.enums.GoldenMsgID.MSG_GET_API_VERSION, 0), false));
+		}
+	}
+
+	@Test
+	void poolOfSizeZeroStillOpensConnections() throws Exception {
+		try (StandIn standIn = new StandIn()) {
+			ServerImplPool pool = new ServerImplPool("127.0.0.1", standIn.server.getPort(), "sa", "golden", 0, 0);
+			ServerImpl server = assertTimeoutPreemptively(Duration.ofSeconds(5), pool::getServerImpl);
+			assertEquals("3.0", server.getConnection().getApiVersion());
+			pool.closePool();
 		}
 	}
 

@@ -127,6 +127,10 @@ class GoldenBaseImplTest {
 		assertEquals(RtdbType.RTDB_INT64, bases[2].getType());
 		assertEquals(RTDBClass.RTDB_BASE, bases[2].getClassof());
 		assertTrue(bases[2].getMicrosecond());
+		base.insertPoint(point(t, "alarm1", RTDBClass.GOLDEN_ALARM), null, null);
+		RTDBClass[] classes = new RTDBClass[1];
+		base.findPoints(1, new String[] { "tab3.alarm1" }, new int[1], new RtdbType[1], classes, new boolean[1]);
+		assertEquals(RTDBClass.GOLDEN_ALARM, classes[0]);
 		Exception e = assertThrows(Exception.class, () -> base.insertPoint(point(t, "scan1", RTDBClass.RTDB_BASE), null, null));
 		assertEquals(GoldenError.GoE_TAG_EXIST.getErrmsg(), e.getMessage());
 		e = assertThrows(Exception.class, () -> base.insertBasePoint("x", RtdbType.RTDB_BOOL, 9999, false));
@@ -210,7 +214,10 @@ class GoldenBaseImplTest {
 		assertThrows(NoAuthorityException.class, () -> ro.appendTable(new RtdbTable(0, 0, "ro", "")));
 		assertEquals(sent, standIn.server.getRequests());
 		// the read-only user reads the count, which holds at least the table made here
-		base.appendTable(new RtdbTable(0, 0, "seen", ""));
+		int seen = base.appendTable(new RtdbTable(0, 0, "seen", "")).getId();
 		assertEquals(base.getTablesCount(), ro.getTablesCount());
+		// and the table's properties, by id and by name
+		assertEquals("seen", ro.getTablePropertyById(seen).getName());
+		assertEquals(seen, ro.getTablePropertyByName("seen").getId());
 	}
 }

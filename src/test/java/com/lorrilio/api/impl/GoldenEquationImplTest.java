@@ -84,6 +84,7 @@ class GoldenEquationImplTest {
 			assertEquals((short) GoldenError.GoE_NOT_CALC_POINT.getNum(), list.get(1).getError());
 			assertEquals((short) GoldenError.GoE_INVALID_EQUATION.getNum(), list.get(2).getError());
 			assertEquals((short) GoldenError.GoE_TAG_NOT_EXIST.getNum(), list.get(3).getError());
+			assertEquals(1, e.getSucCount());
 			assertEquals("标签点id为" + p[0] + "操作失败;标签点id为" + p[3] + "操作失败;标签点id为999操作失败;", e.getRetInfo().toString());
 		}
 	}

@@ -137,10 +137,10 @@ class GoldenHistorianImplTest {
 		one.setBlob(new byte[] { 1, 2, 3 });
 		one.setQuality((short) 0);
 		assertEquals(1, h.putSingleBlobValue(one));
-		int[] errors = new int[2];
-		assertEquals(1, h.putArchivedBlobValues(2, new int[] { blob, 999 }, new Date[] { t(20), t(20) },
-				new byte[][] { { 4, 5 }, { 6 } }, new short[2], errors));
-		assertEquals(code(GoldenError.GoE_TAG_NOT_EXIST), errors[1]);
+		int[] errors = new int[3];
+		assertEquals(2, h.putArchivedBlobValues(3, new int[] { blob, blob, 999 }, new Date[] { t(5), t(20), t(20) },
+				new byte[][] { {}, { 4, 5 }, { 6 } }, new short[3], errors));
+		assertEquals(code(GoldenError.GoE_TAG_NOT_EXIST), errors[2]);
 		GoldenBlobData got = h.getSingleBlobValue(blob, t(12), PREVIOUS, (short) 10);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, got.getBlob());
 		assertEquals(t(10), got.getDatetime());
@@ -148,10 +148,11 @@ class GoldenHistorianImplTest {
 		byte[][] blobs = new byte[5][];
 		Date[] times = new Date[5];
 		short[] lens = new short[5];
-		assertEquals(2, h.getArchivedBlobValues(blob, 5, t(0), t(100), blobs, times, lens, new short[5]));
-		assertArrayEquals(new byte[] { 4, 5 }, blobs[1]);
-		assertEquals(t(20), times[1]);
-		assertEquals(2, lens[1]);
+		assertEquals(3, h.getArchivedBlobValues(blob, 5, t(0), t(100), blobs, times, lens, new short[5]));
+		assertEquals(0, lens[0]);
+		assertArrayEquals(new byte[] { 4, 5 }, blobs[2]);
+		assertEquals(t(20), times[2]);
+		assertEquals(2, lens[2]);
 	}
 
 	@Test
@@ -251,6 +252,7 @@ class GoldenHistorianImplTest {
 		assertEquals(Arrays.asList(10.0, 8.0), all(batches, GoldenSummaryData::getMaxValue));
 		assertEquals(Arrays.asList(50.0, 60.0), all(batches, GoldenSummaryData::getTotalValue));
 		assertEquals(t(20), batches[1].getMinValueTime());
+		assertEquals(Arrays.asList(t(20), t(30)), all(batches, GoldenSummaryData::getMaxValueTime));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.fenmevex.api.enums.GoldenError;
 import com.fenmevex.api.enums.RTDBClass;
 import com.fenmevex.api.enums.RtdbType;
 import com.fenmevex.api.enums.TagLoadMemoryFlag;
+import com.fenmevex.api.exception.NoAuthorityException;
 import com.fenmevex.api.model.NamedDataTypeField;
 import com.fenmevex.api.model.NamedType;
 import com.fenmevex.api.model.NamedTypeNameToFieldsCount;
@@ -113,6 +114,7 @@ class NamedTypeTest {
 		assertTrue(base.CreateNamedType("Dog", "", fields("ab", 4)));
 		assertFails(GoldenError.GoE_TYPE_EXIST, () -> base.CreateNamedType("cat", "", fields("ab", 4)));
 		assertFails(GoldenError.GoE_TYPE_EXIST, () -> base.ModifyNamedType("Dog", "Cat", null, null, null));
+		assertThrows(NoAuthorityException.class, () -> new GoldenBaseImpl(standIn.ro()).ModifyNamedType("Dog", "Cow", null, null, null));
 		assertFails(GoldenError.GoE_TYPE_NOT_EXIST, () -> base.RemoveNamedType("Bird"));
 		assertFails(GoldenError.GoE_TYPE_NOT_EXIST, () -> base.GetNamedTypePointsCount("Bird"));
 		int table = base.appendTable(new RtdbTable(0, 0, "pets", "")).getId();

@@ -31,7 +31,7 @@ public enum RTDBClass {
 			return RTDBClass.RTDB_SCAN;
 		case 2:
 			return RTDBClass.RTDB_CALC;
-		case 3:
+		case 4:
 			return RTDBClass.GOLDEN_ALARM;
 		}
 		return null;

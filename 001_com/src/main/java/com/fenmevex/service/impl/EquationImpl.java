@@ -61,16 +61,18 @@ public class EquationImpl implements Equation {
         ge.ComputeHistory(count, sflag, beginTime, endTime, ids, errors);
         Entity<ComputerEntity> entity = new Entity<ComputerEntity>();
         ComputerEntity ce = null;
+        int sucCount = 0;
         for (int i = 0; i < errors.length; i++) {
             ce = new ComputerEntity();
             // Each failure appends one message. With no failures, retInfo is an empty buffer, not
             // null.
             if (errors[i] != 0) sb.append("标签点id为" + ids_bk[i] + "操作失败;");
+            else sucCount++;
 
             ce.setError((short) errors[i]);
             entity.getList().add(ce);
         }
-        entity.setSucCount(count);
+        entity.setSucCount(sucCount);
         entity.setRetInfo(sb);
         return entity;
     }

@@ -85,11 +85,11 @@ public class ServerImplPool {
         {
             this.poolSize = 2;
         }
-        // This compares against the argument, not the adjusted field. Example: poolSize 5 and
-        // maxSize 3 give maxSize 10.
-        if(this.maxSize<poolSize)
+        // This compares against the adjusted field. Example: poolSize 5 and maxSize 3 give
+        // maxSize 10, poolSize 0 and maxSize 0 give 4.
+        if(this.maxSize<this.poolSize)
         {
-            this.maxSize = poolSize * 2;
+            this.maxSize = this.poolSize * 2;
         }
     }
     public  ServerImpl getServerImpl() throws Exception{

@@ -76,11 +76,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			List<GoldenField> rFields = msgArchivesCountRespFields(0, 0);
 			this.goldenServer.getConnection().receivePacket(rFields, true);
 
-			// A non-OK result is not thrown here. The method returns 0, which is the same value as
-			// an empty archive list.
+			// A non-OK result is thrown, so it is not mistaken for an empty archive list.
 			long longRet = rFields.get(GoldenGlobalEnum.FIELD_RET.getNum()).getIvalue();
 
 			GoldenError ret = GoldenErrorParse.getGoldenError(longRet);
+			if (!ret.equals(GoldenError.GoE_OK)) {
+				throw new Exception(ret.getErrmsg());
+			}
 			int count = 0;
 			if (ret.equals(GoldenError.GoE_OK)) {
 				// The long count is cast to int, so a value of 2147483648 would come back as

@@ -284,8 +284,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		}
 		synchronized (this.goldenServer.getConnection()) {
 			// 调用打包工具进行打包协议
-			// 1、APPEND_TABLE权限判断
-			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_APPEND_TABLE,
+			// 1、GET_TABLE_PROPERTY_BY_ID权限判断
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_GET_TABLE_PROPERTY_BY_ID,
 					this.goldenServer.getConnection().getLogin())) {
 				throw new NoAuthorityException();
 			}
@@ -326,8 +326,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		}
 		synchronized (this.goldenServer.getConnection()) {
 			// 调用打包工具进行打包协议
-			// 1、APPEND_TABLE权限判断
-			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_APPEND_TABLE,
+			// 1、GET_TABLE_PROPERTY_BY_NAME权限判断
+			if (!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_GET_TABLE_PROPERTY_BY_NAME,
 					this.goldenServer.getConnection().getLogin())) {
 				throw new NoAuthorityException();
 			}
@@ -422,18 +422,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// 接收回应
 			fields = BaseProtocol.getInstance().msgInsetPointRespFields(0, 0);
 			this.goldenServer.getConnection().receivePacket(fields, true);
+			// The return code is checked before the payload is parsed. Ids are assigned only when
+			// it is GoE_OK, so a failed insert leaves base, scan and calc unchanged.
+			GoldenError ret = this.getRet(fields);
+			if (ret != GoldenError.GoE_OK) {
+				throw new Exception(ret.getErrmsg());
+			}
 
 			DatagramBase.datagram_insert_point_resp.Builder builder = DatagramBase.datagram_insert_point_resp.newBuilder();
 			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) rfield.getData();
 			builder.mergeFrom(buf, 4, buf.length - 8);
 			int rid = builder.getId();
-			// The return code is checked only after the payload has been parsed. Ids are assigned
-			// only when it is GoE_OK, so a failed insert leaves base, scan and calc unchanged.
-			GoldenError ret = this.getRet(fields);
-			if (ret != GoldenError.GoE_OK) {
-				throw new Exception(ret.getErrmsg());
-			}
 			// scan and calc get the new id whenever they are non-null, even when the base class
 			// meant they were sent as null.
 			base.setId(rid);
@@ -4881,10 +4881,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
 			builderresp.getNamesList();
 			
-			String[] resultName = new String[count];
-			// Exactly count names are read, so the response must carry at least as many names as
+			String[] resultName = new String[Math.min(count, builderresp.getNamesCount())];
+			// At most count names are read, fewer when the response carries fewer than
 			// getNamedTypesCount reported. Each name is decoded as GBK and trimmed of padding.
-			for ( int i=0; i < count; i++ ) {
+			for ( int i=0; i < resultName.length; i++ ) {
 				byte[] byt = builderresp.getNamesList().get(i).toByteArray();
 				String str = new String(byt, "gbk");
 				resultName[i] = str.trim();
@@ -4944,7 +4944,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			for (int i = 0; i < successCount; i++) {
 				model = new NamedTypeNameToFieldsCountBase();
 				model.setCount(builderresp.getFieldcounts(i));
-				model.setName(builderresp.getNames(i).toStringUtf8().trim());
+				model.setName(builderresp.getNames(i).toString("GBK").trim());
 				list.add(model);
 			}
 			return list;
@@ -5559,7 +5559,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (!this.apiPre(goldenServer.getConnection(),
 					GoldenMsgID.MSG_MODIFY_NAMED_TYPE,
 					goldenServer.getConnection().getLogin())) {
-				throw new InvalidParameterException();
+				throw new NoAuthorityException();
 			}
 			// 2 发包
 			List<GoldenField> fields = BaseProtocol.getInstance()
@@ -5626,8 +5626,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			createName = subString(createName, 20);
 		}
 		
-		// createDesc is dereferenced here, so callers must pass a non-null description.
-		if(createDesc.length() >= 99) {
+		// A null description is sent as an empty one.
+		if(createDesc != null && createDesc.length() >= 99) {
 			createDesc = subString(createDesc, 99);
 		}
 		// 2 校验field参数

@@ -118,8 +118,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			goldenServer.getConnection().receivePacket(fields, true);
 			long longRet = fields.get(GoldenGlobalEnum.FIELD_RET.getNum())
 					.getIvalue();
-			// If the status is not OK, this returns 0 instead of throwing.
+			// If the status is not OK, this throws, so an error is not read as an empty range.
 			GoldenError ret = GoldenErrorParse.getGoldenError(longRet);
+			if (!ret.equals(GoldenError.GoE_OK)) {
+				throw new Exception(ret.toString());
+			}
 			int count = 0;
 			if (ret.equals(GoldenError.GoE_OK)) {
 				count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum())
@@ -1054,8 +1057,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				for (int i = 0; i < count; i++) {
 					goldenSummaryData = new GoldenSummaryData();
 					goldenSummaryData.setMaxValueTime(DateUtil.getDate(
-							build.getBeginDatetimes(i),
-							(short) build.getBeginMilliseconds(i)));
+							build.getEndDatetimes(i),
+							(short) build.getEndMilliseconds(i)));
 					goldenSummaryData.setMinValueTime(DateUtil.getDate(
 							build.getBeginDatetimes(i),
 							(short) build.getBeginMilliseconds(i)));
@@ -2135,34 +2138,35 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 		int[] datetimesVal = DateUtil.getSecond(datetimes);
 		short[] msVal = DateUtil.getMilSecond(datetimes);
 
-		List<GoldenField> fields = msgPutArchivedBlobValuesFields(count, ids, datetimesVal, msVal, blobs, qualities);
-		goldenServer.getConnection().sendPacket(fields, false);
+		synchronized (goldenServer.getConnection()) {
+			List<GoldenField> fields = msgPutArchivedBlobValuesFields(count, ids, datetimesVal, msVal, blobs, qualities);
+			goldenServer.getConnection().sendPacket(fields, false);
 
-		//接收返回数据
-		fields = msgPutArchivedBlobValuesRespFields(count, errors);
-		goldenServer.getConnection().receivePacket(fields, true);
+			//接收返回数据
+			fields = msgPutArchivedBlobValuesRespFields(count, errors);
+			goldenServer.getConnection().receivePacket(fields, true);
 
-		GoldenError ret = getRet(fields);
-		// GoE_FALSE 也视为成功
-		if (ret != GoldenError.GoE_OK && ret != GoldenError.GoE_FALSE)
-		{
-			// Unlike the other calls, the exception text here is getErrmsg() rather than
-			// toString().
-			throw new Exception(ret.getErrmsg());
+			GoldenError ret = getRet(fields);
+			// GoE_FALSE 也视为成功
+			if (ret != GoldenError.GoE_OK && ret != GoldenError.GoE_FALSE)
+			{
+				// Unlike the other calls, the exception text here is getErrmsg() rather than
+				// toString().
+				throw new Exception(ret.getErrmsg());
+			}
+
+			// The return value is the count from the reply. It can be smaller than the count that was
+			// requested.
+			count = getCount(fields);
+			datagram_put_archived_blob_values_resp.Builder build = datagram_put_archived_blob_values_resp.newBuilder();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
+			build.mergeFrom(bts, 4, bts.length - 8);
+			for (int i = 0; i < build.getErrorsCount(); i++) {
+				errors[i] = build.getErrors(i);
+			}
+
+			return count;
 		}
-
-		// The return value is the count from the reply. It can be smaller than the count that was
-		// requested.
-		count = getCount(fields);
-		datagram_put_archived_blob_values_resp.Builder build = datagram_put_archived_blob_values_resp.newBuilder();
-		byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
-		build.mergeFrom(bts, 4, bts.length - 8);
-		for (int i = 0; i < build.getErrorsCount(); i++) {
-			errors[i] = build.getErrors(i);
-		}
-
-		return count;
-
 	}
 
 	/**
@@ -3150,7 +3154,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         if (value != null && value.length > 0) {
             for (double v : value) {
                 listValues.add(v);
-                dim += value.length;
+                dim++;
             }
         }
         if (state != null && state.length > 0) {
@@ -3659,6 +3663,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
                 if (bt != null && bt.length > 0) {
                     listByteString.add(ByteString.copyFrom(bt));
                     dim += bt.length;
+                } else {
+                    listByteString.add(ByteString.EMPTY);
                 }
             }
         }
@@ -4106,9 +4112,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             // read back from them by their fixed positions.
             long longRet = fields.get(GoldenGlobalEnum.FIELD_RET.getNum()).getIvalue();
             GoldenError ret = GoldenErrorParse.getGoldenError(longRet);
+            // A server error is thrown, so it is not mistaken for a range that holds no values.
+            if (!ret.equals(GoldenError.GoE_OK)) {
+                throw new Exception(ret.toString());
+            }
             int count = 0;
-            // A server error is not thrown; it gives 0, which looks the same to the caller as a
-            // range that holds no values.
             if (ret.equals(GoldenError.GoE_OK)) {
                 // The count arrives as a long and is narrowed to int, so a value above
                 // Integer.MAX_VALUE would wrap.
