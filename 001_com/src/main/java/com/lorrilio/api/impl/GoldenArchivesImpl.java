@@ -83,12 +83,9 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (!ret.equals(GoldenError.GoE_OK)) {
 				throw new Exception(ret.getErrmsg());
 			}
-			int count = 0;
-			if (ret.equals(GoldenError.GoE_OK)) {
-				// The long count is cast to int, so a value of 2147483648 would come back as
-				// -2147483648.
-				count = (int) rFields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
-			}
+			// The long count is cast to int, so a value of 2147483648 would come back as
+			// -2147483648.
+			int count = (int) rFields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			return count;
 		}
 	}

@@ -123,11 +123,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (!ret.equals(GoldenError.GoE_OK)) {
 				throw new Exception(ret.toString());
 			}
-			int count = 0;
-			if (ret.equals(GoldenError.GoE_OK)) {
-				count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum())
-						.getIvalue();
-			}
+			int count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum())
+					.getIvalue();
 			return count;
 		}
 	}
@@ -4116,12 +4113,9 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             if (!ret.equals(GoldenError.GoE_OK)) {
                 throw new Exception(ret.toString());
             }
-            int count = 0;
-            if (ret.equals(GoldenError.GoE_OK)) {
-                // The count arrives as a long and is narrowed to int, so a value above
-                // Integer.MAX_VALUE would wrap.
-                count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
-            }
+            // The count arrives as a long and is narrowed to int, so a value above
+            // Integer.MAX_VALUE would wrap.
+            int count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
             return count;
         }
     }
