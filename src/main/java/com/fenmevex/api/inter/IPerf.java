@@ -13,7 +13,7 @@ public interface IPerf {
 
 	int getPerfTagsCount() throws NoAuthorityException, Exception;
 
-	GoldenPerfTagInfo getPerfTagsInfo(int ids) throws NoAuthorityException, Exception;
+	GoldenPerfTagInfo getPerfTagsInfo(int id) throws NoAuthorityException, Exception;
 
 	List<RtdbData> getPerfValues(int count, int[] ids) throws NoAuthorityException, Exception;
 }

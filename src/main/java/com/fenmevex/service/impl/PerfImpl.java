@@ -37,8 +37,8 @@ public class PerfImpl implements Perf {
 	}
 
 	@Override
-	public GoldenPerfTagInfo getPerfTagsInfo(int ids) throws NoAuthorityException, Exception {
-		return this.iPerf.getPerfTagsInfo(ids);
+	public GoldenPerfTagInfo getPerfTagsInfo(int id) throws NoAuthorityException, Exception {
+		return this.iPerf.getPerfTagsInfo(id);
 	}
 
 	@Override

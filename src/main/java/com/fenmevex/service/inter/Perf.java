@@ -16,7 +16,7 @@ public interface Perf {
 
 	int getPerfTagsCount() throws NoAuthorityException, Exception;
 
-	GoldenPerfTagInfo getPerfTagsInfo(int ids) throws NoAuthorityException, Exception;
+	GoldenPerfTagInfo getPerfTagsInfo(int id) throws NoAuthorityException, Exception;
 
 	List<RtdbData> getPerfValues(int count, int[] perfTagIds) throws NoAuthorityException, Exception;
 }

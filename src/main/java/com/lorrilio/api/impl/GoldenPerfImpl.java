@@ -73,7 +73,7 @@ public class GoldenPerfImpl extends Golden implements IPerf{
     }
 
     @Override
-    public GoldenPerfTagInfo getPerfTagsInfo(int ids) throws NoAuthorityException, Exception{
+    public GoldenPerfTagInfo getPerfTagsInfo(int id) throws NoAuthorityException, Exception{
 
         GoldenPerfTagInfo goldenPerfTagInfo = null;
         if( !version.equals("3") ){
@@ -81,14 +81,14 @@ public class GoldenPerfImpl extends Golden implements IPerf{
         }
         // Only positive ids pass. This is java.security.InvalidParameterException, not the rtdb
         // one used by GoldenEquationImpl, so callers catching one will miss the other.
-        if( ids == 0 || ids < 0 ){
+        if( id == 0 || id < 0 ){
             throw new InvalidParameterException();
         }
         synchronized(goldenServer.getConnection()){
             if( !apiPre(goldenServer.getConnection(), GoldenMsgID.MSG_GET_PERF_TAGS_INFO, goldenServer.getConnection().getLogin()) )
                 throw new NoAuthorityException();
 
-            List<GoldenField> fields = proto.msgGetPerfTagsInfoFields(ids);
+            List<GoldenField> fields = proto.msgGetPerfTagsInfoFields(id);
             // 发送请求
             goldenServer.getConnection().sendPacket(fields, false);
             // The response is sized for exactly one tag.
@@ -110,10 +110,8 @@ public class GoldenPerfImpl extends Golden implements IPerf{
             // Read in order: int id, strings of width 50, 60 and 90, then int type. Strings are
             // trimmed of padding.
             goldenPerfTagInfo.setPerf_id(s.readInt());
-            String tagname = s.readString(50).trim();
-            goldenPerfTagInfo.setTag_name(tagname);
-            String desc = s.readString(60).trim();
-            goldenPerfTagInfo.setDesc(desc);
+            goldenPerfTagInfo.setTag_name(s.readString(50).trim());
+            goldenPerfTagInfo.setDesc(s.readString(60).trim());
             goldenPerfTagInfo.setUnit(s.readString(90).trim());
             goldenPerfTagInfo.setType(s.readInt());
         }

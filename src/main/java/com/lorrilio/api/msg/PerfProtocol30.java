@@ -35,8 +35,8 @@ public class PerfProtocol30 extends Golden implements PerfMessage {
 	}
 
 	@Override
-	public List<GoldenField> msgGetPerfTagsInfoFields(int ids) {
-		byte[] myByte = DatagramPerf.datagram_get_perf_tags_info.newBuilder().addIds(ids).build().toByteArray();
+	public List<GoldenField> msgGetPerfTagsInfoFields(int id) {
+		byte[] myByte = DatagramPerf.datagram_get_perf_tags_info.newBuilder().addIds(id).build().toByteArray();
 		List<GoldenField> fields = new ArrayList<GoldenField>();
 		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_PERF_TAGS_INFO, 0, 0, 1, 1, myByte.length));
 		msgAddBytes(fields, myByte, "len", "buf_data");

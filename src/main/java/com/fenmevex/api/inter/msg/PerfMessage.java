@@ -13,7 +13,7 @@ public interface PerfMessage {
 
 	List<GoldenField> msgGetPerfTagsCountRespFields();
 
-	List<GoldenField> msgGetPerfTagsInfoFields(int ids);
+	List<GoldenField> msgGetPerfTagsInfoFields(int id);
 
 	List<GoldenField> msgGetPerfTagsInfoRespFields(int count);
 
