@@ -3,7 +3,6 @@ package com.lorrilio.api.impl;
 import com.lorrilio.api.msg.EquationProtocol21;
 import com.lorrilio.api.msg.EquationProtocol30;
 import com.lorrilio.api.protocol.DatagramEquation;
-import com.google.protobuf.ByteString;
 import com.fenmevex.api.enums.GoldenError;
 import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
@@ -107,13 +106,12 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
                 throw new Exception(ret.toString());
             if( version.equals("3") ){
                 DatagramEquation.datagram_compute_history_resp.Builder builderresp = DatagramEquation.datagram_compute_history_resp.newBuilder();
-                GoldenField p = (GoldenField)fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+                GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
                 byte[] buf = (byte[])p.getData();
                 // Parses from offset 4 for length-8 bytes, skipping 4 bytes at each end. Example:
                 // a 108-byte buffer gives bytes 4..103, which is 100 bytes. buf must be at least 8
                 // bytes.
                 builderresp.mergeFrom(buf, 4, buf.length - 8);
-                builderresp.getErrorsList();
                 if( builderresp.getErrorsCount() > 0 ) {
                     // Only as many entries as the server returns are written. Returning more than
                     // errors.length throws.
@@ -157,7 +155,7 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
             DatagramEquation.datagram_get_equation_graph_count_resp.Builder builderresp
                     = DatagramEquation.datagram_get_equation_graph_count_resp.newBuilder();
 
-            GoldenField p = (GoldenField)rfields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            GoldenField p = rfields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[])p.getData();
             // The body is parsed before the status check, so a malformed body on an error reply
             // throws a parse error first.
@@ -172,25 +170,25 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
 
     /**
      * @param id            点ID
-     * @param RtdbGraphFlag {@link com.fenmevex.api.enums.RtdbGraphFlag}
+     * @param flag          {@link com.fenmevex.api.enums.RtdbGraphFlag}
      * @return
      * @throws NoAuthorityException
      * @throws Exception
      */
     @Override
-    public List<RtdbGraphData> getEquationGraphDatas(int id, RtdbGraphFlag RtdbGraphFlag)
+    public List<RtdbGraphData> getEquationGraphDatas(int id, RtdbGraphFlag flag)
             throws NoAuthorityException, Exception{
 
         if( !version.equals("3") ){
             throw new Exception("此数据库不支持此方法");
         }
-        if( id == 0 || RtdbGraphFlag == null ){
+        if( id == 0 || flag == null ){
             throw new InvalidParameterException();
         }
         synchronized(goldenServer.getConnection()){
             if( !apiPre(goldenServer.getConnection(), GoldenMsgID.MSG_GET_EQUATION_GRAPH_COUNT, goldenServer.getConnection().getLogin()) )
                 throw new NoAuthorityException();
-            List<GoldenField> fields = proto.msgEquationGraphDatasFields(id, RtdbGraphFlag);
+            List<GoldenField> fields = proto.msgEquationGraphDatasFields(id, flag);
             // 发送请求
             goldenServer.getConnection().sendPacket(fields, false);
             List<GoldenField> rfields = proto.msgEquationGraphDatasRespFields();
@@ -200,11 +198,10 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
 
             DatagramEquation.datagram_get_equation_graph_datas_resp.Builder builderresp
                     = DatagramEquation.datagram_get_equation_graph_datas_resp.newBuilder();
-            GoldenField p = (GoldenField)rfields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            GoldenField p = rfields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[])p.getData();
             builderresp.mergeFrom(buf, 4, buf.length - 8);
-            ByteString graphDatas = builderresp.getGraphDatas();
-            byte[] byteArray = graphDatas.toByteArray();
+            byte[] byteArray = builderresp.getGraphDatas().toByteArray();
             List<RtdbGraphData> list = new ArrayList<RtdbGraphData>();
             // One record per node, as many as the reply header counts: two ints, an 80-byte GBK tag
             // and a 100-byte GBK message (4+4+80+100 = 188 bytes), the strings without their padding.
@@ -214,8 +211,7 @@ public class  GoldenEquationImpl extends Golden implements IEquation{
 
                 f.setId(s.readInt());
                 f.setParent_id(s.readInt());
-                byte[] readBytes = s.readBytes(80);
-                f.setTag(new String(readBytes, "gbk").trim());
+                f.setTag(new String(s.readBytes(80), "gbk").trim());
                 f.setError_msg(new String(s.readBytes(100), "gbk").trim());
                 list.add(f);
             }

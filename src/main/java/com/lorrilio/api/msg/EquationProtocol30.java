@@ -51,11 +51,8 @@ public class EquationProtocol30 extends Golden implements EquationMessage {
         builder.setEndMillisecond(ms2);
         builder.addAllIds(listIds);
 
-        DatagramEquation.datagram_compute_history _packet = builder.build();
-
-        byte[] bts = _packet.toByteArray();
-        List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_COMPUTE_HISTORY, 0, 0, count, 1, bts.length);
-        wFields.addAll(headerFields);
+        byte[] bts = builder.build().toByteArray();
+        wFields.addAll(getMsgHeader2(GoldenMsgID.MSG_COMPUTE_HISTORY, 0, 0, count, 1, bts.length));
         msgAddBytes(wFields, bts, "len", "buf_data");
         wFields.add(getMsgTail());
         return wFields;
