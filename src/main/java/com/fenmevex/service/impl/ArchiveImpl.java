@@ -89,8 +89,8 @@ public class ArchiveImpl implements Archive {
 	 * @param path 指定创建归档的路径,不能为空
 	 * @param fileName 指定创建归档的名称,不能为空
 	 * @param mb_size 指定创建归档的大小，单位为兆
-	 * @param dateStart 指定创建归档的开始时间,不能为空
-	 * @param dateEnd 指定创建归档的结束时间,不能为空
+	 * @param startTime 指定创建归档的开始时间,不能为空
+	 * @param endTime 指定创建归档的结束时间,不能为空
 	 * @return
 	 * @throws NoAuthorityException
 	 * @throws Exception
@@ -236,8 +236,7 @@ public class ArchiveImpl implements Archive {
 	@Override
 	public GoldenHeaderPage[] getArchivesInfo(String[] path, String[] fileName)
 			throws NoAuthorityException, Exception {
-		GoldenHeaderPage[] page = this.ga.getArchivesInfo(path, fileName);
-		return page;
+		return this.ga.getArchivesInfo(path, fileName);
 	}
 
 	/**
@@ -292,17 +291,15 @@ public class ArchiveImpl implements Archive {
 
 	@Override
 	public boolean moveArchive(String fileName, String path, String dest) throws NoAuthorityException, Exception {
-		boolean b = false;
 		// The argument order is fileName, path, dest, unlike most methods here, which take path
 		// first.
-		b = this.ga.moveArchive(fileName, path, dest);
-		return b;
+		return this.ga.moveArchive(fileName, path, dest);
 	}
 
 	/**
 	 * 备份归档文件
 	 * @param path 源归档文件所在路径(除去当前活动归档)
-	 * @param file 源归档文件名
+	 * @param fileName 源归档文件名
 	 * @param dest 备份归档存储路径
 	 * @return
 	 */
@@ -337,8 +334,7 @@ public class ArchiveImpl implements Archive {
 	 * */
 	@Override
 	public List<GoldenArchiveData> getArchives() throws NoAuthorityException, Exception {
-		List<GoldenArchiveData> archives = this.ga.getArchives();
-		return archives;
+		return this.ga.getArchives();
 	}
 
 	@Override
@@ -375,8 +371,7 @@ public class ArchiveImpl implements Archive {
 
 	@Override
 	public long getArchivesStatus() throws NoAuthorityException, Exception {
-		long archivesStatus = this.ga.getArchivesStatus();
-		return archivesStatus;
+		return this.ga.getArchivesStatus();
 	}
 
 	@Override
