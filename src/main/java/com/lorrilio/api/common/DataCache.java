@@ -146,8 +146,4 @@ public class DataCache{
 
     }
 
-    public static void main(String[] args){
-
-    }
-
 }
