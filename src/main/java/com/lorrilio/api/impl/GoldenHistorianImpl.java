@@ -49,24 +49,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/*
- * Historian client: each method builds request fields, sends them over the
- * server connection, receives the reply and converts it into model objects.
- */
 /**
  * 历史操作
  * @description :历史模块
  * <p>
- * Historian client that sends protobuf-bodied request packets over the shared server connection
- * and decodes the matching responses. Each public call does its work inside one send/receive pair.
- * Reads history from the server. Each call checks its arguments, then checks authority for its
- * message id. It then sends one request and reads one reply under the connection lock. A reply
- * that is not GoE_OK is turned into an exception.
- * Client side of the historian calls. Each call checks authority, then sends one request and reads
- * its reply while holding the connection lock. A reply code other than GoE_OK becomes an
- * exception.
- * Historian API: builds the messages for archived and single values (named type,
- * coordinate and datetime forms) and queries the real count of archived values.
+ * Historian client for archived and single values (plain, coordinate, blob, datetime and named
+ * type forms). Each call checks its arguments and the login's authority for its message id, then
+ * sends one request and reads its reply while holding the connection lock. A reply code other
+ * than GoE_OK becomes an exception.
  * Builds the field lists for historian requests and responses. Every builder keeps one order: the
  * header from getMsgHeader2, then the protobuf body added under "len" and "buf_data", then the
  * tail. The header is handed the body's byte length, so the body must be fully serialized before
@@ -76,13 +66,9 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
 	/**
 	 * Server
-	 * Every request in this class locks on the connection this server supplies.
-	 * Every call here uses this server's connection for both the authority check and the request
-	 * and reply, and also locks on that connection.
-	 * Supplies the shared connection. Every call also locks on this connection, so all callers
-	 * sharing it are serialized.
-	 * Every public method dereferences this, so it must be set before any call or a
-	 * NullPointerException follows.
+	 * Supplies the shared connection. Every call uses it for the authority check and for the
+	 * request and reply, and locks on it, so all callers sharing it are serialized. It must be set
+	 * before any call.
 	 */
 	private IServerable goldenServer;
 
