@@ -267,8 +267,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			List<Integer> datetimes = builder.getDatetimesList();
 			List<Double> values = builder.getValuesList();
 			List<Long> states = builder.getStatesList();
-			// This list holds the per-record quality codes.
-			List<Integer> quantities = builder.getQualitiesList();
+			List<Integer> qualities = builder.getQualitiesList();
 			List<Integer> ms = builder.getMillisecondsList();
 			goldenDatas = new RtdbData[count];
 			RtdbData goldenData = null;
@@ -280,7 +279,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 					goldenData.setValue(values.get(i));
 					goldenData.setDate(DateUtil.getDate(datetimes.get(i),
 							ms.get(i).shortValue()));
-					goldenData.setQuality(quantities.get(i).shortValue());
+					goldenData.setQuality(qualities.get(i).shortValue());
 					goldenDatas[i] = goldenData;
 				}
 			} else if (numType == GoldenNumType.LongNumber) {
@@ -291,7 +290,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 					goldenData.setValue(states.get(i));
 					goldenData.setDate(DateUtil.getDate(datetimes.get(i),
 							ms.get(i).shortValue()));
-					goldenData.setQuality(quantities.get(i).shortValue());
+					goldenData.setQuality(qualities.get(i).shortValue());
 					goldenDatas[i] = goldenData;
 				}
 			}
@@ -1609,17 +1608,17 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
 		// A null bound is not rejected. It is sent as 0 seconds and 0 milliseconds, which leaves
 		// that end of the range to the server.
-		int date1_temp = 0;
-		int date2_temp = 0;
-		short ms1_temp = 0;
-		short ms2_temp = 0;
+		int beginDate = 0;
+		int endDate = 0;
+		short beginMs = 0;
+		short endMs = 0;
 		if (dateStart != null) {
-			date1_temp = DateUtil.getSecond(dateStart);
-			ms1_temp = DateUtil.getMilSecond(dateStart);
+			beginDate = DateUtil.getSecond(dateStart);
+			beginMs = DateUtil.getMilSecond(dateStart);
 		}
 		if (dateEnd != null) {
-			date2_temp = DateUtil.getSecond(dateEnd);
-			ms2_temp = DateUtil.getMilSecond(dateEnd);
+			endDate = DateUtil.getSecond(dateEnd);
+			endMs = DateUtil.getMilSecond(dateEnd);
 		}
 
 		synchronized (goldenServer.getConnection()) {
@@ -1629,10 +1628,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 					.newBuilder();
 
 			builder.setId(id);
-			builder.setBeginDatetime(date1_temp);
-			builder.setBeginMillisecond(ms1_temp);
-			builder.setEndDatetime(date2_temp);
-			builder.setEndMillisecond(ms2_temp);
+			builder.setBeginDatetime(beginDate);
+			builder.setBeginMillisecond(beginMs);
+			builder.setEndDatetime(endDate);
+			builder.setEndMillisecond(endMs);
 			DatagramHistorian.datagram_remove_values p = builder.build();
 			byte[] bs = p.toByteArray();
 
@@ -2063,7 +2062,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			List<Integer> respDateTimes = respBuilder.getDatetimesList();
 			List<Integer> respMs = respBuilder.getMillisecondsList();
 			List<ByteString> blobsList = respBuilder.getBlobsList();
-			List<Integer> quantityList = respBuilder.getQualitiesList();
+			List<Integer> qualityList = respBuilder.getQualitiesList();
 			List<Integer> lenList = respBuilder.getBlobLensList();
 
 			
@@ -2076,7 +2075,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 						respDateTimes.get(i).intValue(), respMs.get(i).shortValue());
 				// Each returned blob is copied out into a new byte array.
 				blobs[i] = blobsList.get(i).toByteArray();
-				qualities[i] = quantityList.get(i).shortValue();
+				qualities[i] = qualityList.get(i).shortValue();
 				// Lengths and qualities are narrowed to short. A value above 32767 would wrap
 				// around.
 				lens[i] = lenList.get(i).shortValue();
@@ -2186,35 +2185,35 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 
 			// 接受报文
-			List<GoldenField> receieveMessage = msgGetSingleDatetimeValueRESPFields();
+			List<GoldenField> receiveMessage = msgGetSingleDatetimeValueRESPFields();
 			// This call passes false to receivePacket, while the other calls in this class pass
 			// true.
-			goldenServer.getConnection().receivePacket(receieveMessage, false);
+			goldenServer.getConnection().receivePacket(receiveMessage, false);
 
 			// 获取报文信息
-			ret = getRet(receieveMessage);
+			ret = getRet(receiveMessage);
 			if (!ret.equals(GoldenError.GoE_OK)) {
 				throw new Exception(ret.toString());
 			}
 
-			DatagramHistorian.datagram_get_single_datetime_value_resp.Builder builderresp = 
+			DatagramHistorian.datagram_get_single_datetime_value_resp.Builder respBuilder = 
 					DatagramHistorian.datagram_get_single_datetime_value_resp.newBuilder();
 
-			GoldenField p = receieveMessage.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField p = receiveMessage.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) p.getData();
 			// The reply body excludes the first 4 and last 4 bytes, the same framing as the other
 			// replies.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 
 			GoldenDatetimeData goldenDatetimeData = new GoldenDatetimeData();
 			goldenDatetimeData.setId(id);
-			goldenDatetimeData.setDate(DateUtil.getDate(builderresp
-					.getDatetime(), (short)builderresp.getMillisecond()));
+			goldenDatetimeData.setDate(DateUtil.getDate(respBuilder
+					.getDatetime(), (short)respBuilder.getMillisecond()));
 			// The returned state is used directly as epoch milliseconds for the value Date. For
 			// example, a state of 0 gives 1970-01-01T00:00:00Z.
-			goldenDatetimeData.setValue(new Date(builderresp.getState()));
+			goldenDatetimeData.setValue(new Date(respBuilder.getState()));
 			// Quality is narrowed to short.
-			goldenDatetimeData.setQuality((short)builderresp.getQuality());
+			goldenDatetimeData.setQuality((short)respBuilder.getQuality());
 			
 			return goldenDatetimeData;
 			
@@ -2327,12 +2326,12 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             List<Integer> datetimesList = new ArrayList<Integer>();
             List<Double> valuesList = new ArrayList<Double>();
             List<Long> statesList = new ArrayList<Long>();
-            List<Integer> quantitiesList = new ArrayList<Integer>();
+            List<Integer> qualitiesList = new ArrayList<Integer>();
 
             datetimesList = receiveBuilder.getDatetimesList();
             valuesList = receiveBuilder.getValuesList();
             statesList = receiveBuilder.getStatesList();
-            quantitiesList = receiveBuilder.getQualitiesList();
+            qualitiesList = receiveBuilder.getQualitiesList();
             msList = receiveBuilder.getMillisecondsList();
             // The caller's count only sizes the request. From here the server-reported count
             // drives the loop, so every decoded list must hold at least that many entries or
@@ -2350,7 +2349,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
                 // straight into a Date. This matches the seconds-times-1000 encoding used when
                 // writing.
                 goldenDatetimeData.setValue(new Date(statesList.get(i).longValue()));
-                goldenDatetimeData.setQuality(quantitiesList.get(i).shortValue());
+                goldenDatetimeData.setQuality(qualitiesList.get(i).shortValue());
 
                 goldenDatas[i] = goldenDatetimeData;
             }
@@ -2389,11 +2388,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             }
 
             //响应报文
-            DatagramHistorian.datagram_get_single_named_type_value_resp.Builder builderresp = DatagramHistorian.datagram_get_single_named_type_value_resp.newBuilder();
+            DatagramHistorian.datagram_get_single_named_type_value_resp.Builder respBuilder = DatagramHistorian.datagram_get_single_named_type_value_resp.newBuilder();
             GoldenField dataField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) dataField.getData();
             // Same framing as other responses: 4 bytes are skipped at each end of the buffer.
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
 
             // The returned length is cast to short. A count above 32767 wraps negative, and the
             // array allocation below then throws NegativeArraySizeException.
@@ -2401,14 +2400,14 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             GoldenNamedTypeData goldenNamedTypeData = new GoldenNamedTypeData(len_ret);
 
             byte[] blob_ret = new byte[len_ret];
-            byte[] blob = builderresp.getObjects().toByteArray();//获取缓冲区的二进制数据
+            byte[] blob = respBuilder.getObjects().toByteArray();//获取缓冲区的二进制数据
             // This throws IndexOutOfBoundsException if the server's objects field holds fewer than
             // len_ret bytes. Extra bytes are dropped.
             System.arraycopy(blob, 0, blob_ret, 0, len_ret);
             goldenNamedTypeData.setValue(blob_ret);
             goldenNamedTypeData.setId(id);
-            goldenNamedTypeData.setDatetime(DateUtil.getDate(builderresp.getDatetime(), (short) builderresp.getMillisecond()));
-            goldenNamedTypeData.setQuality((short) builderresp.getQuality());
+            goldenNamedTypeData.setDatetime(DateUtil.getDate(respBuilder.getDatetime(), (short) respBuilder.getMillisecond()));
+            goldenNamedTypeData.setQuality((short) respBuilder.getQuality());
 
             return goldenNamedTypeData;
         }
@@ -3275,7 +3274,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_archived_values_filt
      *
-     * @param sendId  sendId
+     * @param count   count
      * @param filter  filter
      * @param id      pointId
      * @param beginDt beginDt
@@ -3284,7 +3283,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param endMs   endMs
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetArchivedValuesFiltField(int sendId, String filter,
+    private List<GoldenField> msgGetArchivedValuesFiltField(int count, String filter,
                                                             int id, int beginDt, short beginMs,
                                                             int endDt, short endMs) {
         List<GoldenField> field = new ArrayList<>();
@@ -3303,7 +3302,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES_FILT, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES_FILT, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3316,10 +3315,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_archived_values_filt
      *
-     * @param sendId    sendId
+     * @param count     count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetArchivedValuesRespFiltField(int sendId) {
+    private List<GoldenField> msgGetArchivedValuesRespFiltField(int count) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3330,7 +3329,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES_FILT, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES_FILT, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3344,7 +3343,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * get_archived_blob_values
      *
      * @param id              pointId
-     * @param sendId          sendId
+     * @param count           count
      * @param beginDt         beginDt
      * @param beginMs         beginMs
      * @param endDt           endDt
@@ -3353,7 +3352,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param singleBlobCount singleBlobCount
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetArchivedBlobValuesField(int id, int sendId, int beginDt, short beginMs,
+    private List<GoldenField> msgGetArchivedBlobValuesField(int id, int count, int beginDt, short beginMs,
                                                             int endDt, short endMS, short[] lens, int singleBlobCount) {
         List<GoldenField> fields = new ArrayList<>();
 
@@ -3378,7 +3377,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] bts = _packet.toByteArray();
 
         //Header
-        fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_BLOB_VALUES, 0, 0, sendId, 1, bts.length));
+        fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_BLOB_VALUES, 0, 0, count, 1, bts.length));
 
         //Data
         msgAddBytes(fields, bts, "len", "buf_data");
@@ -3418,14 +3417,14 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_interval_values
      *
-     * @param sendId   sendId
+     * @param count    count
      * @param id       pointId
      * @param interval intervalValue
      * @param dt       dt
      * @param ms       ms
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetIntervalValuesField(int sendId, int id, long interval, int dt, short ms) {
+    private List<GoldenField> msgGetIntervalValuesField(int count, int id, long interval, int dt, short ms) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3441,7 +3440,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERVAL_VALUES, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERVAL_VALUES, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3454,10 +3453,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_interval_values
      *
-     * @param sendId sendId
+     * @param count  count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetIntervalValuesRespField(int sendId) {
+    private List<GoldenField> msgGetIntervalValuesRespField(int count) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3469,7 +3468,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERVAL_VALUES, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERVAL_VALUES, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3482,7 +3481,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_interpo_values
      *
-     * @param sendId  sendId
+     * @param count   count
      * @param id      pointId
      * @param beginDt beginDt
      * @param beginMs beginMs
@@ -3490,7 +3489,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param endMs   endMs
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetInterpoValuesField(int sendId, int id, int beginDt, short beginMs, int endDt,
+    private List<GoldenField> msgGetInterpoValuesField(int count, int id, int beginDt, short beginMs, int endDt,
                                                        short endMs) {
         List<GoldenField> field = new ArrayList<>();
 
@@ -3507,7 +3506,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERPO_VALUES, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_INTERPO_VALUES, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3547,13 +3546,13 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_timed_coor_values
      *
-     * @param sendId   sendId
+     * @param count    count
      * @param id       pointId
      * @param dateTime dateTime
      * @param msTime   msTime
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetTimedCoorValuesField(int sendId, int id, int[] dateTime, short[] msTime) {
+    private List<GoldenField> msgGetTimedCoorValuesField(int count, int id, int[] dateTime, short[] msTime) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3581,7 +3580,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_COOR_VALUES, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_COOR_VALUES, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3595,7 +3594,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * put_archived_blob_values
      *
-     * @param sendId    sendId
+     * @param count     count
      * @param ids       ids
      * @param datetimes datetimes
      * @param mss       mss
@@ -3603,7 +3602,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param qualities qualities
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgPutArchivedBlobValuesFields(int sendId, int[] ids, int[] datetimes, short[] mss,
+    private List<GoldenField> msgPutArchivedBlobValuesFields(int count, int[] ids, int[] datetimes, short[] mss,
                                                              byte[][] blobs, short[] qualities) {
 
         List<GoldenField> field = new ArrayList<>();
@@ -3661,7 +3660,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         //序列化为字节数组
         byte[] myByte = _packet.toByteArray();
 
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_BLOB_VALUES, 0, 0, sendId, dim, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_BLOB_VALUES, 0, 0, count, dim, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3674,11 +3673,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * put_archived_blob_values
      *
-     * @param sendId    sendId
+     * @param count     count
      * @param errorCode errors
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgPutArchivedBlobValuesRespFields(int sendId, int[] errorCode) {
+    private List<GoldenField> msgPutArchivedBlobValuesRespFields(int count, int[] errorCode) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装protobuf
@@ -3696,7 +3695,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         //序列化为字节数组
         byte[] myByte = _packet.toByteArray();
 
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_BLOB_VALUES, 0, 0, sendId, 1, myByte.length));
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_BLOB_VALUES, 0, 0, count, 1, myByte.length));
 
         //Data
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -3755,7 +3754,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      *
      * @param id       pointId
      * @param filter   filter
-     * @param sendId   sendId
+     * @param count    count
      * @param interval interval
      * @param beginDt  beginDt
      * @param endDt    endDt
@@ -3763,7 +3762,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param endMs    endMs
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetSummaryFiltInBatchesField(int id, String filter, int sendId,
+    private List<GoldenField> msgGetSummaryFiltInBatchesField(int id, String filter, int count,
                                                               long interval, int beginDt, int endDt, int beginMs,
                                                               int endMs) {
         List<GoldenField> field = new ArrayList<>();
@@ -3785,7 +3784,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT_IN_BATCHES, 0, 0, sendId, 1,
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT_IN_BATCHES, 0, 0, count, 1,
                 myByte.length));
 
         //Data
@@ -3799,10 +3798,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * summary_filt_in_batches
      *
-     * @param sendId      sendId
+     * @param count       count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetSummaryFiltInBatchesRespField(int sendId) {
+    private List<GoldenField> msgGetSummaryFiltInBatchesRespField(int count) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3814,7 +3813,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT_IN_BATCHES, 0, 0, sendId, 1,
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT_IN_BATCHES, 0, 0, count, 1,
                 myByte.length));
 
         //Data
@@ -3897,10 +3896,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * get_next_archived_values
      *
      * @param id      pointId
-     * @param sendId  sendId
+     * @param count   count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetNextArchivedValuesField(int id, int sendId) {
+    private List<GoldenField> msgGetNextArchivedValuesField(int id, int count) {
         List<GoldenField> field = new ArrayList<>();
 
         DatagramHistorian.datagram_get_next_archived_values.Builder build = DatagramHistorian.datagram_get_next_archived_values.newBuilder();
@@ -3910,7 +3909,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         //序列化为字节数组
         byte[] myByte = _packet.toByteArray();
 
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVED_VALUES, 0, 0, sendId, 1,
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVED_VALUES, 0, 0, count, 1,
                 myByte.length));
 
         //Data
@@ -3924,10 +3923,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_next_archived_values
      *
-     * @param sendId sendId
+     * @param count  count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetNextArchivedValuesRespField(int sendId) {
+    private List<GoldenField> msgGetNextArchivedValuesRespField(int count) {
         List<GoldenField> field = new ArrayList<>();
 
         DatagramHistorian.datagram_get_next_archived_values_resp.Builder build = DatagramHistorian.datagram_get_next_archived_values_resp.newBuilder();
@@ -3936,7 +3935,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         //序列化为字节数组
         byte[] myByte = _packet.toByteArray();
 
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVED_VALUES, 0, 0, sendId, 0,
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVED_VALUES, 0, 0, count, 0,
                 myByte.length));
 
         //Data
@@ -3950,10 +3949,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     /**
      * get_timed_coor_values
      *
-     * @param sendId sendId
+     * @param count  count
      * @return List<GoldenField>
      */
-    private List<GoldenField> msgGetTimedCoorValuesRespField(int sendId) {
+    private List<GoldenField> msgGetTimedCoorValuesRespField(int count) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
@@ -3965,7 +3964,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         byte[] myByte = _packet.toByteArray();
 
         //Header
-        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_COOR_VALUES, 0, 0, sendId, 1,
+        field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_COOR_VALUES, 0, 0, count, 1,
                 myByte.length));
 
         //Data
@@ -3982,19 +3981,19 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * @param pointId  pointId
      * @param dateTime dateTime
      * @param ms       millisecond
-     * @param model    mode
+     * @param mode     mode
      * @param len      len
      * @return List<GoldenField>
      */
     private List<GoldenField> msgGetSingleBlobValueField(int pointId, int dateTime,
-                                                         short ms, int model, short len) {
+                                                         short ms, int mode, short len) {
         List<GoldenField> field = new ArrayList<>();
 
         //组装 protobuf
         DatagramHistorian.datagram_get_single_blob_value.Builder build = DatagramHistorian.datagram_get_single_blob_value.newBuilder();
 
         build.setId(pointId);
-        build.setMode(model);
+        build.setMode(mode);
         build.setDatetime(dateTime);
         build.setMillisecond(ms);
 
@@ -4382,14 +4381,14 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<Integer> datetimesList = new ArrayList<>();
         List<Double> valuesList = new ArrayList<>();
         List<Long> statesList = new ArrayList<>();
-        List<Integer> quantitiesList = new ArrayList<>();
+        List<Integer> qualitiesList = new ArrayList<>();
 
         receiveBuilder.addAllDatetimes(datetimesList);
         receiveBuilder.addAllMilliseconds(msList);
 
         receiveBuilder.addAllValues(valuesList);
         receiveBuilder.addAllStates(statesList);
-        receiveBuilder.addAllQualities(quantitiesList);
+        receiveBuilder.addAllQualities(qualitiesList);
 
         receiveBuilder.setType(0);
         datagram_get_archived_datetime_values_resp _receivePacket = receiveBuilder.build();
@@ -4406,16 +4405,16 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
      * 创建发送getSingleCoorValue的报文
      * 
      * @param id
-     * @param model
+     * @param mode
      * @param datetimes
      * @param ms
      * @return
      */
-    private List<GoldenField> msgGetSingleCoorValueField(int id, int model, int datetimes, short ms) {
+    private List<GoldenField> msgGetSingleCoorValueField(int id, int mode, int datetimes, short ms) {
         List<GoldenField> field = new ArrayList<>();
         datagram_get_single_coor_value.Builder build = datagram_get_single_coor_value.newBuilder();
         build.setId(id);
-        build.setMode(model);
+        build.setMode(mode);
         build.setDatetime(datetimes);
         build.setMillisecond(ms);
         datagram_get_single_coor_value _packet = build.build();
