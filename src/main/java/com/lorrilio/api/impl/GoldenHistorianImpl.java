@@ -109,9 +109,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (!ret.equals(GoldenError.GoE_OK)) {
 				throw new Exception(ret.toString());
 			}
-			int count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum())
+			return (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum())
 					.getIvalue();
-			return count;
 		}
 	}
 
@@ -147,9 +146,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 			DatagramHistorian.datagram_get_single_value_resp.Builder build = DatagramHistorian.datagram_get_single_value_resp
 					.newBuilder();
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT
-					.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// The payload field has 4 bytes before the message body and 4 after, so only the
 			// middle is parsed. For a 100-byte field this reads offsets 4 to 95, which is 92
 			// bytes.
@@ -166,7 +163,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (numType == GoldenNumType.DoubleNumber) {
 				goldenData.setValue(build.getValue());
 			} else if (numType == GoldenNumType.LongNumber) {
-				goldenData.setValue((long) build.getState());
+				goldenData.setValue(build.getState());
 			}
 		}
 		return goldenData;
@@ -254,9 +251,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 			DatagramHistorian.datagram_get_archived_values_resp.Builder builder = DatagramHistorian.datagram_get_archived_values_resp
 					.newBuilder();
-			GoldenField payloadField = fields.get(GoldenGlobalEnum.FIELD_NEXT
-					.getNum());
-			byte[] payloadBytes = (byte[]) payloadField.getData();
+			byte[] payloadBytes = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// skip the leading and trailing 4 bytes around the message body
 			builder.mergeFrom(payloadBytes, 4, payloadBytes.length - 2 * 4);
 
@@ -337,9 +332,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			goldenDatas = new RtdbData[count];
 			DatagramHistorian.datagram_get_archived_values_backward_resp.Builder build = DatagramHistorian.datagram_get_archived_values_backward_resp
 					.newBuilder();
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT
-					.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// This strips the same 4-byte prefix and 4-byte suffix as the other reply parsers.
 			build.mergeFrom(bts, 4, bts.length - 2 * 4);
 			if (numType == GoldenNumType.DoubleNumber) {
@@ -403,9 +396,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			DatagramHistorian.datagram_get_archived_coor_values_resp.Builder build = DatagramHistorian.datagram_get_archived_coor_values_resp
 					.newBuilder();
 
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT
-					.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// This strips the same 4-byte prefix and 4-byte suffix as the other reply parsers.
 			build.mergeFrom(bts, 4, bts.length - 2 * 4);
 			count = getCount(fields);
@@ -461,9 +452,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
 			DatagramHistorian.datagram_get_archived_coor_values_backward_resp.Builder build = DatagramHistorian.datagram_get_archived_coor_values_backward_resp
 					.newBuilder();
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT
-					.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// This strips the same 4-byte prefix and 4-byte suffix as the other reply parsers.
 			build.mergeFrom(bts, 4, bts.length - 2 * 4);
 			count = getCount(fields);
@@ -521,8 +510,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				throw new Exception(ret.toString());
 			}
 			// The batch count is read from the same field index the plain count query uses.
-			int field_batcnt = GoldenGlobalEnum.FIELD_CNT.getNum();
-			return (int) fields.get(field_batcnt).getIvalue();
+			return (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 		}
 	}
 
@@ -611,9 +599,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (ret.equals(GoldenError.GoE_OK)) {
 				DatagramHistorian.datagram_get_single_coor_value_resp.Builder build = DatagramHistorian.datagram_get_single_coor_value_resp
 						.newBuilder();
-				GoldenField rfield = fields
-						.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rfield.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				// payload sits between a 4-byte header and trailing bytes
 				build.mergeFrom(bts, 4, bts.length - 8);
 				goldenCoorData.setDate(DateUtil.getDate(
@@ -659,9 +645,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 			DatagramHistorian.datagram_get_single_blob_value_resp.Builder build = DatagramHistorian.datagram_get_single_blob_value_resp
 					.newBuilder();
-			GoldenField rfield = fields
-					.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// The same framing as the coordinate reply applies here. For a 40-byte field, bytes 4
 			// to 35 (32 bytes) are parsed as the message.
 			build.mergeFrom(bts, 4, bts.length - 8);
@@ -704,8 +688,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				DatagramHistorian.datagram_get_timed_values_resp.Builder build = DatagramHistorian.datagram_get_timed_values_resp
 						.newBuilder();
 				// FIELD_NEXT selects the field that holds the encoded reply message.
-				GoldenField rField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rField.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				// The message is parsed from offset 4 with length bts.length - 8. For a 60-byte
 				// field, bytes 4 to 55 are read.
 				build.mergeFrom(bts, 4, bts.length - 8);
@@ -769,8 +752,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (ret == GoldenError.GoE_OK) {
 				DatagramHistorian.datagram_get_timed_coor_values_resp.Builder build = DatagramHistorian.datagram_get_timed_coor_values_resp
 						.newBuilder();
-				GoldenField rField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rField.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				build.mergeFrom(bts, 4, bts.length - 8);
 				GoldenCoorData[] datas = new GoldenCoorData[count];
 				GoldenCoorData data = null;
@@ -824,8 +806,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (ret.equals(GoldenError.GoE_OK)) {
 				DatagramHistorian.datagram_get_interpo_values_resp.Builder build = DatagramHistorian.datagram_get_interpo_values_resp
 						.newBuilder();
-				GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rfield.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				build.mergeFrom(bts, 4, bts.length - 8);
 				RtdbData[] datas = new RtdbData[count];
 				RtdbData data = null;
@@ -891,9 +872,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (ret.equals(GoldenError.GoE_OK)) {
 				DatagramHistorian.datagram_get_interval_values_resp.Builder build = DatagramHistorian.datagram_get_interval_values_resp
 						.newBuilder();
-				GoldenField rfield = fields
-						.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rfield.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				build.mergeFrom(bts, 4, bts.length - 8);
 				RtdbData[] datas = new RtdbData[count];
 				RtdbData data = null;
@@ -965,9 +944,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			if (ret.equals(GoldenError.GoE_OK)) {
 				DatagramHistorian.datagram_summary_resp.Builder build = DatagramHistorian.datagram_summary_resp
 						.newBuilder();
-				GoldenField rfield = fields
-						.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rfield.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				build.mergeFrom(bts, 4, bts.length - 8);
 				GoldenSummaryData data = new GoldenSummaryData();
 				data.setMaxValueTime(DateUtil.getDate(
@@ -1030,9 +1007,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				count = this.getCount(fields);
 				DatagramHistorian.datagram_summary_in_batches_resp.Builder build = DatagramHistorian.datagram_summary_in_batches_resp
 						.newBuilder();
-				GoldenField rfield = fields
-						.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] bts = (byte[]) rfield.getData();
+				byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 				build.mergeFrom(bts, 4, bts.length - 8);
 				GoldenSummaryData[] goldenSummaryDatas = new GoldenSummaryData[count];
 				GoldenSummaryData goldenSummaryData = null;
@@ -1110,14 +1085,13 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 			
 			DatagramHistorian.datagram_get_plot_values_resp.Builder build = DatagramHistorian.datagram_get_plot_values_resp.newBuilder();
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// The payload is parsed from offset 4 for length minus 8, skipping 4 bytes at each
 			// end; a 20-byte field parses bytes 4 to 15, 12 bytes in all. The same framing is
 			// assumed wherever a response is parsed below.
 			build.mergeFrom(bts, 4, bts.length - 8);
 
-			RtdbData[] goldenDatas = new RtdbData[(int) count];
+			RtdbData[] goldenDatas = new RtdbData[count];
 
 			GoldenNumType goldenNumType = getNumberType(goldenType);
 			RtdbData goldenData = null;
@@ -1188,8 +1162,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			
 			DatagramHistorian.datagram_get_cross_section_values_resp.Builder build = DatagramHistorian.datagram_get_cross_section_values_resp.newBuilder();
 
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			build.mergeFrom(bts, 4, bts.length - 8);
 
 			RtdbData goldenData = null;
@@ -1275,11 +1248,10 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			// Unlike getPlotValues, the array size follows the server's count, not the requested
 			// one.
 			count = getCount(fields);
-			RtdbData[] goldenDatas = new RtdbData[(int) count];
+			RtdbData[] goldenDatas = new RtdbData[count];
 
 			DatagramHistorian.datagram_get_archived_values_filt_resp.Builder build = DatagramHistorian.datagram_get_archived_values_filt_resp.newBuilder();
-			GoldenField rField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rField.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			build.mergeFrom(bts, 4, bts.length - 8);
 
 			for (int i = 0; i < count; i++) {
@@ -1338,8 +1310,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				throw new Exception(ret.toString());
 			}
 			DatagramHistorian.datagram_summary_filt_resp.Builder build = DatagramHistorian.datagram_summary_filt_resp.newBuilder();
-			GoldenField rField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rField.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			build.mergeFrom(bts, 4, bts.length - 8);
 
 			GoldenSummaryData goldenSummaryData = new GoldenSummaryData();
@@ -1397,8 +1368,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
 			DatagramHistorian.datagram_summary_filt_in_batches_resp.Builder build = DatagramHistorian.datagram_summary_filt_in_batches_resp.newBuilder();
 
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			build.mergeFrom(bts, 4, bts.length - 8);
 
 			// The count is taken from the response after parsing; the requested count only sized
@@ -1459,8 +1429,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			// Both state and value are always sent; the one not used for this type stays 0.
 			builder.setState(state);
 			builder.setValue(value);
-			DatagramHistorian.datagram_update_value build = builder.build();
-			byte[] bs = build.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 			fields.addAll(getMsgHeader(GoldenMsgID.MSG_UPDATE_VALUE, 0, 0, 0, 1));
 			msgAddBytes(fields, bs, "len", "buf_data");
 			fields.add(getMsgTail());
@@ -1504,8 +1473,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			builder.setQuality(goldenCoorData.getQuality().getNum());
 			builder.setXValue(goldenCoorData.getX());
 			builder.setYValue(goldenCoorData.getY());
-			DatagramHistorian.datagram_update_coor_value build = builder.build();
-			byte[] bs = build.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 
 			fields.addAll(getMsgHeader(GoldenMsgID.MSG_UPDATE_COOR_VALUE, 0, 0, 0, 1));
 			msgAddBytes(fields, bs, "len", "buf_data");
@@ -1557,8 +1525,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			// millisecond part.
 			builder.setDatetime(DateUtil.getSecond(date));
 			builder.setMillisecond(DateUtil.getMilSecond(date));
-			DatagramHistorian.datagram_remove_value p = builder.build();
-			byte[] bt = p.toByteArray();
+			byte[] bt = builder.build().toByteArray();
 
 			//消息头
 			fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REMOVE_VALUE,0, 0, 0, 1, bt.length));
@@ -1632,8 +1599,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			builder.setBeginMillisecond(beginMs);
 			builder.setEndDatetime(endDate);
 			builder.setEndMillisecond(endMs);
-			DatagramHistorian.datagram_remove_values p = builder.build();
-			byte[] bs = p.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 
 			// 消息头
 			fields.addAll(getMsgHeader(GoldenMsgID.MSG_REMOVE_VALUES,0, 0, 0, 1));
@@ -1693,8 +1659,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			builder.setXValue(goldenCoorData.getX());
 			builder.setYValue(goldenCoorData.getY());
 
-			DatagramHistorian.datagram_put_single_coor_value p = builder.build();
-			byte[] bs = p.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 
 			// 消息头
 			fields.addAll(getMsgHeader(
@@ -1754,14 +1719,12 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			byte[] blob = goldenGoldenBlobData.getBlob();
 			// The body's len is taken from the blob array itself, while the header is given the
 			// length reported by getLen().
-			ByteString from = ByteString.copyFrom(blob);
-			builder.setBlob(from);
+			builder.setBlob(ByteString.copyFrom(blob));
 
 			builder.setLen(blob.length);
 			builder.setQuality(goldenGoldenBlobData.getQuality().getNum());
 
-			DatagramHistorian.datagram_put_single_blob_value p = builder.build();
-			byte[] bs = p.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 
 			// 消息头
 			fields.addAll(getMsgHeader(
@@ -1866,9 +1829,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			DatagramHistorian.datagram_put_archived_values_resp.Builder build = 
 					DatagramHistorian.datagram_put_archived_values_resp.newBuilder();
 			
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			
-			byte[] bts = (byte[]) rfield.getData();
+			byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// The protobuf body excludes the first 4 and last 4 bytes of the field data. For
 			// example, a 100-byte field is parsed as 92 bytes starting at index 4.
 			build.mergeFrom(bts, 4, bts.length - 8);
@@ -1916,8 +1877,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				builder.addYValues(goldenCoordatas[i].getY());
 				builder.addQualities(goldenCoordatas[i].getQuality().getNum());
 			}
-			DatagramHistorian.datagram_put_archived_coor_values p = builder.build();
-			byte[] bs = p.toByteArray();
+			byte[] bs = builder.build().toByteArray();
 
 			// 消息头
 			fields.addAll(getMsgHeader(
@@ -1987,8 +1947,6 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			fields = msgFlushArchivedValuesRespField();
 			goldenServer.getConnection().receivePacket(fields, true);
 			
-			int count;
-			
 			GoldenError ret = getRet(fields);
 
 			if (!ret.equals(GoldenError.GoE_OK)) {
@@ -1996,9 +1954,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			}
 
 			// The number returned is the count from the server's reply.
-			count = getCount(fields);
-
-			return count;
+			return getCount(fields);
 		}
 
 	}
@@ -2052,8 +2008,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 				throw new Exception(ret.toString());
 			}
 			
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			byte[] buf = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			DatagramHistorian.datagram_get_archived_blob_values_resp.Builder respBuilder = 
 					DatagramHistorian.datagram_get_archived_blob_values_resp.newBuilder();
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
@@ -2199,8 +2154,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			DatagramHistorian.datagram_get_single_datetime_value_resp.Builder respBuilder = 
 					DatagramHistorian.datagram_get_single_datetime_value_resp.newBuilder();
 
-			GoldenField p = receiveMessage.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			byte[] buf = (byte[]) receiveMessage.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
 			// The reply body excludes the first 4 and last 4 bytes, the same framing as the other
 			// replies.
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
@@ -2315,8 +2269,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
             //解析response
             DatagramHistorian.datagram_get_archived_datetime_values_resp.Builder receiveBuilder = DatagramHistorian.datagram_get_archived_datetime_values_resp.newBuilder();
-            GoldenField dataField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) dataField.getData();
+            byte[] buf = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
             // The protobuf body sits between 4 leading and 4 trailing bytes. For a 100-byte
             // buffer, bytes 4 to 95 (92 bytes) are parsed. A buffer shorter than 8 bytes gives a
             // negative length.
@@ -2389,8 +2342,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 
             //响应报文
             DatagramHistorian.datagram_get_single_named_type_value_resp.Builder respBuilder = DatagramHistorian.datagram_get_single_named_type_value_resp.newBuilder();
-            GoldenField dataField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) dataField.getData();
+            byte[] buf = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
             // Same framing as other responses: 4 bytes are skipped at each end of the buffer.
             respBuilder.mergeFrom(buf, 4, buf.length - 8);
 
@@ -2438,9 +2390,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
                 throw new Exception(ret.toString());
             }
 
-            // Field index 6 of the response holds the number of records actually returned.
-            int FIELD_CNT = 6;
-            int successCount = (int) fields.get(FIELD_CNT).getIvalue();
+            // The FIELD_CNT field of the response holds the number of records actually returned.
+            int successCount = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
             if (successCount <= 0) {
                 // An empty result comes back as null, not as an empty array. Callers must check
                 // for null.
@@ -2448,8 +2399,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             }
 
             DatagramHistorian.datagram_get_archived_named_type_values_resp.Builder build = DatagramHistorian.datagram_get_archived_named_type_values_resp.newBuilder();
-            GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] bts = (byte[]) rfield.getData();
+            byte[] bts = (byte[]) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
             build.mergeFrom(bts, 4, bts.length - 8);
 
             GoldenNamedTypeData[] goldenNamedTypeDataCollection = new GoldenNamedTypeData[successCount];
@@ -2461,7 +2411,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
                 data.setLen(len);
                 // Each entry of the objects list is a ByteString, copied out as a fresh byte
                 // array.
-                data.setValue(((ByteString) build.getObjectsList().get(i)).toByteArray());
+                data.setValue(build.getObjectsList().get(i).toByteArray());
                 data.setQuality(build.getQualitiesList().get(i).shortValue());
                 data.setDatetime(DateUtil.getDate(build.getDatetimesList().get(i), build.getMillisecondsList().get(i).shortValue()));
                 goldenNamedTypeDataCollection[i] = data;
@@ -2540,9 +2490,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             }
 
             // Returns the count reported by the server, which need not equal the array length.
-            count = getCount(fields);
-
-            return count;
+            return getCount(fields);
         }
     }
 
@@ -2575,8 +2523,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
                 throw new Exception(ret.toString());
             }
             // Returns the server-reported count of stored records.
-            int count = getCount(fields);
-            return count;
+            return getCount(fields);
         }
     }
 
@@ -2598,13 +2545,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setState(value * 1000);
         builder.setQuality(quality);
 
-        DatagramHistorian.datagram_put_single_datetime_value _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
 
         // The last header argument is the body length, and it must match the bytes appended next.
-        List<GoldenField> headerFields = this.getMsgHeader2(
-                GoldenMsgID.MSG_PUT_SINGLE_DATETIME_VALUE, 0, 0, 0, 1, bts.length);
-        fields.addAll(headerFields);
+        fields.addAll(this.getMsgHeader2(
+                GoldenMsgID.MSG_PUT_SINGLE_DATETIME_VALUE, 0, 0, 0, 1, bts.length));
         // Fields go in a fixed order: header, then the length-prefixed body as "len" and
         // "buf_data", then the tail. Receivers parse them positionally.
         msgAddBytes(fields, bts, "len", "buf_data");
@@ -2636,8 +2581,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setState(state);
         builder.setQuality(quality);
 
-        DatagramHistorian.datagram_put_single_value _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
 
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_SINGLE_VALUE, 0, 0, 1, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
@@ -2649,8 +2593,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> fields = new ArrayList<GoldenField>();
 
         DatagramHistorian.datagram_put_single_value_resp.Builder builder = DatagramHistorian.datagram_put_single_value_resp.newBuilder();
-        DatagramHistorian.datagram_put_single_value_resp _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
 
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_SINGLE_VALUE, 0, 0, 1, 1, bts.length));
 
@@ -2673,8 +2616,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setEndDatetime(dateEnd);
         build.setEndMillisecond(endMs);
 
-        DatagramHistorian.datagram_get_archived_coor_values_backward _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(this.getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_COOR_VALUES_BACKWARD, 0, 0, count, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(this.getMsgTail());
@@ -2686,8 +2628,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
 
         DatagramHistorian.datagram_get_archived_coor_values_backward_resp.Builder build = DatagramHistorian.datagram_get_archived_coor_values_backward_resp.newBuilder();
-        DatagramHistorian.datagram_get_archived_coor_values_backward_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(this.getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_COOR_VALUES_BACKWARD, 0, 0, count, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(this.getMsgTail());
@@ -2719,8 +2660,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setEndDatetime(datetime2);
         builder.setEndMillisecond(ms2);
 
-        DatagramHistorian.datagram_archived_values_count _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
 
         list.addAll(this.getMsgHeader2(GoldenMsgID.MSG_ARCHIVED_VALUES_COUNT, 0, 0, 0, 1, bts.length));
         msgAddBytes(list, bts, "len", "buf_data");
@@ -2752,8 +2692,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(beginMs);
         build.setEndDatetime(endDate);
         build.setEndMillisecond(endMs);
-        datagram_get_archived_values packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         // count goes only into the header, not into the protobuf body.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES, 0, 0, count, 1, myByte.length));
@@ -2800,8 +2739,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setId(id);
         builder.addAllDatetimes(listDate);
         builder.addAllMilliseconds(listMs);
-        datagram_get_timed_values packet = builder.build();
-        byte[] bts = packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_VALUES, 0, 0, count, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
@@ -2814,8 +2752,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     private List<GoldenField> msgGetTimesValueRespFields() {
         List<GoldenField> fields = new ArrayList<>();
         datagram_get_timed_values_resp.Builder builder = datagram_get_timed_values_resp.newBuilder();
-        datagram_get_timed_values_resp packet = builder.build();
-        byte[] bts = packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TIMED_VALUES, 0, 0, 0, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
@@ -2831,8 +2768,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_get_single_value_resp.Builder build = datagram_get_single_value_resp
                 .newBuilder();
-        datagram_get_single_value_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // ret is the third header argument; the body carries nothing.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_VALUE, 0, ret, 0, 1,
                 myByte.length));
@@ -2853,8 +2789,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setMode(mode);
         build.setDatetime(datetimes);
         build.setMillisecond(ms);
-        datagram_get_single_value packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_VALUE, 0, 0, 0, 1,
                 myByte.length));
@@ -2886,8 +2821,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setCalcAvg(calc);
         build.setPowerAvg(power);
 
-        datagram_summary_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY, 0, ret, 0, 1,
                 myByte.length));
         msgAddBytes(field,myByte,"len","buf_data");
@@ -2910,8 +2844,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setEndDatetime(datetime2);
         build.setEndMillisecond(ms2);
 
-        datagram_summary_in_batches packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_IN_BATCHES, 0, 0, count, 1,
                 myByte.length));
@@ -2932,8 +2865,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_summary_in_batches_resp.Builder build = datagram_summary_in_batches_resp
                 .newBuilder();
-        datagram_summary_in_batches_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // The result code and total fill the third and fourth header arguments.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_IN_BATCHES, 0, res, total,
                 1, myByte.length));
@@ -2957,8 +2889,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(ms1);
         build.setEndDatetime(datetime2);
         build.setEndMillisecond(ms2);
-        datagram_get_plot_values packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field
                 .addAll(getMsgHeader2(GoldenMsgID.MSG_GET_PLOT_VALUES, 0, 0, maxCount,
                         1, myByte.length));
@@ -2977,8 +2908,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_get_plot_values_resp.Builder build = datagram_get_plot_values_resp
                 .newBuilder();
-        datagram_get_plot_values_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // count is passed as both the fourth and the fifth header argument, where most builders
         // pass 1 as the fifth.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_PLOT_VALUES, 0, ret, count,
@@ -3021,8 +2951,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.addAllIds(listIds);
         build.addAllDatetimes(listDatetime);
         build.addAllMilliseconds(listMs);
-        datagram_get_cross_section_values packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_CROSS_SECTION_VALUES, 0, 0,
                 count, 1, myByte.length));
@@ -3064,8 +2993,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.addAllStates(listStates);
         build.addAllQualities(listQualites);
         build.addAllErrors(listErrors);
-        datagram_get_cross_section_values_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         // totalCount goes only into the header.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_CROSS_SECTION_VALUES, 0, res,
@@ -3089,8 +3017,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(ms1);
         build.setEndDatetime(datetime2);
         build.setEndMillisecond(ms2);
-        datagram_summary packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field,myByte,"len","buf_data");
         field.add(getMsgTail());
@@ -3157,8 +3084,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.addAllValues(listValues);
         build.addAllStates(listStates);
         build.addAllQualities(listQualites);
-        datagram_put_archived_values packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         // count and dim are the fourth and fifth header arguments.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_VALUES, 0, 0, count, dim,
@@ -3173,8 +3099,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_put_archived_values_resp.Builder build = datagram_put_archived_values_resp
                 .newBuilder();
-        datagram_put_archived_values_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_VALUES, 0, 0, count, 1,
                 myByte.length));
         msgAddBytes(field,myByte,"len","buf_data");
@@ -3198,8 +3123,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(ms1);
         build.setEndDatetime(datetime2);
         build.setEndMillisecond(ms2);
-        datagram_get_archived_values_backward packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(
                 GoldenMsgID.MSG_GET_ARCHIVED_VALUES_BACKWARD, 0,
                 0, maxCount, 1, myByte.length));
@@ -3214,8 +3138,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_get_archived_values_backward_resp.Builder build = datagram_get_archived_values_backward_resp
                 .newBuilder();
-        datagram_get_archived_values_backward_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_VALUES_BACKWARD, 0,
                 0, count, 1, myByte.length));
@@ -3243,8 +3166,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         // ByteString.copyFromUtf8 encodes the string as UTF-8, so a non-ASCII character takes more
         // than one byte in the body.
         build.setFilter(ByteString.copyFromUtf8(filter));
-        datagram_summary_filt packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT, 0, 0, 0,
                 1, myByte.length));
         msgAddBytes(field,myByte,"len","buf_data");
@@ -3259,8 +3181,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         List<GoldenField> field = new ArrayList<GoldenField>();
         datagram_summary_filt_resp.Builder build = datagram_summary_filt_resp
                 .newBuilder();
-        datagram_summary_filt_resp packet = build.build();
-        byte[] myByte = packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
 
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_SUMMARY_FILT, 0, 0, 1,
                 1, myByte.length));
@@ -4061,8 +3982,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setEndDatetime(endDate);
         build.setEndMillisecond(endMs);
         build.setObjectLen(len);
-        datagram_get_archived_named_type_values _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // The header carries the requested count, and its last argument is the body length, so it
         // must be built after the body is serialized.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_NAMED_TYPE_VALUES, 0, 0, count, 1, myByte.length));
@@ -4100,8 +4020,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
             }
             // The count arrives as a long and is narrowed to int, so a value above
             // Integer.MAX_VALUE would wrap.
-            int count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
-            return count;
+            return (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
         }
     }
 
@@ -4112,8 +4031,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     private List<GoldenField> msgGetArchivedNamedTypeValuesRespField(int count) {
         List<GoldenField> field = new ArrayList<>();
         datagram_get_archived_named_type_values_resp.Builder build = datagram_get_archived_named_type_values_resp.newBuilder();
-        datagram_get_archived_named_type_values_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_NAMED_TYPE_VALUES, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(getMsgTail());
@@ -4139,8 +4057,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setBeginMillisecond(beginMs);
         build.setEndDatetime(endDate);
         build.setEndMillisecond(endMs);
-        datagram_get_archived_coor_values _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_COOR_VALUES, 0, 0, count, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(getMsgTail());
@@ -4150,8 +4067,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     private List<GoldenField> msgGetArchivedCoorValuesRespField() {
         List<GoldenField> field = new ArrayList<>();
         datagram_get_archived_coor_values_resp.Builder build = datagram_get_archived_coor_values_resp.newBuilder();
-        datagram_get_archived_coor_values_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_COOR_VALUES, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(getMsgTail());
@@ -4194,8 +4110,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.addAllMilliseconds(listMs);
         build.addAllObjects(listObj);
         build.addAllQualities(listQualites);
-        datagram_put_archived_named_type_values _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // The header count is the number of records, taken from the input length, and the body
         // length must be the size of the serialized bytes that follow.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_NAMED_TYPE_VALUES, 0, 0, dataLength, 1, myByte.length));
@@ -4207,8 +4122,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     private List<GoldenField> msgPutArchivedNamedTypeValuesRespField() {
         List<GoldenField> field = new ArrayList<>();
         datagram_put_archived_named_type_values_resp.Builder build = datagram_put_archived_named_type_values_resp.newBuilder();
-        datagram_put_archived_named_type_values_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_NAMED_TYPE_VALUES, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(getMsgTail());
@@ -4250,8 +4164,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.addAllValues(listValues);
         build.addAllStates(listStates);
         build.addAllQualities(listQualites);
-        datagram_put_archived_datetime_values _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // This header passes 1 as its second argument, where the other requests here pass 0.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_DATETIME_VALUES, 1, 0, count, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -4264,8 +4177,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         datagram_put_archived_datetime_values_resp.Builder build = datagram_put_archived_datetime_values_resp.newBuilder();
         // The header takes the expected count, while the body list is started empty.
         build.addAllErrors(new ArrayList<Integer>(count));
-        datagram_put_archived_datetime_values_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // This template passes 0 where most of the others pass 1 for the fifth header argument.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_ARCHIVED_DATETIME_VALUES, 0, 0, count, 0, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -4299,10 +4211,8 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setMode(mode);
         builder.setDatetime(DateUtil.getSecond(date));
         builder.setMillisecond(DateUtil.getMilSecond(date));
-        datagram_get_single_datetime_value _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
-        List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_DATETIME_VALUE, 0, 0, 0, 1, bts.length);
-        fields.addAll(headerFields);
+        byte[] bts = builder.build().toByteArray();
+        fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_DATETIME_VALUE, 0, 0, 0, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
         return fields;
@@ -4325,11 +4235,9 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         builder.setMode(mode);
         builder.setDatetime(datetimes);
         builder.setMillisecond(ms);
-        datagram_get_single_named_type_value _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
         // The header count slot carries len here, not a record count.
-        List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_NAMED_TYPE_VALUE, 0, 0, len, 1, bts.length);
-        fields.addAll(headerFields);
+        fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_NAMED_TYPE_VALUE, 0, 0, len, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
         return fields;
@@ -4361,8 +4269,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         sendBuilder.setBeginMillisecond(beginMs);
         sendBuilder.setEndDatetime(endDate);
         sendBuilder.setEndMillisecond(endMs);
-        datagram_get_archived_datetime_values _sendPacket = sendBuilder.build();
-        byte[] bts = _sendPacket.toByteArray();
+        byte[] bts = sendBuilder.build().toByteArray();
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_DATETIME_VALUES, 0, 0, count, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
@@ -4391,8 +4298,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         receiveBuilder.addAllQualities(qualitiesList);
 
         receiveBuilder.setType(0);
-        datagram_get_archived_datetime_values_resp _receivePacket = receiveBuilder.build();
-        byte[] receiveBts = _receivePacket.toByteArray();
+        byte[] receiveBts = receiveBuilder.build().toByteArray();
         // Unlike the request, this response template passes 0 as the fifth header argument.
         fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVED_DATETIME_VALUES, 0, 0, 0, 0, receiveBts.length));
         msgAddBytes(fields, receiveBts, "len", "buf_data");
@@ -4417,8 +4323,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         build.setMode(mode);
         build.setDatetime(datetimes);
         build.setMillisecond(ms);
-        datagram_get_single_coor_value _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         // A single value request sends a header count of 0.
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_COOR_VALUE, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
@@ -4429,8 +4334,7 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
     private List<GoldenField> msgGetSingleCoorValueRespField() {
         List<GoldenField> field = new ArrayList<>();
         datagram_get_single_coor_value_resp.Builder build = datagram_get_single_coor_value_resp.newBuilder();
-        datagram_get_single_coor_value_resp _packet = build.build();
-        byte[] myByte = _packet.toByteArray();
+        byte[] myByte = build.build().toByteArray();
         field.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_SINGLE_COOR_VALUE, 0, 0, 0, 1, myByte.length));
         msgAddBytes(field, myByte, "len", "buf_data");
         field.add(getMsgTail());
@@ -4456,11 +4360,9 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
         // exception before any field is added.
         builder.setObject(ByteString.copyFrom(obj));
         builder.setQuality(quality);
-        datagram_put_single_named_type_value _packet = builder.build();
-        byte[] bts = _packet.toByteArray();
+        byte[] bts = builder.build().toByteArray();
         // len goes into the header count slot and is not checked against the length of obj.
-        List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_PUT_SINGLE_NAMED_TYPE_VALUE, 0, 0, len, 1, bts.length);
-        fields.addAll(headerFields);
+        fields.addAll(getMsgHeader2(GoldenMsgID.MSG_PUT_SINGLE_NAMED_TYPE_VALUE, 0, 0, len, 1, bts.length));
         msgAddBytes(fields, bts, "len", "buf_data");
         fields.add(getMsgTail());
         return fields;
