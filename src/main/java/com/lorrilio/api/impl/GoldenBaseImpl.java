@@ -53,15 +53,9 @@ import java.util.regex.Pattern;
  * 基础api接口
  * 核心API实现
  * <p>
- * Client-side implementation of the base-point calls. Each call sends one request and reads its
- * reply on the shared connection of goldenServer while holding that connection's monitor, so
+ * Client-side implementation of IBase. Each call checks permission, sends one request and reads
+ * its reply on the shared connection of goldenServer while holding that connection's monitor, so
  * another thread's request cannot interleave between the send and the receive.
- * This class reads per-tag properties from the server. Each getter sends one request and reads one
- * response on the shared connection while holding that connection's monitor.
- * Implements IBase point-property queries. Each call does one request and reply exchange on the
- * shared server connection and returns one value per requested id.
- * Implements IBase calls over the server connection. Each call checks permission, sends one
- * request packet and reads one reply under the connection lock.
 * @ClassName: GoldenBaseImpl 
 * @Description: 实现IBase
  */
@@ -73,10 +67,6 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	 * 服务器对象
 	 * Every method locks on this server's connection for the whole request and response, so calls
 	 * from many threads on one instance run one at a time.
-	 * Every request in this class synchronizes on goldenServer.getConnection() and sends and
-	 * receives through it.
-	 * Every call locks on this server's connection and talks through it.
-	 * All calls lock on the connection of goldenServer and send one request, then read one reply.
 	 * Every result array is in the same order as the ids passed in.
 	 */
 	private IServerable goldenServer;	//服务器
