@@ -111,15 +111,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_append_table_resp.Builder builderresp = DatagramBase.datagram_append_table_resp
+			DatagramBase.datagram_append_table_resp.Builder respBuilder = DatagramBase.datagram_append_table_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
 			// The payload is parsed from offset 4 for buf.length - 8 bytes, dropping 4 bytes at
 			// each end. A 20-byte buffer parses bytes 4 to 15, which is 12 bytes. The same slice
 			// is used for every response in this class.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			goldenTable.setId(builderresp.getTabid());
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			goldenTable.setId(respBuilder.getTabid());
 		}
 		return goldenTable;
 	}
@@ -181,18 +181,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 
-			DatagramBase.datagram_get_tables_resp.Builder builderresp = DatagramBase.datagram_get_tables_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			if (builderresp.getTabidsCount() > 0) {
-				List<Integer> idList = builderresp.getTabidsList();
+			DatagramBase.datagram_get_tables_resp.Builder respBuilder = DatagramBase.datagram_get_tables_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			if (respBuilder.getTabidsCount() > 0) {
+				List<Integer> idList = respBuilder.getTabidsList();
 				for (int i = 0; i < idList.size(); i++) {
 					ids[i] = idList.get(i);
 				}
 			}
 			// Returns how many ids the server sent back, which can be fewer than ids.length.
-			count = builderresp.getTabidsCount();
+			count = respBuilder.getTabidsCount();
 
 			return count;
 		}
@@ -223,12 +223,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_size_by_id_resp.Builder builderresp = DatagramBase.datagram_get_table_size_by_id_resp
+			DatagramBase.datagram_get_table_size_by_id_resp.Builder respBuilder = DatagramBase.datagram_get_table_size_by_id_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			int count = builderresp.getTabsize();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			int count = respBuilder.getTabsize();
 			return count;
 		}
 	}
@@ -293,16 +293,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_property_by_id_resp.Builder builderresp = DatagramBase.datagram_get_table_property_by_id_resp
+			DatagramBase.datagram_get_table_property_by_id_resp.Builder respBuilder = DatagramBase.datagram_get_table_property_by_id_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			// The name and desc are decoded as UTF-8 here, while getTablePropertyByName decodes
 			// desc as GBK.
-			String name = builderresp.getName().toStringUtf8();
-			String desc = builderresp.getDesc().toStringUtf8();
-			int type = builderresp.getType();
+			String name = respBuilder.getName().toStringUtf8();
+			String desc = respBuilder.getDesc().toStringUtf8();
+			int type = respBuilder.getType();
 			RtdbTable table = new RtdbTable(id, type, name, desc);
 			return table;
 		}
@@ -331,16 +331,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_property_by_name_resp.Builder builderresp = DatagramBase.datagram_get_table_property_by_name_resp
+			DatagramBase.datagram_get_table_property_by_name_resp.Builder respBuilder = DatagramBase.datagram_get_table_property_by_name_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			// The desc is decoded as GBK, unlike the UTF-8 decoding in getTablePropertyById. GBK
 			// is a JVM charset name, and an unsupported name throws UnsupportedEncodingException.
-			String desc = builderresp.getDesc().toString("GBK");
-			int id = builderresp.getTabid();
-			int type = builderresp.getType();
+			String desc = respBuilder.getDesc().toString("GBK");
+			int id = respBuilder.getTabid();
+			int type = respBuilder.getType();
 			// The name in the returned table is the caller's argument, not a value read from the
 			// reply.
 			RtdbTable table = new RtdbTable(id, type, name, desc);
@@ -420,8 +420,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			DatagramBase.datagram_insert_point_resp.Builder builder = DatagramBase.datagram_insert_point_resp.newBuilder();
-			GoldenField rfield = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) rfield.getData();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
 			builder.mergeFrom(buf, 4, buf.length - 8);
 			int rid = builder.getId();
 			// scan and calc get the new id whenever they are non-null, even when the base class
@@ -462,13 +462,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_insert_base_point_resp.Builder builderresp = DatagramBase.datagram_insert_base_point_resp
+			DatagramBase.datagram_insert_base_point_resp.Builder respBuilder = DatagramBase.datagram_insert_base_point_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			// Returns the id the server assigned to the new base point.
-			int id = builderresp.getId();
+			int id = respBuilder.getId();
 			return id;
 		}
 	}
@@ -581,14 +581,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK && ret != GoldenError.GoE_FALSE) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_points_property_resp.Builder builderresp = DatagramBase.datagram_get_points_property_resp
+			DatagramBase.datagram_get_points_property_resp.Builder respBuilder = DatagramBase.datagram_get_points_property_resp
 					.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte buf[] = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> listbase = builderresp.getBaseList();
-			List<ByteString> listcalc = builderresp.getCalcList();
-			List<ByteString> listscan = builderresp.getScanList();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte buf[] = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> listbase = respBuilder.getBaseList();
+			List<ByteString> listcalc = respBuilder.getCalcList();
+			List<ByteString> listscan = respBuilder.getScanList();
 			// Only the first count entries are decoded. The payload's base list, and the scan and
 			// calc lists when requested, must each hold at least count entries.
 			for (int i = 0; i < count; i++) {
@@ -603,7 +603,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					calcs[i] = RtdbCalcPoint.bytesToCalcPoint(calcBytes);
 				}
 			}
-			List<Integer> listerror = builderresp.getErrorsList();
+			List<Integer> listerror = respBuilder.getErrorsList();
 			// Every error code the server sent is copied into errors, so it must be at least as
 			// long as that list.
 			for (int i = 0; i < listerror.size(); i++) {
@@ -695,13 +695,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_resp.Builder builderresp = DatagramBase.datagram_search_resp.newBuilder();
-            GoldenField p = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
+            DatagramBase.datagram_search_resp.Builder respBuilder = DatagramBase.datagram_search_resp.newBuilder();
+            GoldenField resultField = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
             // Decoding starts 4 bytes in and also drops the last 4 bytes, because the length is
             // buf.length - 8. For a 20-byte buffer, only bytes 4 to 15 are decoded.
-            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = builderresp.getIdsList();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = respBuilder.getIdsList();
             // ids must hold every id the server returns, and count is sent as the limit on that
             // number. Slots past the returned number keep their old values.
             for (int i = 0; i < idslist.size(); i++) {
@@ -784,16 +784,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_in_batches_resp.Builder builderresp = DatagramBase.datagram_search_in_batches_resp
+            DatagramBase.datagram_search_in_batches_resp.Builder respBuilder = DatagramBase.datagram_search_in_batches_resp
                     .newBuilder();
-            GoldenField p = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            GoldenField resultField = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
 
             // This is the number of ids in the decoded reply, which is also how many are copied
             // into ids below.
-            int result = builderresp.getIdsCount();
-            List<Integer> idsList = builderresp.getIdsList();
+            int result = respBuilder.getIdsCount();
+            List<Integer> idsList = respBuilder.getIdsList();
             for (int i = 0; i < idsList.size(); i++) {
                 ids[i] = idsList.get(i);
             }
@@ -961,16 +961,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
             // they were.
             count = (int) fields.get(FIELD_CNT).getIvalue();
 
-            DatagramBase.datagram_find_points_resp.Builder builderresp = DatagramBase.datagram_find_points_resp
+            DatagramBase.datagram_find_points_resp.Builder respBuilder = DatagramBase.datagram_find_points_resp
                     .newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData(); // data
-            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData(); // data
+            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
             if (count > 0) {
-                List<Integer> typeList = builderresp.getTypesList();
-                List<Integer> classofList = builderresp.getClassofList();
-                List<Integer> useList = builderresp.getMsList();
-                List<Integer> idsList = builderresp.getIdsList();
+                List<Integer> typeList = respBuilder.getTypesList();
+                List<Integer> classofList = respBuilder.getClassofList();
+                List<Integer> useList = respBuilder.getMsList();
+                List<Integer> idsList = respBuilder.getIdsList();
                 // The four output arrays are filled at the same index from parallel lists. Each
                 // must be at least as long as the id list the server returns.
                 for (int i = 0; i < idsList.size(); i++) {
@@ -1012,17 +1012,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_sort_points_resp.Builder builderresp = DatagramBase.datagram_sort_points_resp
+            DatagramBase.datagram_sort_points_resp.Builder respBuilder = DatagramBase.datagram_sort_points_resp
                     .newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = builderresp.getIdsList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = respBuilder.getIdsList();
             for (int i = 0; i < idslist.size(); i++) {
                 ids[i] = idslist.get(i);
             }
             // The return value is the number of ids in the reply, not the count passed in.
-            count = builderresp.getIdsCount();
+            count = respBuilder.getIdsCount();
             return count;
         }
     }
@@ -1209,18 +1209,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_get_recycled_points_resp.Builder builderresp = DatagramBase.datagram_get_recycled_points_resp
+            DatagramBase.datagram_get_recycled_points_resp.Builder respBuilder = DatagramBase.datagram_get_recycled_points_resp
                     .newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = builderresp.getIdsList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = respBuilder.getIdsList();
             for (int i = 0; i < idslist.size(); i++) {
                 ids[i] = idslist.get(i);
             }
             // The return value is how many ids actually came back, which may be fewer than
             // requested.
-            count = builderresp.getIdsCount();
+            count = respBuilder.getIdsCount();
             return count;
         }
     }
@@ -1296,14 +1296,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_recycled_points_resp.Builder builderresp =
+            DatagramBase.datagram_search_recycled_points_resp.Builder respBuilder =
                     DatagramBase.datagram_search_recycled_points_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
             // Only the middle of the reply field is parsed: the first 4 bytes and the last 4 bytes
             // are skipped. For a 40-byte field, bytes 4 through 35 (32 bytes) go to the parser.
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> idslist = builderresp.getIdsList();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> idslist = respBuilder.getIdsList();
             // The caller's ids array must hold at least as many entries as the server returns,
             // because every returned id is written into it. count is sent to the server as the
             // requested limit.
@@ -1312,7 +1312,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
             }
             // This equals idslist.size(), so it is also the number of valid leading entries in
             // ids.
-            int result = builderresp.getIdsCount();
+            int result = respBuilder.getIdsCount();
             return result;
 
         }
@@ -1383,19 +1383,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 if (ret != GoldenError.GoE_OK) {
                     throw new Exception(ret.getErrmsg());
                 }
-                DatagramBase.datagram_search_recycled_in_batches_resp.Builder builderresp =
+                DatagramBase.datagram_search_recycled_in_batches_resp.Builder respBuilder =
                         DatagramBase.datagram_search_recycled_in_batches_resp.newBuilder();
-                GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-                byte[] buf = (byte[]) p.getData();
+                GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+                byte[] buf = (byte[]) resultField.getData();
                 // The reply is framed like the non-batched search: 4 leading and 4 trailing bytes
                 // are excluded from parsing.
-                builderresp.mergeFrom(buf, 4, buf.length - 8);
-                List<Integer> idslist = builderresp.getIdsList();
+                respBuilder.mergeFrom(buf, 4, buf.length - 8);
+                List<Integer> idslist = respBuilder.getIdsList();
                 // ids must be large enough for the whole batch the server returns.
                 for (i = 0; i < idslist.size(); i++) {
                     ids[i] = idslist.get(i).intValue();
                 }
-                int result = builderresp.getIdsCount();
+                int result = respBuilder.getIdsCount();
                 return result;
             }
         }
@@ -1570,12 +1570,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new InvalidParameterException();
             }
 
-            BaseProtocol protocl = BaseProtocol.getInstance();
-            List<GoldenField> fields = protocl.msgGetNamedTypesCountFields();
+            BaseProtocol protocol = BaseProtocol.getInstance();
+            List<GoldenField> fields = protocol.msgGetNamedTypesCountFields();
 
             this.goldenServer.getConnection().sendPacket(fields, false);
 
-            fields = protocl.msgGetNamedTypesCountRespFields();
+            fields = protocol.msgGetNamedTypesCountRespFields();
 
             this.goldenServer.getConnection().receivePacket(fields, true);
 
@@ -1605,12 +1605,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
             this.goldenServer.getConnection().sendPacket(fields, false);
 
-            float[] UserReal1s = new float[count];
+            float[] userReal1s = new float[count];
             // This is filled from the reply alongside the values, but it is not returned to the
             // caller.
             int[] errors = new int[count];
 
-            fields = BaseProtocol.getInstance().msgGetUserReal1sPropRespFields(0, 0, 0, UserReal1s, errors);
+            fields = BaseProtocol.getInstance().msgGetUserReal1sPropRespFields(0, 0, 0, userReal1s, errors);
 
             this.goldenServer.getConnection().receivePacket(fields, true);
 
@@ -1620,20 +1620,20 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.Builder builderresp =
+            DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.Builder respBuilder =
                     DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
             // This uses the same 4-byte head and 4-byte tail framing as the other replies.
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Float> UserReal1slist = builderresp.getUserreal1SList();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Float> userReal1slist = respBuilder.getUserreal1SList();
             // The loop runs over ids.length, so the reply must contain at least one value per
             // requested id.
-            for (i = 0; i < UserReal1s.length; i++) {
-                UserReal1s[i] = UserReal1slist.get(i).floatValue();
+            for (i = 0; i < userReal1s.length; i++) {
+                userReal1s[i] = userReal1slist.get(i).floatValue();
             }
 
-            return UserReal1s;
+            return userReal1s;
         }
     }
 
@@ -1653,10 +1653,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
             this.goldenServer.getConnection().sendPacket(fields, false);
 
-            float[] UserReal2s = new float[count];
+            float[] userReal2s = new float[count];
             int[] errors = new int[count];
 
-            fields = BaseProtocol.getInstance().msgGetUserReal2sPropRespFields(0, 0, 0, UserReal2s, errors);
+            fields = BaseProtocol.getInstance().msgGetUserReal2sPropRespFields(0, 0, 0, userReal2s, errors);
 
             this.goldenServer.getConnection().receivePacket(fields, true);
 
@@ -1666,18 +1666,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.Builder builderresp =
+            DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.Builder respBuilder =
                     DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Float> UserReal2slist = builderresp.getUserreal2SList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Float> userReal2slist = respBuilder.getUserreal2SList();
             // The reply must hold a value for every requested id.
-            for (i = 0; i < UserReal2s.length; i++) {
-                UserReal2s[i] = UserReal2slist.get(i).floatValue();
+            for (i = 0; i < userReal2s.length; i++) {
+                userReal2s[i] = userReal2slist.get(i).floatValue();
             }
 
-            return UserReal2s;
+            return userReal2s;
         }
     }
 
@@ -1722,10 +1722,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
             this.goldenServer.getConnection().sendPacket(fields, false);
 
-            int[] UserInt1s = new int[count];
+            int[] userInt1s = new int[count];
             int[] errors = new int[count];
 
-            fields = BaseProtocol.getInstance().msgGetUserInt1sPropRespFields(0, 0, 0, UserInt1s, errors);
+            fields = BaseProtocol.getInstance().msgGetUserInt1sPropRespFields(0, 0, 0, userInt1s, errors);
 
             this.goldenServer.getConnection().receivePacket(fields, true);
 
@@ -1735,17 +1735,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.Builder builderresp =
+            DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.Builder respBuilder =
                     DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> UserInt1slist = builderresp.getUserint1SList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> userInt1slist = respBuilder.getUserint1SList();
             // The reply must hold a value for every requested id.
-            for (i = 0; i < UserInt1s.length; i++) {
-                UserInt1s[i] = UserInt1slist.get(i).intValue();
+            for (i = 0; i < userInt1s.length; i++) {
+                userInt1s[i] = userInt1slist.get(i).intValue();
             }
-            return UserInt1s;
+            return userInt1s;
         }
 
     }
@@ -1766,10 +1766,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
             this.goldenServer.getConnection().sendPacket(fields, false);
 
-            int[] UserInt2s = new int[count];
+            int[] userInt2s = new int[count];
             int[] errors = new int[count];
 
-            fields = BaseProtocol.getInstance().msgGetUserInt2sPropRespFields(0, 0, 0, UserInt2s, errors);
+            fields = BaseProtocol.getInstance().msgGetUserInt2sPropRespFields(0, 0, 0, userInt2s, errors);
 
             this.goldenServer.getConnection().receivePacket(fields, true);
 
@@ -1779,17 +1779,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.Builder builderresp =
+            DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.Builder respBuilder =
                     DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> UserInt2slist = builderresp.getUserint2SList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> userInt2slist = respBuilder.getUserint2SList();
             // The reply must hold a value for every requested id.
-            for (i = 0; i < UserInt2s.length; i++) {
-                UserInt2s[i] = UserInt2slist.get(i).intValue();
+            for (i = 0; i < userInt2s.length; i++) {
+                userInt2s[i] = userInt2slist.get(i).intValue();
             }
-            return UserInt2s;
+            return userInt2s;
         }
     }
 
@@ -1848,16 +1848,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_periods_prpperty_resp.Builder builderresp =
+            DatagramBaseLoad.datagram_get_periods_prpperty_resp.Builder respBuilder =
                     DatagramBaseLoad.datagram_get_periods_prpperty_resp.newBuilder();
-            GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-            byte[] buf = (byte[]) p.getData();
-            builderresp.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> periodslist = builderresp.getPeriodsList();
+            GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+            byte[] buf = (byte[]) resultField.getData();
+            respBuilder.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> periodslist = respBuilder.getPeriodsList();
             // The loop is bounded by the reply's own count, not by ids.length. Fewer entries leave
             // the remaining periods at 0, and more entries than ids.length would overrun the
             // array.
-            for (i = 0; i < builderresp.getPeriodsCount(); i++) {
+            for (i = 0; i < respBuilder.getPeriodsCount(); i++) {
                 periods[i] = periodslist.get(i).intValue();
             }
             return periods;
@@ -1866,17 +1866,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
 	
 
-	private static int[] $SWITCH_TABLE$com$rtdb$api$enums$Location;
+	private static int[] locationNums;
 
-	private static int[] $SWITCH_TABLE$com$rtdb$api$enums$Location() {
-		if ($SWITCH_TABLE$com$rtdb$api$enums$Location == null) {
+	private static int[] locationNums() {
+		if (locationNums == null) {
 			int[] table = new int[Location.values().length];
 			for (Location l : Location.values()) {
 				table[l.ordinal()] = l.getNum();
 			}
-			$SWITCH_TABLE$com$rtdb$api$enums$Location = table;
+			locationNums = table;
 		}
-		return $SWITCH_TABLE$com$rtdb$api$enums$Location;
+		return locationNums;
 	}
 
 	/**
@@ -1923,17 +1923,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (count <= 0) {								
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_timecopys_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_timecopys_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_timecopys_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_timecopys_prpperty_resp
 						.newBuilder();
-				GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();
+				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();
 
 
 				// The protobuf message is decoded from the bytes between a 4-byte prefix and a
 				// 4-byte suffix of the FIELD_NEXT payload. A 30-byte buffer yields bytes 4 through
 				// 25, which is 22 bytes.
-				builderresp.mergeFrom(buf, 4, (buf.length - 8));	
-				List<Integer> timeCopyslist = builderresp.getTimecopysList();
+				respBuilder.mergeFrom(buf, 4, (buf.length - 8));	
+				List<Integer> timeCopyslist = respBuilder.getTimecopysList();
 				// The decoded list must hold at least one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException. Each int is narrowed to its low byte, so 300 becomes
 				// 44.
@@ -1974,18 +1974,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location1s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location1s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location1s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location1s_prpperty_resp
 					.newBuilder();
 
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			
-			byte[] buf = (byte[]) p.getData();
+			byte[] buf = (byte[]) resultField.getData();
 
 			// The protobuf message sits between a 4-byte prefix and a 4-byte suffix, as in the
 			// other getters.
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));		
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));		
 			
-			List<Integer> location1slist = builderresp.getLocation1SList();
+			List<Integer> location1slist = respBuilder.getLocation1SList();
 			for (int i = 0; i < location1s.length; i++) {
 				// The decoded list must hold one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException.
@@ -2019,13 +2019,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location2s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location2s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location2s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location2s_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location2slist = builderresp.getLocation2SList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location2slist = respBuilder.getLocation2SList();
 			for (int i = 0; i < location2s.length; i++) {
 				location2s[i] = location2slist.get(i).intValue();
 			}
@@ -2057,13 +2057,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location3s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location3s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location3s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location3s_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location3slist = builderresp.getLocation3SList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location3slist = respBuilder.getLocation3SList();
 			for (int i = 0; i < location3s.length; i++) {
 				location3s[i] = location3slist.get(i).intValue();
 			}
@@ -2095,13 +2095,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location4s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location4s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location4s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location4s_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location4slist = builderresp.getLocation4SList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location4slist = respBuilder.getLocation4SList();
 			for (int i = 0; i < location4s.length; i++) {
 				location4s[i] = location4slist.get(i).intValue();
 			}
@@ -2133,13 +2133,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location5s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location5s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location5s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location5s_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location5slist = builderresp.getLocation5SList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location5slist = respBuilder.getLocation5SList();
 			for (int i = 0; i < location5s.length; i++) {
 				location5s[i] = location5slist.get(i).intValue();
 			}
@@ -2168,7 +2168,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// matching getLocationNsProperties. Any other number falls to default and returns the
 			// zero-filled array of ids.length. A null location throws NullPointerException at
 			// ordinal().
-			switch ($SWITCH_TABLE$com$rtdb$api$enums$Location()[location.ordinal()]) {
+			switch (locationNums()[location.ordinal()]) {
 			case 1:
 				locations = getLocation1sProperties(ids);
 				break;
@@ -2220,13 +2220,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<Float> excdevPercentslist = builderresp.getExcdevpercentsList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<Float> excdevPercentslist = respBuilder.getExcdevpercentsList();
 			for (int i = 0; i < excdevPercents.length; i++) {
 				// The decoded list must hold one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException.
@@ -2265,22 +2265,22 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_equations_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_equations_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_equations_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_equations_prpperty_resp
 					.newBuilder();
-			GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 
-			builderresp.mergeFrom(buf, 4, (buf.length - 8));
-			List<ByteString> eqlist = builderresp.getEquationsList();
+			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+			List<ByteString> eqlist = respBuilder.getEquationsList();
 			// The loop runs to the decoded equation count, not the id count. If the server returns
 			// fewer equations, the remaining slots stay null.
-			for (int i = 0; i < builderresp.getEquationsCount(); i++) {
+			for (int i = 0; i < respBuilder.getEquationsCount(); i++) {
 				equations[i] = eqlist.get(i).toStringUtf8();
 			}
-			List<Integer> erlist = builderresp.getErrorsList();
+			List<Integer> erlist = respBuilder.getErrorsList();
 			// Per-id error codes go into the local errors array; the caller receives only
 			// equations.
-			for (int i = 0; i < builderresp.getErrorsCount(); i++) {
+			for (int i = 0; i < respBuilder.getErrorsCount(); i++) {
 				errors[i] = erlist.get(i).intValue();
 			}
 			return equations;
@@ -2321,12 +2321,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (successCount <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_triggers_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_triggers_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_triggers_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_triggers_prpperty_resp
 						.newBuilder();
-				GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();
-				builderresp.mergeFrom(buf, 4, (buf.length - 8));
-				List<Integer> triggerslist = builderresp.getTriggersList();
+				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();
+				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+				List<Integer> triggerslist = respBuilder.getTriggersList();
 				for (int i = 0; i < triggers.length; i++) {
 					// Each int is narrowed to a byte, and the list must cover every requested id.
 					triggers[i] = triggerslist.get(i).byteValue();
@@ -2372,12 +2372,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					return null;
 				}
 				Boolean[] bools = new Boolean[count];
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_scans_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_scans_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_scans_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_scans_prpperty_resp
 						.newBuilder();
-				GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();
-				builderresp.mergeFrom(buf, 4, (buf.length - 8));
-				List<Integer> scanslist = builderresp.getScansList();
+				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();
+				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+				List<Integer> scanslist = respBuilder.getScansList();
 				for (int i = 0; i < scans.length; i++) {
 					scans[i] = scanslist.get(i).byteValue();
 				}
@@ -2424,13 +2424,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (result <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_instruments_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_instruments_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_instruments_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_instruments_prpperty_resp
 						.newBuilder();
-				GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();
+				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();
 
-				builderresp.mergeFrom(buf, 4, (buf.length - 8));
-				List<ByteString> instrumentslist = builderresp.getInstrumentsList();
+				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+				List<ByteString> instrumentslist = respBuilder.getInstrumentsList();
 				for (int i = 0; i < instruments.length; i++) {
 					// Each entry is decoded as UTF-8, and the list must cover every requested id.
 					instruments[i] = instrumentslist.get(i).toStringUtf8();
@@ -2513,13 +2513,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (result <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_sources_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_sources_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_sources_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_sources_prpperty_resp
 						.newBuilder();
-				GoldenField p = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();
+				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();
 
-				builderresp.mergeFrom(buf, 4, (buf.length - 8));
-				List<ByteString> sourceslist = builderresp.getSourcesList();
+				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
+				List<ByteString> sourceslist = respBuilder.getSourcesList();
 				for (int i = 0; i < sources.length; i++) {
 					// Each entry is decoded as UTF-8, and the list must cover every requested id.
 					sources[i] = sourceslist.get(i).toStringUtf8();
@@ -2594,13 +2594,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			
-			DatagramBaseLoad.datagram_get_typicals_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_typicals_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			DatagramBaseLoad.datagram_get_typicals_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_typicals_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 			// The buffer holds 4 bytes before and 4 bytes after the protobuf body, so only the
 			// middle is parsed. For a 40-byte buffer that is offset 4 and length 32.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> typicalslist = builderresp.getTypicalsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> typicalslist = respBuilder.getTypicalsList();
 			// Reads one value per requested id. get(i) throws IndexOutOfBoundsException if the
 			// reply holds fewer entries than there are ids.
 			for (int i = 0; i < typicals.length; i++) {
@@ -2664,11 +2664,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// dates is sized by the reply's result count, while dateTimes is sized by the number
 			// of ids.
 			String[] dates = new String[result];
-			DatagramBaseLoad.datagram_get_changedates_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_changedates_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> dateslist = builderresp.getChangedatesList();
+			DatagramBaseLoad.datagram_get_changedates_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_changedates_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> dateslist = respBuilder.getChangedatesList();
 			for (int i = 0; i < dateTimes.length; i++) {
 				dateTimes[i] =  dateslist.get(i);
 			}
@@ -2730,11 +2730,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			String[] dates = new String[result];
-			DatagramBaseLoad.datagram_get_createdates_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_createdates_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> dateslist = builderresp.getCreatedatesList();
+			DatagramBaseLoad.datagram_get_createdates_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_createdates_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> dateslist = respBuilder.getCreatedatesList();
 			for (int i = 0; i < dateTimes.length; i++) {
 				dateTimes[i] =  dateslist.get(i);
 			}
@@ -2796,11 +2796,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_digits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_digits_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> digitslist = builderresp.getDigitsList();
+			DatagramBaseLoad.datagram_get_digits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_digits_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> digitslist = respBuilder.getDigitsList();
 			for (int i = 0; i < digits.length; i++) {
 				// shortValue keeps only the low 16 bits, so a value of 70000 would come back as
 				// 4464.
@@ -2863,11 +2863,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> tableTagNameslist = builderresp.getDotTagsList();
+			DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> tableTagNameslist = respBuilder.getDotTagsList();
 			for (int i = 0; i < tableTagNames.length; i++) {
 				// Tag names are decoded as GBK and then trimmed, which strips leading and trailing
 				// spaces and control characters.
@@ -2930,11 +2930,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_descs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_descs_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> descslist = builderresp.getDescsList();
+			DatagramBaseLoad.datagram_get_descs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_descs_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> descslist = respBuilder.getDescsList();
 			for (int i = 0; i < descs.length; i++) {
 				ByteString by = descslist.get(i);
 				byte[] bs = by.toByteArray();
@@ -3000,11 +3000,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 
-			DatagramBaseLoad.datagram_get_units_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_units_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> unitslist = builderresp.getUnitsList();
+			DatagramBaseLoad.datagram_get_units_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_units_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> unitslist = respBuilder.getUnitsList();
 			for (int i = 0; i < units.length; i++) {
 				// Units are decoded as UTF-8, unlike table tag names and descriptions, which are
 				// decoded as GBK.
@@ -3064,11 +3064,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_changers_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_changers_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> changerslist = builderresp.getChangersList();
+			DatagramBaseLoad.datagram_get_changers_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_changers_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> changerslist = respBuilder.getChangersList();
 			for (int i = 0; i < changers.length; i++) {
 				changers[i] = changerslist.get(i).toStringUtf8();
 			}
@@ -3129,11 +3129,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_creators_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_creators_prpperty_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> creatorslist = builderresp.getCreatorsList();
+			DatagramBaseLoad.datagram_get_creators_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_creators_prpperty_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> creatorslist = respBuilder.getCreatorsList();
 			for (int i = 0; i < creators.length; i++) {
 				creators[i] = creatorslist.get(i).toStringUtf8();
 			}
@@ -3176,14 +3176,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				listIds.add(id);
 			}
 			builder.addAllIds(listIds);
-			DatagramBaseLoad.datagram_get_tags_prpperty packet = builder.build();
-			byte[] bts = packet.toByteArray();//转化为二进制保存
+			DatagramBaseLoad.datagram_get_tags_prpperty request = builder.build();
+			byte[] requestBytes = request.toByteArray();//转化为二进制保存
 			
 			//包的其他头部各种：
 			
-			List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TAGS_PROP,0, 0,count, 1,bts.length);
+			List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TAGS_PROP,0, 0,count, 1,requestBytes.length);
 			fields.addAll(headerFields);
-			msgAddBytes(fields, bts,"len","buf_data");
+			msgAddBytes(fields, requestBytes,"len","buf_data");
 			fields.add(getMsgTail());
 			goldenServer.getConnection().sendPacket(fields, false);
 
@@ -3195,7 +3195,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 		      //响应协议包体解析
 			//包体：
-			DatagramBaseLoad.datagram_get_tags_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_tags_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_tags_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_tags_prpperty_resp.newBuilder();
 		    List<ByteString> listtags = new ArrayList<ByteString>();
 		    // tags was just allocated, so every entry is null and this loop adds nothing. The
 		    // template body carries only the count zeroed error codes.
@@ -3205,19 +3205,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 			}
 		   
-		    builderresp.addAllTags(listtags);
+		    respBuilder.addAllTags(listtags);
 
 		    List<Integer> listErrors = new ArrayList<Integer>();
 		    for (int  e: errors) {
 		    	listErrors.add(e);
 			}
-		    builderresp.addAllErrors(listErrors);
-		    DatagramBaseLoad.datagram_get_tags_prpperty_resp responsePacket = builderresp.build();
-		    byte[] btss = responsePacket.toByteArray();//转化为二进制保存
+		    respBuilder.addAllErrors(listErrors);
+		    DatagramBaseLoad.datagram_get_tags_prpperty_resp response = respBuilder.build();
+		    byte[] responseBytes = response.toByteArray();//转化为二进制保存
 
 		    //其余的包头：，
-			fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TAGS_PROP,0, 0,count, 1,btss.length));
-			msgAddBytes(fields, btss,"len","buf_data");
+			fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_TAGS_PROP,0, 0,count, 1,responseBytes.length));
+			msgAddBytes(fields, responseBytes,"len","buf_data");
 			fields.add(getMsgTail());
 
 			goldenServer.getConnection().receivePacket(fields, true);
@@ -3240,18 +3240,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 			// mergeFrom appends to repeated fields, so the errors list ends up as the count zeros
 			// added above followed by the reply's errors. Tags started empty, so getTagsList holds
 			// only the reply's tags.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> taglist = builderresp.getTagsList();//取出其中的内容
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> taglist = respBuilder.getTagsList();//取出其中的内容
 			
 			// The loop runs to the number of tags in the reply, not to count. A shorter reply
 			// leaves the trailing entries null, and a longer one throws
 			// ArrayIndexOutOfBoundsException on tags.
-			for (int i = 0; i < builderresp.getTagsCount(); i++) {
+			for (int i = 0; i < respBuilder.getTagsCount(); i++) {
 				tags[i] = taglist.get(i).toStringUtf8();
 			}
 			
@@ -3284,7 +3284,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				 }
 				 
 				 //发送
-				 List<GoldenField> wFields = new ArrayList<>();
+				 List<GoldenField> fields = new ArrayList<>();
 				 DatagramBaseLoad.datagram_get_ms_prpperty.Builder builder = DatagramBaseLoad.datagram_get_ms_prpperty.newBuilder();
 				 List<Integer> listIds = new ArrayList<>(ids.length);
 				 for (int id : ids) {
@@ -3292,15 +3292,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 				 builder.addAllIds(listIds);
 
-				 DatagramBaseLoad.datagram_get_ms_prpperty _packet = builder.build();
-				 byte[] bts = _packet.toByteArray();
+				 DatagramBaseLoad.datagram_get_ms_prpperty request = builder.build();
+				 byte[] requestBytes = request.toByteArray();
 
 				 // The header carries the id count and the byte length of the serialized request.
-				 List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_MS_PROP, 0, 0, count, 1,  bts.length);
-				 wFields.addAll(headerFields);
-				 msgAddBytes(wFields, bts, "len", "buf_data");
-				 wFields.add(getMsgTail());
-				 goldenServer.getConnection().sendPacket(wFields, false);
+				 List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_MS_PROP, 0, 0, count, 1,  requestBytes.length);
+				 fields.addAll(headerFields);
+				 msgAddBytes(fields, requestBytes, "len", "buf_data");
+				 fields.add(getMsgTail());
+				 goldenServer.getConnection().sendPacket(fields, false);
 				 
 				 //解析
 				 ms = new byte[count];
@@ -3308,63 +3308,63 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				 // The list is rebuilt as the receive layout: header, the serialized response
 				 // template and tail. receivePacket fills these fields, and the status, result and
 				 // body are then read from them by index.
-				 wFields = new ArrayList<>();
-				 DatagramBaseLoad.datagram_get_ms_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
+				 fields = new ArrayList<>();
+				 DatagramBaseLoad.datagram_get_ms_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
 				 
 				 List<Integer>  mslist = new ArrayList<>();
 				 if(ms.length != 0){
-					 for (int er : ms) {
-						 mslist.add(er);
+					 for (int value : ms) {
+						 mslist.add(value);
 					 }
 				 }
-				 builderresp.addAllMiiliseconds(mslist);
+				 respBuilder.addAllMiiliseconds(mslist);
 				 List<Integer>  errorslist = new ArrayList<>();
 				 if(errors.length != 0){
 					 for (int er : errors) {
 						 errorslist.add(er);
 					 }
 				 }
-				 builderresp.addAllErrors(errorslist);
+				 respBuilder.addAllErrors(errorslist);
 
-				 DatagramBaseLoad.datagram_get_ms_prpperty_resp _packets = builderresp.build();
-				 byte[] btss = _packets.toByteArray();
+				 DatagramBaseLoad.datagram_get_ms_prpperty_resp response = respBuilder.build();
+				 byte[] responseBytes = response.toByteArray();
 
-				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_MS_PROP, 0, 0, count, 1, btss.length);
-				wFields.addAll(headerFields);
-				msgAddBytes(wFields, btss, "len", "buf_data");
-				wFields.add(getMsgTail());
+				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_MS_PROP, 0, 0, count, 1, responseBytes.length);
+				fields.addAll(headerFields);
+				msgAddBytes(fields, responseBytes, "len", "buf_data");
+				fields.add(getMsgTail());
 				
-				goldenServer.getConnection().receivePacket(wFields, false);
+				goldenServer.getConnection().receivePacket(fields, false);
 				// On a non-OK status the server message is thrown and nothing else in the reply is
 				// read.
-				GoldenError ret = getRet(wFields);
+				GoldenError ret = getRet(fields);
 				if(ret != GoldenError.GoE_OK){
 					throw new Exception(ret.getErrmsg());
 				}
 				int FIELD_CNT = 6;
-				int result = (int) wFields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(FIELD_CNT).getIvalue();
 				// A result of zero or less returns null, not an empty array, even after an OK
 				// status, so callers must check for null.
 				if(result <= 0){
 					return null;
 				}
 				
-				builderresp = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
+				respBuilder = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
 				// The reply body sits inside the field data with 4 bytes before it and 4 after it.
 				// For a 20-byte buffer, mergeFrom parses bytes 4 to 15, which is 12 bytes.
-				GoldenField p = wFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();;
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();;
 				// A new builder is needed here because protobuf mergeFrom appends to repeated
 				// fields. Merging into the template builder would put the reply after its count
 				// zero entries, so index i would read those zeros.
-				builderresp.mergeFrom(buf, 4, buf.length - 8);
+				respBuilder.mergeFrom(buf, 4, buf.length - 8);
 				
-				List<Integer>  mslist1 = builderresp.getMiilisecondsList();
+				List<Integer>  replyMs = respBuilder.getMiilisecondsList();
 				for (int i = 0; i < ms.length; i++) {
 					// byteValue keeps only the low 8 bits, so 300 becomes 44 and 200 becomes -56.
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// values.
-					ms[i] = mslist1.get(i).byteValue();
+					ms[i] = replyMs.get(i).byteValue();
 				}
 			 }
 			return ms;
@@ -3397,41 +3397,41 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 				builder.addAllIds(listIds);
 
-				DatagramBaseLoad.datagram_get_types_prpperty _packet = builder.build();
-				byte[] bts = _packet.toByteArray();
+				DatagramBaseLoad.datagram_get_types_prpperty request = builder.build();
+				byte[] requestBytes = request.toByteArray();
 
-				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TYPES_PROP, 0, 0, count, 1,  bts.length);
+				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TYPES_PROP, 0, 0, count, 1,  requestBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, bts, "len", "buf_data");
+				msgAddBytes(fields, requestBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 				goldenServer.getConnection().sendPacket(fields, false);
 				//解析
 				types = new int[count];  //返回值
 				int[] errors = new int[count];//错误信息
 				fields = new ArrayList<>();
-				DatagramBaseLoad.datagram_get_types_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_types_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
 				
 				List<Integer>  typeslist = new ArrayList<>();
 				if(types.length != 0){
-					for (int er : types) {
-						typeslist.add(er);
+					for (int value : types) {
+						typeslist.add(value);
 					}
 				}
-				builderresp.addAllTypes(typeslist);
+				respBuilder.addAllTypes(typeslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				builderresp.addAllErrors(errorslist);
+				respBuilder.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_types_prpperty_resp _packets = builderresp.build();
-				byte[] btss = _packets.toByteArray();
+				DatagramBaseLoad.datagram_get_types_prpperty_resp response = respBuilder.build();
+				byte[] responseBytes = response.toByteArray();
 
-				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TYPES_PROP, 0, 0, count, 1, btss.length);
+				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TYPES_PROP, 0, 0, count, 1, responseBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, btss, "len", "buf_data");
+				msgAddBytes(fields, responseBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 				
 				goldenServer.getConnection().receivePacket(fields, true);
@@ -3447,16 +3447,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				
 				// A new builder is used for the same reason as in getMs: merged values would
 				// otherwise follow the template's count zero types.
-				builderresp = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
-				GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();;
-				builderresp.mergeFrom(buf, 4, buf.length - 8);
+				respBuilder = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();;
+				respBuilder.mergeFrom(buf, 4, buf.length - 8);
 				
-				List<Integer>  typeslist1 = builderresp.getTypesList();
+				List<Integer>  replyTypes = respBuilder.getTypesList();
 				for (int i = 0; i < types.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// types.
-					types[i] = typeslist1.get(i);
+					types[i] = replyTypes.get(i);
 				}
 				
 			}
@@ -3490,12 +3490,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  }
 				  builder.addAllIds(listIds);
 
-				  DatagramBaseLoad.datagram_get_compdevs_prpperty _packet = builder.build();
-				  byte[] bts = _packet.toByteArray();
+				  DatagramBaseLoad.datagram_get_compdevs_prpperty request = builder.build();
+				  byte[] requestBytes = request.toByteArray();
 
-				  List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPDEVS_PROP, 0, 0, count, 1,  bts.length);
+				  List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPDEVS_PROP, 0, 0, count, 1,  requestBytes.length);
 				  fields.addAll(headerFields);
-				  msgAddBytes(fields, bts, "len", "buf_data");
+				  msgAddBytes(fields, requestBytes, "len", "buf_data");
 				  fields.add(getMsgTail());
 				  goldenServer.getConnection().sendPacket(fields, false);
 				  //解析
@@ -3503,19 +3503,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  // Here the template lists are left empty, so the template length does not grow
 				  // with count.
 				  fields = new ArrayList<>();
-				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.newBuilder();
+				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.newBuilder();
 
 				  List<Float>  compdevslist = new ArrayList<>();
-				  builderresp.addAllCompdevs(compdevslist);
+				  respBuilder.addAllCompdevs(compdevslist);
 				  List<Integer>  errorslist = new ArrayList<>();
-				  builderresp.addAllErrors(errorslist);
+				  respBuilder.addAllErrors(errorslist);
 
-				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp _packets = builderresp.build();
-				  byte[] btss = _packets.toByteArray();
+				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp response = respBuilder.build();
+				  byte[] responseBytes = response.toByteArray();
 
-				  headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPDEVS_PROP, 0, 0, count, 1, btss.length);
+				  headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPDEVS_PROP, 0, 0, count, 1, responseBytes.length);
 				  fields.addAll(headerFields);
-				  msgAddBytes(fields, btss, "len", "buf_data");
+				  msgAddBytes(fields, responseBytes, "len", "buf_data");
 				  fields.add(getMsgTail());
 					
 				  goldenServer.getConnection().receivePacket(fields, true);
@@ -3528,17 +3528,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				   if(result <= 0){
 						return null;
 				   }
-					GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-					byte[] buf = (byte[]) p.getData();
+					GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+					byte[] buf = (byte[]) resultField.getData();
 					// The template builder is reused for the merge. Merged compdevs still start at
 					// index 0 only because its compdevs list was left empty.
-					builderresp.mergeFrom(buf, 4, buf.length - 8);
+					respBuilder.mergeFrom(buf, 4, buf.length - 8);
 					
-					List<Float> compdevslists = builderresp.getCompdevsList();
+					List<Float> replyCompdevs = respBuilder.getCompdevsList();
 					for(int i = 0; i < compdevs.length; i++) {
 						// get(i) throws IndexOutOfBoundsException if the reply holds fewer than
 						// count values.
-						compdevs[i] = compdevslists.get(i);
+						compdevs[i] = replyCompdevs.get(i);
 					}
 				}
 				
@@ -3570,12 +3570,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 				builder.addAllIds(listIds);
 
-				DatagramBaseLoad.datagram_get_compmaxs_prpperty _packet = builder.build();
-				byte[] bts = _packet.toByteArray();
+				DatagramBaseLoad.datagram_get_compmaxs_prpperty request = builder.build();
+				byte[] requestBytes = request.toByteArray();
 
-				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMAXS_PROP, 0, 0, count, 1,  bts.length);
+				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMAXS_PROP, 0, 0, count, 1,  requestBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, bts, "len", "buf_data");
+				msgAddBytes(fields, requestBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 				goldenServer.getConnection().sendPacket(fields, false);
 					
@@ -3583,24 +3583,24 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				int[] errors = new int[count];//错误信息
 				fields = new ArrayList<>();
 				// The errors template holds count zeros, but the compmaxs list starts empty.
-				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.newBuilder();
 				
 				List<Integer>  compmaxslist = new ArrayList<>();
-				builderresp.addAllCompmaxs(compmaxslist);
+				respBuilder.addAllCompmaxs(compmaxslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				builderresp.addAllErrors(errorslist);
+				respBuilder.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp _packets = builderresp.build();
-				byte[] btss = _packets.toByteArray();
+				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp response = respBuilder.build();
+				byte[] responseBytes = response.toByteArray();
 
-				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMAXS_PROP, 0, 0, count, 1, btss.length);
+				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMAXS_PROP, 0, 0, count, 1, responseBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, btss, "len", "buf_data");
+				msgAddBytes(fields, responseBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 					
 				goldenServer.getConnection().receivePacket(fields, true);
@@ -3616,18 +3616,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 					
 				compmaxs = new int[count];
-				GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();;
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();;
 				// Reusing the template builder puts count zero errors ahead of the merged ones.
 				// Only the compmaxs list is read, and it started empty, so indexes still match the
 				// ids.
-				builderresp.mergeFrom(buf, 4, buf.length - 8);
+				respBuilder.mergeFrom(buf, 4, buf.length - 8);
 					
-				List<Integer>  compmaxslist1 = builderresp.getCompmaxsList();
+				List<Integer>  replyCompmaxs = respBuilder.getCompmaxsList();
 				for (int i = 0; i < compmaxs.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// values.
-					compmaxs[i] = compmaxslist1.get(i);
+					compmaxs[i] = replyCompmaxs.get(i);
 				}
 			}
 			return compmaxs;	
@@ -3658,36 +3658,36 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 				builder.addAllIds(listIds);
 
-				DatagramBaseLoad.datagram_get_compmins_prpperty _packet = builder.build();
-				byte[] bts = _packet.toByteArray();
+				DatagramBaseLoad.datagram_get_compmins_prpperty request = builder.build();
+				byte[] requestBytes = request.toByteArray();
 
-				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMINS_PROP, 0, 0, count, 1,  bts.length);
+				List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMINS_PROP, 0, 0, count, 1,  requestBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, bts, "len", "buf_data");
+				msgAddBytes(fields, requestBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 					
 				goldenServer.getConnection().sendPacket(fields, false);
 				int[] errors = new int[count];//错误信息
 				 //解析
 				fields = new ArrayList<>();
-				DatagramBaseLoad.datagram_get_compmins_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compmins_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_compmins_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compmins_prpperty_resp.newBuilder();
 					
 				List<Integer>  compminslist = new ArrayList<>();
-				builderresp.addAllCompmins(compminslist);
+				respBuilder.addAllCompmins(compminslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				builderresp.addAllErrors(errorslist);
+				respBuilder.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_compmins_prpperty_resp _packets = builderresp.build();
-				byte[] btss = _packets.toByteArray();
+				DatagramBaseLoad.datagram_get_compmins_prpperty_resp response = respBuilder.build();
+				byte[] responseBytes = response.toByteArray();
 
-				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMINS_PROP, 0, 0, count, 1, btss.length);
+				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMINS_PROP, 0, 0, count, 1, responseBytes.length);
 				fields.addAll(headerFields);
-				msgAddBytes(fields, btss, "len", "buf_data");
+				msgAddBytes(fields, responseBytes, "len", "buf_data");
 				fields.add(getMsgTail());
 					
 				goldenServer.getConnection().receivePacket(fields, true);
@@ -3702,17 +3702,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					return null;
 				}
 				compmins = new int[count];
-				GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) p.getData();;
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				byte[] buf = (byte[]) resultField.getData();;
 				// As in getCompmaxs, the merge appends after count zero errors. Only compmins is
 				// read, and it started empty.
-				builderresp.mergeFrom(buf, 4, buf.length - 8);	
+				respBuilder.mergeFrom(buf, 4, buf.length - 8);	
 				
-				List<Integer>  compminslist1 = builderresp.getCompminsList();
+				List<Integer>  replyCompmins = respBuilder.getCompminsList();
 				for (int i = 0; i < compmins.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// values.
-					compmins[i] = compminslist1.get(i);
+					compmins[i] = replyCompmins.get(i);
 				}
 			}
 			
@@ -3741,40 +3741,40 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  DatagramBaseLoad.datagram_get_excdevs_prpperty.Builder builder = DatagramBaseLoad.datagram_get_excdevs_prpperty.newBuilder();
 				  // The request carries the ids in the order given, one entry per id, so
 				  // duplicates are sent as they are.
-				  List<Integer> listPeriod = new ArrayList<>();
+				  List<Integer> listIds = new ArrayList<>();
 				  for (int id : ids) {
-					  listPeriod.add(id);
+					  listIds.add(id);
 				  }
-				  builder.addAllIds(listPeriod);
+				  builder.addAllIds(listIds);
 
-				  DatagramBaseLoad.datagram_get_excdevs_prpperty _packet = builder.build();
-				  byte[] bts = _packet.toByteArray();
+				  DatagramBaseLoad.datagram_get_excdevs_prpperty request = builder.build();
+				  byte[] requestBytes = request.toByteArray();
 
-				  List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_EXCDEVS_PROP, 0, 0, count, 1,  bts.length);
+				  List<GoldenField> headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_EXCDEVS_PROP, 0, 0, count, 1,  requestBytes.length);
 				  fields.addAll(headerFields);
-				  msgAddBytes(fields, bts, "len", "buf_data");
+				  msgAddBytes(fields, requestBytes, "len", "buf_data");
 				  fields.add(getMsgTail());
 				  goldenServer.getConnection().sendPacket(fields, false);
 				  //解析
 				  int[] errors = new int[count];//错误信息
 
 				  fields = new ArrayList<>();
-				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.newBuilder();
+				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.newBuilder();
 				  
-				  List<Float>  listcode = new ArrayList<>();
-				  builderresp.addAllExcdevs(listcode);
+				  List<Float>  listExcdevs = new ArrayList<>();
+				  respBuilder.addAllExcdevs(listExcdevs);
 		    	  List<Integer> listErrors = new ArrayList<>();
 		    	  for (int error : errors) {
 					listErrors.add(error);
 				  }
-		    	  builderresp.addAllErrors(listErrors);
+		    	  respBuilder.addAllErrors(listErrors);
 
-				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp _packets = builderresp.build();
-				  byte[] btss = _packets.toByteArray();
+				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp response = respBuilder.build();
+				  byte[] responseBytes = response.toByteArray();
 
-				  headerFields =  getMsgHeader2(GoldenMsgID.MSG_GET_EXCDEVS_PROP, 0, 0, count, 1, btss.length);
+				  headerFields =  getMsgHeader2(GoldenMsgID.MSG_GET_EXCDEVS_PROP, 0, 0, count, 1, responseBytes.length);
 				  fields.addAll(headerFields);
-				  msgAddBytes(fields, btss, "len", "buf_data");
+				  msgAddBytes(fields, responseBytes, "len", "buf_data");
 				  fields.add(getMsgTail());
 					
 				  goldenServer.getConnection().receivePacket(fields, true);
@@ -3789,13 +3789,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  }
 				 
 				  excdevs = new float[count];
-				  GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				  byte[] buf = (byte[]) p.getData();
+				  GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				  byte[] buf = (byte[]) resultField.getData();
 				  // As in getCompmaxs, the merged errors follow count zeros. The excdevs list
 				  // started empty, so it lines up with the ids.
-				  builderresp.mergeFrom(buf, 4, buf.length - 8);
+				  respBuilder.mergeFrom(buf, 4, buf.length - 8);
 				    
-				  List<Float>  excdevslist = builderresp.getExcdevsList();
+				  List<Float>  excdevslist = respBuilder.getExcdevsList();
 				  // This loop runs over the reply size, not count. More values than ids throws
 				  // ArrayIndexOutOfBoundsException, and fewer leave trailing entries at 0.0f.
 				  for (int i = 0; i < excdevslist.size(); i++) {
@@ -3858,15 +3858,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// The reply is pre-encoded with an empty excmaxs list and count zero errors, so the
 			// field list handed to receivePacket already has the header, length and buffer slots
 			// the reply is read into.
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.newBuilder();
-			List<Integer> listPeriod = new ArrayList<>();
-			builderresp.addAllExcmaxs(listPeriod);
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.newBuilder();
+			List<Integer> listExcmaxs = new ArrayList<>();
+			respBuilder.addAllExcmaxs(listExcmaxs);
 			List<Integer> listErrors = new ArrayList<>();
 			for(int error:errors){
 				listErrors.add(error);
 			}
-			builderresp.addAllErrors(listErrors);
-			DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp response = builderresp.build();
+			respBuilder.addAllErrors(listErrors);
+			DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp response = respBuilder.build();
 			byte[] responseBytes = response.toByteArray();
 
 			fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_EXCMAXS_PROP,
@@ -3897,8 +3897,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// 20-byte buffer yields a message read from bytes 4 to 15. The builder still holds the
 			// zeroed errors from the template, and merging appends to repeated fields, so only the
 			// excmaxs list is read back.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> excmaxslist = builderresp.getExcmaxsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> excmaxslist = respBuilder.getExcmaxsList();
 			// Loops over the returned list rather than over count, so entries the server did not
 			// send stay 0.
 			for(int i = 0; i < excmaxslist.size(); i++){
@@ -3947,12 +3947,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			/* msgGetExcminsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmins_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excmins_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmins_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excmins_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
 			// Same 4-byte trim at each end of the buffer as in getExcmaxs.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> excminslist = builderresp.getExcminsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> excminslist = respBuilder.getExcminsList();
 			// Indexes the list up to count, so a reply with fewer than count entries throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < excmins.length; i++){
@@ -3998,11 +3998,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			/* msgGetClassofsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_classofs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_classofs_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_classofs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_classofs_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> classofslist = builderresp.getClassofsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> classofslist = respBuilder.getClassofsList();
 			for(int i = 0; i < classofs.length; i++){
 				// byteValue keeps only the low 8 bits, so 300 becomes 44.
 				classofs[i] = classofslist.get(i).byteValue();
@@ -4048,12 +4048,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			/* msgGetTablesProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_tables_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_tables_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_tables_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_tables_prpperty_resp.newBuilder();
 			
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> tablesIdslist = builderresp.getTablesList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> tablesIdslist = respBuilder.getTablesList();
 			for(int i = 0; i < tablesIds.length; i++){
 				// The cast keeps only the low 16 bits, so 70000 becomes 4464.
 				tablesIds[i] = (short)(int)tablesIdslist.get(i);
@@ -4105,11 +4105,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// arrays go to bytesToBoolean as they are.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetSummarysProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_summarys_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_summarys_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_summarys_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_summarys_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> summaryslist = builderresp.getSummarysList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> summaryslist = respBuilder.getSummarysList();
 			// Indexes the reply list up to ids.length, so a shorter list throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < summarys.length; i++){
@@ -4162,11 +4162,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetMirrorsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> mirrorslist = builderresp.getMirrorsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> mirrorslist = respBuilder.getMirrorsList();
 			for(int i = 0; i < mirrors.length; i++){
 				mirrors[i] = mirrorslist.get(i).byteValue();
 			}
@@ -4216,11 +4216,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetStepsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_steps_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_steps_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_steps_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_steps_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> stepslist = builderresp.getStepsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> stepslist = respBuilder.getStepsList();
 			for(int i = 0; i < steps.length; i++){
 				steps[i] = stepslist.get(i).byteValue();
 			}
@@ -4269,11 +4269,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetShutDownsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> shutdownslist = builderresp.getShutdownsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> shutdownslist = respBuilder.getShutdownsList();
 			for(int i = 0; i < shutdowns.length; i++){
 				shutdowns[i] = shutdownslist.get(i).byteValue();
 			}
@@ -4322,11 +4322,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetArchivesProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_archives_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_archives_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_archives_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_archives_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> archiveslist = builderresp.getArchivesList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> archiveslist = respBuilder.getArchivesList();
 			for(int i = 0; i < archives.length; i++){
 				archives[i] = archiveslist.get(i).byteValue();
 			}
@@ -4372,11 +4372,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			/* msgGetLowLimitsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> lowlimitslist = builderresp.getLowlimitsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> lowlimitslist = respBuilder.getLowlimitsList();
 			// Requires at least ids.length entries in the reply list, otherwise get throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < lowlimits.length; i++){
@@ -4424,11 +4424,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			/* msgGetHighlimitsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> highlimitslist = builderresp.getHighlimitsList();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> highlimitslist = respBuilder.getHighlimitsList();
 			// Requires at least ids.length entries in the reply list, otherwise get throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < highlimits.length; i++){
@@ -4548,12 +4548,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					source, instrument, timemask, classOfMask, timeUnitMask, otherMaskNum, valuemask, mode, count);
 			goldenServer.getConnection().sendPacket(fieldsSend, false);
 			// 5.接收服务器响应
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance().msgSearchExRespFields(0, count);
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance().msgSearchExRespFields(0, count);
 
 			// The response is read while the lock from the send is still held, so it pairs with
 			// this request.
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			GoldenError ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			GoldenError ret = getRet(fieldsReceive);
 			// 6.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
@@ -4561,19 +4561,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
 			// Field 6 of the response holds the number of ids the server returned. It replaces the
 			// requested count as the size of the result array.
-			count = (int) fieldsResive.get(6)
+			count = (int) fieldsReceive.get(6)
 					.getIvalue();
 			int[] ids = new int[count];
-			DatagramBase.datagram_search_ex_resp.Builder builderresp = DatagramBase.datagram_search_ex_resp.newBuilder();
+			DatagramBase.datagram_search_ex_resp.Builder respBuilder = DatagramBase.datagram_search_ex_resp.newBuilder();
 
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
 			// The payload is parsed from offset 4 and stops 4 bytes before the end, so a 4-byte
 			// header and a 4-byte trailer are left out. A 20-byte buffer yields 12 bytes of
 			// message.
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
 
-			List<Integer> idslist = builderresp.getIdsList();
+			List<Integer> idslist = respBuilder.getIdsList();
 
 			for (int i = 0; i < idslist.size(); i++) {
 				ids[i] = idslist.get(i);
@@ -4682,10 +4682,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					unit, source, instrument, timemask, classOfMask, timeUnitMask, otherMaskNum, valuemask);
 			goldenServer.getConnection().sendPacket(fields, false);
 			// 5.接收服务器响应
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance().msgSearchPointCountRespFields();
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance().msgSearchPointCountRespFields();
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
 
-			GoldenError ret = getRet(fieldsResive);
+			GoldenError ret = getRet(fieldsReceive);
 			// 6.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
@@ -4693,7 +4693,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// 7.返回必要信息
 			final int FIELD_CNT = 6;
 			// Field 6 of the response holds the number of matching points.
-			return (int) fieldsResive.get(FIELD_CNT).getIvalue();
+			return (int) fieldsReceive.get(FIELD_CNT).getIvalue();
 		}
 
 	}
@@ -4712,8 +4712,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		}
 		// getBasePoint() must not be null, since its fields are read during validation. A null
 		// scan point is allowed.
-		this.JudgeBaseFields(point.getBasePoint());
-		this.JudgeScanFields(point.getScanPoint());
+		this.truncateBaseFields(point.getBasePoint());
+		this.truncateScanFields(point.getScanPoint());
 		synchronized (goldenServer.getConnection()) {
 			// 2.检查权限
 			if (this.apiPre(goldenServer.getConnection(), GoldenMsgID.MSG_INSERT_NAMED_TYPE_POINT, goldenServer.getConnection().getLogin()) == false) {
@@ -4738,22 +4738,22 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			// 5.接收服务器响应
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance().msginsertNamedTypePointRespFields(0, 0);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance().msginsertNamedTypePointRespFields(0, 0);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			// 6.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 
 			// 7.返回必要信息
-			DatagramBase.datagram_insert_named_type_point_resp.Builder builderresp = DatagramBase.datagram_insert_named_type_point_resp.newBuilder();
+			DatagramBase.datagram_insert_named_type_point_resp.Builder respBuilder = DatagramBase.datagram_insert_named_type_point_resp.newBuilder();
 
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
 
-			id = builderresp.getId();
+			id = respBuilder.getId();
 			// The id assigned by the server is written back into the caller's point, and also into
 			// its scan part whenever one is attached, even for non-scan classes.
 			point.getBasePoint().setId(id);
@@ -4768,10 +4768,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	/**
 	 * 点属性字符验证
 	 * <p>
-	 * @MethodName: JudgeBaseFields
+	 * @MethodName: truncateBaseFields
 	 * @param base
 	 */
-	private void JudgeBaseFields(RtdbBasePoint base) throws UnsupportedEncodingException {
+	private void truncateBaseFields(RtdbBasePoint base) throws UnsupportedEncodingException {
 
 		// Null fields are left as they are. The others go through subString with per-field limits:
 		// desc 99, unit, changer and creator 19, tag 79, table-dot-tag 158.
@@ -4799,10 +4799,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	/**
 	 * 扫描属性验证字符
 	 * <p>
-	 * @MethodName: JudgeScanFields
+	 * @MethodName: truncateScanFields
 	 * @param scan
 	 */
-	private void JudgeScanFields(RtdbScanPoint scan) throws UnsupportedEncodingException {
+	private void truncateScanFields(RtdbScanPoint scan) throws UnsupportedEncodingException {
 		// A null scan point is accepted and left unchanged.
 		if (scan != null) {
 			if (scan.getSource() != null && scan.getSource() != "") {
@@ -4818,10 +4818,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	/**
 	 * 计算点属性验证字符
 	 * <p>
-	 * @MethodName: JudgeCalcFields
+	 * @MethodName: truncateCalcFields
 	 * @param calc
 	 */
-	private void JudgeCalcFields(RtdbCalcPoint calc) throws UnsupportedEncodingException {
+	private void truncateCalcFields(RtdbCalcPoint calc) throws UnsupportedEncodingException {
 		if (calc != null) {
 			if (calc.getEquation() != null && calc.getEquation() != "") {
 				calc.setEquation(subString(calc.getEquation(), 2036));
@@ -4864,18 +4864,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 
-			DatagramBase.datagram_get_all_named_types_resp.Builder builderresp = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
+			DatagramBase.datagram_get_all_named_types_resp.Builder respBuilder = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
 
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
-			builderresp.getNamesList();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			respBuilder.getNamesList();
 			
-			String[] resultName = new String[Math.min(count, builderresp.getNamesCount())];
+			String[] resultName = new String[Math.min(count, respBuilder.getNamesCount())];
 			// At most count names are read, fewer when the response carries fewer than
 			// getNamedTypesCount reported. Each name is decoded as GBK and trimmed of padding.
 			for ( int i=0; i < resultName.length; i++ ) {
-				byte[] byt = builderresp.getNamesList().get(i).toByteArray();
+				byte[] byt = respBuilder.getNamesList().get(i).toByteArray();
 				String str = new String(byt, "gbk");
 				resultName[i] = str.trim();
 			}
@@ -4923,18 +4923,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// Null, not an empty list, signals that the server returned no entries.
 				return null;
 			}
-			DatagramBase.datagram_get_all_named_types_resp.Builder builderresp = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
-			GoldenField p = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			DatagramBase.datagram_get_all_named_types_resp.Builder respBuilder = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
 			// 7.返回必要信息
 			List<NamedTypeNameToFieldsCountBase> list = new ArrayList<NamedTypeNameToFieldsCountBase>();
 			NamedTypeNameToFieldsCountBase model = null;
 
 			for (int i = 0; i < successCount; i++) {
 				model = new NamedTypeNameToFieldsCountBase();
-				model.setCount(builderresp.getFieldcounts(i));
-				model.setName(builderresp.getNames(i).toString("GBK").trim());
+				model.setCount(respBuilder.getFieldcounts(i));
+				model.setName(respBuilder.getNames(i).toString("GBK").trim());
 				list.add(model);
 			}
 			return list;
@@ -4995,26 +4995,26 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			for (int i = 0; i < count; i++) {
 				namedFields[i] = new NamedDataTypeField();
 			}
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance().msgGetNamedTypeRespFields( count, desc,
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance().msgGetNamedTypeRespFields( count, desc,
 					namedFields);
 			// 6.接收服务器响应
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			// 7.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 8.返回必要信息
-			DatagramBase.datagram_get_named_type_resp.Builder builderresp = DatagramBase.datagram_get_named_type_resp.newBuilder();
+			DatagramBase.datagram_get_named_type_resp.Builder respBuilder = DatagramBase.datagram_get_named_type_resp.newBuilder();
 			
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
 
 			// The description is decoded as GBK.
-			String desc_result = builderresp.getDesc().toString("GBK");
+			String desc_result = respBuilder.getDesc().toString("GBK");
 
-			List<ByteString> list = builderresp.getFieldsList();
+			List<ByteString> list = respBuilder.getFieldsList();
 			List<NamedDataTypeField> nameList = new ArrayList<NamedDataTypeField>();
 			// Exactly count field records are read, and each is turned into a NamedDataTypeField
 			// from its raw bytes.
@@ -5057,9 +5057,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			// 5.接收服务器响应
-			List<GoldenField> fieldsResive =  BaseProtocol.getInstance().msgRemoveNamedTypeRespFields();
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			List<GoldenField> fieldsReceive =  BaseProtocol.getInstance().msgRemoveNamedTypeRespFields();
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			// 6.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
@@ -5086,19 +5086,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			// 5.接收服务器响应
-			List<GoldenField> fieldsResive =  BaseProtocol.getInstance().msgQueryLoadMemoryRespFields();
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			List<GoldenField> fieldsReceive =  BaseProtocol.getInstance().msgQueryLoadMemoryRespFields();
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			// 6.处理响应中错误信息
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 7.返回必要信息
-			DatagramBase.datagram_query_load_memory_resp.Builder builderresp = DatagramBase.datagram_query_load_memory_resp.newBuilder();
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
-			int flag = builderresp.getFlag();
+			DatagramBase.datagram_query_load_memory_resp.Builder respBuilder = DatagramBase.datagram_query_load_memory_resp.newBuilder();
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			int flag = respBuilder.getFlag();
 			List<TagLoadMemoryFlag> result = new ArrayList<TagLoadMemoryFlag>();
 			for (TagLoadMemoryFlag item : TagLoadMemoryFlag.values()) {
 				// Flag is a bit mask, and an entry is kept when every bit of its number is set.
@@ -5151,23 +5151,23 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 3 辅助确认数据
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgSetLoadMemoryRespFields(flag);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
 			// 错误检测
-			ret = this.getRet(fieldsResive);
+			ret = this.getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_set_load_memory_resp.Builder builderresp = DatagramBase.datagram_set_load_memory_resp
+			DatagramBase.datagram_set_load_memory_resp.Builder respBuilder = DatagramBase.datagram_set_load_memory_resp
 					.newBuilder();
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
-			byte[] buf = (byte[]) p.getData();
+			byte[] buf = (byte[]) resultField.getData();
 			// The payload sits between a 4-byte prefix and a 4-byte suffix, so only buf.length - 8
 			// bytes from offset 4 are parsed. A 40-byte buffer, for example, parses bytes 4 to 35.
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			flag = builderresp.getFlag();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			flag = respBuilder.getFlag();
 			int count = 0;
 			// This counts the requested flags whose bits all appear in the flag the server
 			// returns. LOAD_EMPTY_POINT is never counted. If the server echoes only one of two
@@ -5215,20 +5215,20 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 第一次应答确认包
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgQueryNeedMemorySizeRespFields(0);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_query_need_memory_size_resp.Builder builderresp = DatagramBase.datagram_query_need_memory_size_resp
+			DatagramBase.datagram_query_need_memory_size_resp.Builder respBuilder = DatagramBase.datagram_query_need_memory_size_resp
 					.newBuilder();
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			long size = builderresp.getSize();
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			long size = respBuilder.getSize();
 			return size;
 		}
 	}
@@ -5260,10 +5260,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			// 准备本次数据应答
 			int count = ids.length;
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgGetNamedTypeNamesPropertyRespFields(count);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5271,33 +5271,33 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			int FIELD_CNT = 6;
 			// Field 6 of the reply holds how many ids succeeded. Zero or fewer returns null rather
 			// than an empty list.
-			int successCount = (int) fieldsResive.get(FIELD_CNT).getIvalue();
+			int successCount = (int) fieldsReceive.get(FIELD_CNT).getIvalue();
 			if (successCount <= 0) {
 				return null;
 			}
 			// 解析protoBuf
-			DatagramBase.datagram_get_named_type_names_property_resp.Builder builderresp = DatagramBase.datagram_get_named_type_names_property_resp
+			DatagramBase.datagram_get_named_type_names_property_resp.Builder respBuilder = DatagramBase.datagram_get_named_type_names_property_resp
 					.newBuilder();
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
-			builderresp.getErrorsList();
-			builderresp.getFieldcountsList();
-			builderresp.getLensList();
-			builderresp.getNamesList();
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			respBuilder.getErrorsList();
+			respBuilder.getFieldcountsList();
+			respBuilder.getLensList();
+			respBuilder.getNamesList();
 			List<NamedTypeNameToFieldsCount> result = new ArrayList<NamedTypeNameToFieldsCount>();
 			NamedTypeNameToFieldsCount model;
 			// The errors, names and field counts lists run parallel to ids. Entries with a nonzero
 			// error are skipped, so the result can be shorter than ids and its positions do not
 			// line up with ids.
 			for (int i = 0; i < ids.length; i++) {
-				if (builderresp.getErrorsList().get(i) == 0) {
+				if (respBuilder.getErrorsList().get(i) == 0) {
 					model = new NamedTypeNameToFieldsCount();
 					model.setID(ids[i]);
-					model.setName(builderresp.getNamesList().get(i)
+					model.setName(respBuilder.getNamesList().get(i)
 							.toStringUtf8());
-					model.setCount(builderresp.getFieldcountsList().get(i));
+					model.setCount(respBuilder.getFieldcountsList().get(i));
 					result.add(model);
 				}
 			}
@@ -5329,17 +5329,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			// 准备本次数据应答
 			int count = ids.length;
-			List<GoldenField> fieldsResive = BaseProtocol
+			List<GoldenField> fieldsReceive = BaseProtocol
 					.getInstance()
 					.msgGetRecycledNamedTypeNamesPropertyRespFields(count);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 成功获取的个数
 			int FIELD_CNT = 6;
-			int successCount = (int) fieldsResive.get(FIELD_CNT).getIvalue();
+			int successCount = (int) fieldsReceive.get(FIELD_CNT).getIvalue();
 			if (successCount <= 0) {
 				return null;
 			}
@@ -5347,19 +5347,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			int[] resultFieldCount = new int[count];
 			int[] error = new int[count];
 			// 解析protoBuf
-			DatagramBase.datagram_get_recycled_named_type_names_property_resp.Builder builderresp = DatagramBase.datagram_get_recycled_named_type_names_property_resp
+			DatagramBase.datagram_get_recycled_named_type_names_property_resp.Builder respBuilder = DatagramBase.datagram_get_recycled_named_type_names_property_resp
 					.newBuilder();
-			GoldenField p = fieldsResive.get(GoldenGlobalEnum.FIELD_NEXT
+			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
-			byte[] buf = (byte[]) p.getData();
-			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			byte[] buf = (byte[]) resultField.getData();
+			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			// Each reply list is read for all count positions, so the server must return one entry
 			// per requested id.
 			for (int i = 0; i < count; i++) {
-				resultNames[i] = builderresp.getNamesList().get(i)
+				resultNames[i] = respBuilder.getNamesList().get(i)
 						.toStringUtf8();
-				error[i] = builderresp.getErrorsList().get(i);
-				resultFieldCount[i] = builderresp.getFieldcountsList().get(i);
+				error[i] = respBuilder.getErrorsList().get(i);
+				resultFieldCount[i] = respBuilder.getFieldcountsList().get(i);
 			}
 			List<NamedTypeNameToFieldsCount> result = new ArrayList<NamedTypeNameToFieldsCount>();
 			NamedTypeNameToFieldsCount model;
@@ -5406,24 +5406,24 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 第一次应答确认包
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgGetNamedTypePointsCountRespFields();
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			int FIELD_RET = 6;
-			int count = (int) fieldsResive.get(FIELD_RET).getIvalue();
+			int count = (int) fieldsReceive.get(FIELD_RET).getIvalue();
 			return count;
 		}
 
 	}
 
 	@Override
-	public int GetBaseTypePointsCount(RtdbType dateType)
+	public int GetBaseTypePointsCount(RtdbType dataType)
 			throws NoAuthorityException, Exception {
-		if (dateType == null) {
+		if (dataType == null) {
 			return 0;
 		}
 		synchronized (goldenServer.getConnection()) {
@@ -5434,22 +5434,22 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			// 第一次发包
 			List<GoldenField> fieldsSend = BaseProtocol.getInstance()
-					.msgGetBaseTypePointsCountFields((short) dateType.getNum());
+					.msgGetBaseTypePointsCountFields((short) dataType.getNum());
 			goldenServer.getConnection().sendPacket(fieldsSend, false);
 			GoldenError ret = getRet(fieldsSend);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 第一次应答确认包
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgGetBaseTypePointsCountRespFields();
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			int FIELD_RET = 6;
-			int count = (int) fieldsResive.get(FIELD_RET).getIvalue();
+			int count = (int) fieldsReceive.get(FIELD_RET).getIvalue();
 			return count;
 		}
 	}
@@ -5562,9 +5562,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// 未修改的项不发送数据
 			if ((flag & ModifyNamedTypeEntity.MODIFY_NAMED_TYPE_NAME
 					.getNum()) == 0) {
-				final int Field_MODIFYNAME = 18;
-				fields.get(Field_MODIFYNAME).setData(null);
-				fields.get(Field_MODIFYNAME).setCount(0);
+				final int FIELD_MODIFYNAME = 18;
+				fields.get(FIELD_MODIFYNAME).setData(null);
+				fields.get(FIELD_MODIFYNAME).setCount(0);
 			}
 			if ((flag & ModifyNamedTypeEntity.MODIFY_NAMED_TYPE_DESC.getNum()) == 0) {
 				final int FIELD_MODIFYDESC = 19;
@@ -5579,9 +5579,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			if ((flag & ModifyNamedTypeEntity.MODIFY_NAMED_TYPE_FIELD_DESC
 					.getNum()) == 0) {
-				final int FIELD_MODIFYFIELESC = 21;
-				fields.get(FIELD_MODIFYFIELESC).setData(null);
-				fields.get(FIELD_MODIFYFIELESC).setCount(0);
+				final int FIELD_MODIFYFIELDDESC = 21;
+				fields.get(FIELD_MODIFYFIELDDESC).setData(null);
+				fields.get(FIELD_MODIFYFIELDDESC).setCount(0);
 			}
 			goldenServer.getConnection().sendPacket(fields, false);
 			// 3 准备应答包
@@ -5640,18 +5640,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new NoAuthorityException();
 			}
 			// 2 发送创建命名类型的数据
-			List<GoldenField> field = BaseProtocol.getInstance()
+			List<GoldenField> fieldsSend = BaseProtocol.getInstance()
 					.msgCreateNamedTypeFields(createName, createDesc, count, fds);
-			goldenServer.getConnection().sendPacket(field, false);
-			GoldenError ret = getRet(field);
+			goldenServer.getConnection().sendPacket(fieldsSend, false);
+			GoldenError ret = getRet(fieldsSend);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 3 辅助确认数据
-			List<GoldenField> fieldsResive = BaseProtocol.getInstance()
+			List<GoldenField> fieldsReceive = BaseProtocol.getInstance()
 					.msgCreateNamedTypeRespFields(0, count);
-			goldenServer.getConnection().receivePacket(fieldsResive, false);
-			ret = getRet(fieldsResive);
+			goldenServer.getConnection().receivePacket(fieldsReceive, false);
+			ret = getRet(fieldsReceive);
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
@@ -5662,11 +5662,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	/**
 	 * 正则表达式判断名称是否合法
 	 */
-	private boolean checkName(String checkName) {
+	private boolean checkName(String name) {
 		// A valid name starts with a letter followed by one or more word chars (letters, digits or
 		// underscore). A single char therefore never matches.
 		Pattern pattern = Pattern.compile("^[a-zA-Z]\\w+$");
-		Matcher m = pattern.matcher(checkName);
+		Matcher m = pattern.matcher(name);
 		return m.matches();
 	}
 
