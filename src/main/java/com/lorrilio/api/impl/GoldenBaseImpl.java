@@ -43,7 +43,6 @@ import java.security.InvalidParameterException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Table and point operations that talk to the server: appending, counting, reading and
@@ -228,8 +227,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			int count = respBuilder.getTabsize();
-			return count;
+			return respBuilder.getTabsize();
 		}
 	}
 
@@ -260,9 +258,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			// The size is read from response field 6 of the list rather than from the protobuf
 			// payload used by getTableSizeById.
-			final int FIELD_CNT = 6;
-			int count = (int) fields.get(FIELD_CNT).getIvalue();
-			return count;
+			return (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 		}
 	}
 
@@ -303,8 +299,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			String name = respBuilder.getName().toStringUtf8();
 			String desc = respBuilder.getDesc().toStringUtf8();
 			int type = respBuilder.getType();
-			RtdbTable table = new RtdbTable(id, type, name, desc);
-			return table;
+			return new RtdbTable(id, type, name, desc);
 		}
 	}
 
@@ -343,8 +338,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			int type = respBuilder.getType();
 			// The name in the returned table is the caller's argument, not a value read from the
 			// reply.
-			RtdbTable table = new RtdbTable(id, type, name, desc);
-			return table;
+			return new RtdbTable(id, type, name, desc);
 		}
 	}
 
@@ -468,8 +462,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			byte buf[] = (byte[]) resultField.getData();
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			// Returns the id the server assigned to the new base point.
-			int id = respBuilder.getId();
-			return id;
+			return respBuilder.getId();
 		}
 	}
 
@@ -955,11 +948,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            final int FIELD_CNT = 6;
             // Field 6 of the response holds the number of points found, and that replaces the
             // requested count as the return value. When it is zero, the output arrays are left as
             // they were.
-            count = (int) fields.get(FIELD_CNT).getIvalue();
+            count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 
             DatagramBase.datagram_find_points_resp.Builder respBuilder = DatagramBase.datagram_find_points_resp
                     .newBuilder();
@@ -1175,9 +1167,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            final int FIELD_CNT = 6;
             // Field 6 of the response carries the recycled point count.
-            count = (int) fields.get(FIELD_CNT).getIvalue();
+            count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
         }
         return count;
     }
@@ -1312,8 +1303,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
             }
             // This equals idslist.size(), so it is also the number of valid leading entries in
             // ids.
-            int result = respBuilder.getIdsCount();
-            return result;
+            return respBuilder.getIdsCount();
 
         }
     }
@@ -1395,8 +1385,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 for (i = 0; i < idslist.size(); i++) {
                     ids[i] = idslist.get(i).intValue();
                 }
-                int result = respBuilder.getIdsCount();
-                return result;
+                return respBuilder.getIdsCount();
             }
         }
         throw new InvalidParameterException();
@@ -1584,8 +1573,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
             // The reply count is read from response field index 6.
-            final int FIELD_CNT = 6;
-            return (int) (fields.get(FIELD_CNT).getIvalue());
+            return (int) (fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue());
         }
     }
 
@@ -1913,7 +1901,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (ret != GoldenError.GoE_OK) {
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;						//6,获取field_cnt位置
+				int FIELD_CNT = GoldenGlobalEnum.FIELD_CNT.getNum();						//6,获取field_cnt位置
 				// Field index 6 holds the count the server reports, and it replaces the request
 				// count here. The copy loop below still runs over timeCopys.length, which is the
 				// number of ids requested.
@@ -1925,7 +1913,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_timecopys_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_timecopys_prpperty_resp
 						.newBuilder();
-				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 
 
@@ -1977,7 +1965,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location1s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location1s_prpperty_resp
 					.newBuilder();
 
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			
 			byte[] buf = (byte[]) resultField.getData();
 
@@ -2021,7 +2009,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location2s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location2s_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2059,7 +2047,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location3s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location3s_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2097,7 +2085,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location4s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location4s_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2135,7 +2123,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location5s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location5s_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2222,7 +2210,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2267,7 +2255,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_equations_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_equations_prpperty_resp
 					.newBuilder();
-			GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
 			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2314,16 +2302,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (ret != GoldenError.GoE_OK) {
 					throw new Exception(ret.getErrmsg());
 				}
-				int field_id = 6;
 				// Field 6 holds the count the server reports. Zero or less returns null even
 				// though the status was GoE_OK.
-				int successCount = (int) fields.get(field_id).getIvalue();
+				int successCount = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if (successCount <= 0) {
 					return null;
 				}
 				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_triggers_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_triggers_prpperty_resp
 						.newBuilder();
-				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
 				List<Integer> triggerslist = respBuilder.getTriggersList();
@@ -2364,17 +2351,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (ret != GoldenError.GoE_OK) {
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
 				// Field 6 holds the count the server reports, and zero or less returns null before
 				// any decoding.
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if (result <= 0) {
 					return null;
 				}
 				Boolean[] bools = new Boolean[count];
 				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_scans_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_scans_prpperty_resp
 						.newBuilder();
-				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
 				List<Integer> scanslist = respBuilder.getScansList();
@@ -2418,15 +2404,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (ret != GoldenError.GoE_OK) {
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
 				// Field 6 holds the count the server reports, and zero or less returns null.
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if (result <= 0) {
 					return null;
 				}
 				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_instruments_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_instruments_prpperty_resp
 						.newBuilder();
-				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 
 				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2466,7 +2451,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			int FIELD_CNT = 6;										//field_cnt位置为6
+			int FIELD_CNT = GoldenGlobalEnum.FIELD_CNT.getNum();										//field_cnt位置为6
 			int result = (int) fields.get(FIELD_CNT).getIvalue();
 			if (result <= 0) {
 				return null;
@@ -2507,15 +2492,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (ret != GoldenError.GoE_OK) {
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
 				// Field 6 holds the count the server reports, and zero or less returns null.
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if (result <= 0) {
 					return null;
 				}
 				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_sources_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_sources_prpperty_resp
 						.newBuilder();
-				GoldenField resultField = (GoldenField) fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
+				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 
 				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
@@ -2584,9 +2568,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			// Field 6 holds the result count. Zero or a negative value returns null rather than an
 			// empty array, so callers must check for null.
 			if (result <= 0) // 无结果返回
@@ -2653,9 +2636,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -2721,9 +2703,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -2787,9 +2768,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -2854,9 +2834,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -2921,9 +2900,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -2936,8 +2914,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
 			List<ByteString> descslist = respBuilder.getDescsList();
 			for (int i = 0; i < descs.length; i++) {
-				ByteString by = descslist.get(i);
-				byte[] bs = by.toByteArray();
+				byte[] bs = descslist.get(i).toByteArray();
 				// The last byte of each entry is dropped before GBK decoding, so a 5-byte entry
 				// gives 4 decoded bytes. An empty entry gives length -1, which makes the String
 				// constructor throw.
@@ -2991,9 +2968,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
 
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -3055,9 +3031,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -3120,9 +3095,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 			
 			// 解析数据包正文: datagram_bytes + header_resp_bytes + len(datagram_base_load)+byte[](datagram_base_load) +field_ret 			// 3-1、获取返回结果实体类
-			int FIELD_CNT = 6;
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -3229,10 +3203,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if(ret != GoldenError.GoE_OK){
 				throw new Exception(ret.getErrmsg());
 			}
-			int FIELD_CNT = 6;
 			// 为什么是这个，其中包括了： msg_header_bytes，datagram_bytes,header_resp_bytes,len(datagram_base_load),byte[]buf_data,filed_ret
 			// 3-2、解析net_values
-			int result = (int) fields.get(FIELD_CNT).getIvalue();
+			int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0) // 无结果返回
 			{
 				return null;
@@ -3341,8 +3314,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if(ret != GoldenError.GoE_OK){
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				// A result of zero or less returns null, not an empty array, even after an OK
 				// status, so callers must check for null.
 				if(result <= 0){
@@ -3353,7 +3325,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// The reply body sits inside the field data with 4 bytes before it and 4 after it.
 				// For a 20-byte buffer, mergeFrom parses bytes 4 to 15, which is 12 bytes.
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) resultField.getData();;
+				byte[] buf = (byte[]) resultField.getData();
 				// A new builder is needed here because protobuf mergeFrom appends to repeated
 				// fields. Merging into the template builder would put the reply after its count
 				// zero entries, so index i would read those zeros.
@@ -3439,8 +3411,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if(ret != GoldenError.GoE_OK){
 					throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if(result <= 0){
 					return null;
 				}
@@ -3449,7 +3420,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// otherwise follow the template's count zero types.
 				respBuilder = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) resultField.getData();;
+				byte[] buf = (byte[]) resultField.getData();
 				respBuilder.mergeFrom(buf, 4, buf.length - 8);
 				
 				List<Integer>  replyTypes = respBuilder.getTypesList();
@@ -3523,8 +3494,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  if(ret != GoldenError.GoE_OK){
 					   throw new Exception(ret.getErrmsg());
 				  }
-				   int FIELD_CNT = 6;
-				   int result = (int) fields.get(FIELD_CNT).getIvalue();
+				   int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				   if(result <= 0){
 						return null;
 				   }
@@ -3608,8 +3578,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if(ret != GoldenError.GoE_OK){
 						throw new Exception(ret.getErrmsg());
 				}
-				int FIELD_CNT = 6;
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				
 				if(result <= 0){
 					return null;
@@ -3617,7 +3586,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					
 				compmaxs = new int[count];
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) resultField.getData();;
+				byte[] buf = (byte[]) resultField.getData();
 				// Reusing the template builder puts count zero errors ahead of the merged ones.
 				// Only the compmaxs list is read, and it started empty, so indexes still match the
 				// ids.
@@ -3696,14 +3665,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 						throw new Exception(ret.getErrmsg());
 				}
 
-				int FIELD_CNT = 6;
-				int result = (int) fields.get(FIELD_CNT).getIvalue();
+				int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				if(result <= 0){
 					return null;
 				}
 				compmins = new int[count];
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
-				byte[] buf = (byte[]) resultField.getData();;
+				byte[] buf = (byte[]) resultField.getData();
 				// As in getCompmaxs, the merge appends after count zero errors. Only compmins is
 				// read, and it started empty.
 				respBuilder.mergeFrom(buf, 4, buf.length - 8);	
@@ -3730,7 +3698,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 			float[] excdevs;
 
-		      int count = ids.length;;
+		      int count = ids.length;
 			  synchronized (this.goldenServer.getConnection()){
 				  if(!this.apiPre(this.goldenServer.getConnection(), GoldenMsgID.MSG_GET_EXCDEVS_PROP, 
 					 this.goldenServer.getConnection().getLogin())){
@@ -3782,8 +3750,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  if(ret != GoldenError.GoE_OK){
 						throw new Exception(ret.getErrmsg());
 				  }
-				  int FIELD_CNT = 6;
-				  int result = (int) fields.get(FIELD_CNT).getIvalue();
+				  int result = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 				  if(result <= 0){
 						return null;
 				  }
@@ -3882,8 +3849,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			// Field 6 of the received list carries the server's result count. Zero or a negative
 			// value makes the method return null, not an empty array.
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -3940,8 +3906,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -3991,8 +3956,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4041,8 +4005,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4096,8 +4059,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4154,8 +4116,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4208,8 +4169,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4261,8 +4221,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4314,8 +4273,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4366,8 +4324,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4418,8 +4375,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			final int FIELD_CNT = 6;
-			int result = (int)fields.get(FIELD_CNT).getIvalue();
+			int result = (int)fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (result <= 0){
 				return null;
 			}
@@ -4561,7 +4517,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
 			// Field 6 of the response holds the number of ids the server returned. It replaces the
 			// requested count as the size of the result array.
-			count = (int) fieldsReceive.get(6)
+			count = (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum())
 					.getIvalue();
 			int[] ids = new int[count];
 			DatagramBase.datagram_search_ex_resp.Builder respBuilder = DatagramBase.datagram_search_ex_resp.newBuilder();
@@ -4691,9 +4647,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 7.返回必要信息
-			final int FIELD_CNT = 6;
 			// Field 6 of the response holds the number of matching points.
-			return (int) fieldsReceive.get(FIELD_CNT).getIvalue();
+			return (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 		}
 
 	}
@@ -4876,8 +4831,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// getNamedTypesCount reported. Each name is decoded as GBK and trimmed of padding.
 			for ( int i=0; i < resultName.length; i++ ) {
 				byte[] byt = respBuilder.getNamesList().get(i).toByteArray();
-				String str = new String(byt, "gbk");
-				resultName[i] = str.trim();
+				resultName[i] = new String(byt, "gbk").trim();
 			}
 
 			// 7.返回必要信息
@@ -4914,10 +4868,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 成功的命名类型条数
-			final int field_id = 6;
 			// Field 6 holds the number of named types the server returned, and only that many
 			// entries are read from the payload.
-			int successCount = (int) fields.get(field_id).getIvalue();
+			int successCount = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			// 如果一条成功的都没有，那么就直接返回
 			if (successCount <= 0) {
 				// Null, not an empty list, signals that the server returned no entries.
@@ -5228,8 +5181,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			long size = respBuilder.getSize();
-			return size;
+			return respBuilder.getSize();
 		}
 	}
 
@@ -5268,10 +5220,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 成功获取的个数
-			int FIELD_CNT = 6;
 			// Field 6 of the reply holds how many ids succeeded. Zero or fewer returns null rather
 			// than an empty list.
-			int successCount = (int) fieldsReceive.get(FIELD_CNT).getIvalue();
+			int successCount = (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (successCount <= 0) {
 				return null;
 			}
@@ -5338,8 +5289,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 成功获取的个数
-			int FIELD_CNT = 6;
-			int successCount = (int) fieldsReceive.get(FIELD_CNT).getIvalue();
+			int successCount = (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 			if (successCount <= 0) {
 				return null;
 			}
@@ -5413,9 +5363,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			int FIELD_RET = 6;
-			int count = (int) fieldsReceive.get(FIELD_RET).getIvalue();
-			return count;
+			return (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 		}
 
 	}
@@ -5448,9 +5396,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			int FIELD_RET = 6;
-			int count = (int) fieldsReceive.get(FIELD_RET).getIvalue();
-			return count;
+			return (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 		}
 	}
 
@@ -5666,8 +5612,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		// A valid name starts with a letter followed by one or more word chars (letters, digits or
 		// underscore). A single char therefore never matches.
 		Pattern pattern = Pattern.compile("^[a-zA-Z]\\w+$");
-		Matcher m = pattern.matcher(name);
-		return m.matches();
+		return pattern.matcher(name).matches();
 	}
 
 }
