@@ -1,6 +1,7 @@
 package com.lorrilio.api.impl;
 
 import com.lorrilio.api.protocol.DatagramBase;
+import com.lorrilio.api.constant.GoldenConstant;
 import com.google.protobuf.ByteString;
 import com.fenmevex.api.enums.GoldenError;
 import com.fenmevex.api.enums.GoldenGlobalEnum;
@@ -94,7 +95,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// The name and desc are truncated on the caller's object. The same object is returned
 			// with the server-assigned id.
 			if (goldenTable.getDesc() != null && goldenTable.getDesc() != "") {
-				goldenTable.setDesc(this.subString(goldenTable.getDesc(), 99));
+				goldenTable.setDesc(this.subString(goldenTable.getDesc(), GoldenConstant.GOLDEN_DESC_SIZE));
 			}
 			if (goldenTable.getName() != null) {
 				goldenTable.setName(this.subString(goldenTable.getName(), 79));
@@ -355,34 +356,34 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		// These fields are truncated on the caller's objects before the permission check, so they
 		// stay changed even if the insert later throws.
 		if (base.getDesc() != null && base.getDesc() != "") {
-			base.setDesc(this.subString(base.getDesc(), 99));
+			base.setDesc(this.subString(base.getDesc(), GoldenConstant.GOLDEN_DESC_SIZE));
 		}
 		if (base.getUnit() != null && base.getUnit() != "") {
-			base.setUnit(this.subString(base.getUnit(), 19));
+			base.setUnit(this.subString(base.getUnit(), GoldenConstant.GOLDEN_UNIT_SIZE));
 		}
 		if (base.getChanger() != null && base.getChanger() != "") {
-			base.setChanger(this.subString(base.getChanger(), 19));
+			base.setChanger(this.subString(base.getChanger(), GoldenConstant.GOLDEN_USER_SIZE));
 		}
 		if (base.getTag() != null && base.getTag() != "") {
-			base.setTag(this.subString(base.getTag(), 79));
+			base.setTag(this.subString(base.getTag(), GoldenConstant.GOLDEN_TAG_SIZE));
 		}
 		if (base.getCreator() != null && base.getCreator() != "") {
-			base.setCreator(this.subString(base.getCreator(), 19));
+			base.setCreator(this.subString(base.getCreator(), GoldenConstant.GOLDEN_USER_SIZE));
 		}
 		if (base.getTable_dot_tag() != null && base.getTable_dot_tag() != "") {
 			base.setTable_dot_tag(this.subString(base.getTable_dot_tag(), 158));
 		}
 		if (scan != null) {
 			if (scan.getSource() != null && scan.getSource() != "") {
-				scan.setSource(this.subString(scan.getSource(), 255));
+				scan.setSource(this.subString(scan.getSource(), GoldenConstant.GOLDEN_SOURCE_SIZE));
 			}
 			if (scan.getInstrument() != null && scan.getInstrument() != "") {
-				scan.setInstrument(this.subString(scan.getInstrument(), 50));
+				scan.setInstrument(this.subString(scan.getInstrument(), GoldenConstant.GOLDEN_INSTRUMENT_SIZE));
 			}
 		}
 		if (calc != null) {
 			if (calc.getEquation() != null && calc.getEquation() != "") {
-				calc.setEquation(this.subString(calc.getEquation(), 2036));
+				calc.setEquation(this.subString(calc.getEquation(), GoldenConstant.GOLDEN_EQUATION_SIZE));
 			}
 		}
 		synchronized (this.goldenServer.getConnection()) {
@@ -857,19 +858,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
             throw new InvalidParameterException();
         } else {
             if ((base.getDesc() != null) && (base.getDesc() != "")) {
-                base.setDesc(subString(base.getDesc(), 99));
+                base.setDesc(subString(base.getDesc(), GoldenConstant.GOLDEN_DESC_SIZE));
             }
             if ((base.getUnit() != null) && (base.getUnit() != "")) {
-                base.setUnit(subString(base.getUnit(), 19));
+                base.setUnit(subString(base.getUnit(), GoldenConstant.GOLDEN_UNIT_SIZE));
             }
             if ((base.getChanger() != null) && (base.getChanger() != "")) {
-                base.setChanger(subString(base.getChanger(), 19));
+                base.setChanger(subString(base.getChanger(), GoldenConstant.GOLDEN_USER_SIZE));
             }
             if ((base.getTag() != null) && (base.getTag() != "")) {
-                base.setTag(subString(base.getTag(), 79));
+                base.setTag(subString(base.getTag(), GoldenConstant.GOLDEN_TAG_SIZE));
             }
             if ((base.getCreator() != null) && (base.getCreator() != "")) {
-                base.setCreator(subString(base.getCreator(), 19));
+                base.setCreator(subString(base.getCreator(), GoldenConstant.GOLDEN_USER_SIZE));
             }
             if ((base.getTable_dot_tag() != null) && (base.getTable_dot_tag() != "")) {
                 // The combined table and tag name gets a limit of 158, larger than the 79 used for
@@ -879,16 +880,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
             if (scan != null) {
                 if ((scan.getSource() != null) && (scan.getSource() != "")) {
-                    scan.setSource(subString(scan.getSource(), 255));
+                    scan.setSource(subString(scan.getSource(), GoldenConstant.GOLDEN_SOURCE_SIZE));
                 }
                 if ((scan.getInstrument() != null) && (scan.getInstrument() != "")) {
-                    scan.setInstrument(subString(scan.getInstrument(), 50));
+                    scan.setInstrument(subString(scan.getInstrument(), GoldenConstant.GOLDEN_INSTRUMENT_SIZE));
                 }
             }
 
             if ((calc != null) && (calc.getEquation() != null) && (calc.getEquation() != "")) {
                 // The equation is the longest field here, with a limit of 2036.
-                calc.setEquation(subString(calc.getEquation(), 2036));
+                calc.setEquation(subString(calc.getEquation(), GoldenConstant.GOLDEN_EQUATION_SIZE));
             }
         }
         synchronized (goldenServer.getConnection()) {
@@ -4731,19 +4732,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		// Null fields are left as they are. The others go through subString with per-field limits:
 		// desc 99, unit, changer and creator 19, tag 79, table-dot-tag 158.
 		if (base.getDesc() != null && base.getDesc() != "") {
-			base.setDesc(subString(base.getDesc(), 99));
+			base.setDesc(subString(base.getDesc(), GoldenConstant.GOLDEN_DESC_SIZE));
 		}
 		if (base.getUnit() != null && base.getUnit() != "") {
-			base.setUnit(subString(base.getUnit(), 19));
+			base.setUnit(subString(base.getUnit(), GoldenConstant.GOLDEN_UNIT_SIZE));
 		}
 		if (base.getChanger() != null && base.getChanger() != "") {
-			base.setChanger(subString(base.getChanger(), 19));
+			base.setChanger(subString(base.getChanger(), GoldenConstant.GOLDEN_USER_SIZE));
 		}
 		if (base.getTag() != null && base.getTag() != "") {
-			base.setTag(subString(base.getTag(), 79));
+			base.setTag(subString(base.getTag(), GoldenConstant.GOLDEN_TAG_SIZE));
 		}
 		if (base.getCreator() != null && base.getCreator() != "") {
-			base.setCreator(subString(base.getCreator(), 19));
+			base.setCreator(subString(base.getCreator(), GoldenConstant.GOLDEN_USER_SIZE));
 		}
 		if (base.getTable_dot_tag() != null && base.getTable_dot_tag() != "") {
 			base.setTable_dot_tag(subString(base.getTable_dot_tag(), 158));
@@ -4761,10 +4762,10 @@ public class GoldenBaseImpl extends Golden implements IBase {
 		// A null scan point is accepted and left unchanged.
 		if (scan != null) {
 			if (scan.getSource() != null && scan.getSource() != "") {
-				scan.setSource(subString(scan.getSource(), 255));
+				scan.setSource(subString(scan.getSource(), GoldenConstant.GOLDEN_SOURCE_SIZE));
 			}
 			if (scan.getInstrument() != null && scan.getInstrument() != "") {
-				scan.setInstrument(subString(scan.getInstrument(), 50));
+				scan.setInstrument(subString(scan.getInstrument(), GoldenConstant.GOLDEN_INSTRUMENT_SIZE));
 			}
 		}
 
@@ -4779,7 +4780,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 	private void truncateCalcFields(RtdbCalcPoint calc) throws UnsupportedEncodingException {
 		if (calc != null) {
 			if (calc.getEquation() != null && calc.getEquation() != "") {
-				calc.setEquation(subString(calc.getEquation(), 2036));
+				calc.setEquation(subString(calc.getEquation(), GoldenConstant.GOLDEN_EQUATION_SIZE));
 			}
 		}
 	}
