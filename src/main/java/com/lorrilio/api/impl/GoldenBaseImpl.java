@@ -111,15 +111,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_append_table_resp.Builder respBuilder = DatagramBase.datagram_append_table_resp
+			DatagramBase.datagram_append_table_resp.Builder builderresp = DatagramBase.datagram_append_table_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
 			// The payload is parsed from offset 4 for buf.length - 8 bytes, dropping 4 bytes at
 			// each end. A 20-byte buffer parses bytes 4 to 15, which is 12 bytes. The same slice
 			// is used for every response in this class.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			goldenTable.setId(respBuilder.getTabid());
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			goldenTable.setId(builderresp.getTabid());
 		}
 		return goldenTable;
 	}
@@ -181,18 +181,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 
-			DatagramBase.datagram_get_tables_resp.Builder respBuilder = DatagramBase.datagram_get_tables_resp.newBuilder();
+			DatagramBase.datagram_get_tables_resp.Builder builderresp = DatagramBase.datagram_get_tables_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			if (respBuilder.getTabidsCount() > 0) {
-				List<Integer> idList = respBuilder.getTabidsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			if (builderresp.getTabidsCount() > 0) {
+				List<Integer> idList = builderresp.getTabidsList();
 				for (int i = 0; i < idList.size(); i++) {
 					ids[i] = idList.get(i);
 				}
 			}
 			// Returns how many ids the server sent back, which can be fewer than ids.length.
-			count = respBuilder.getTabidsCount();
+			count = builderresp.getTabidsCount();
 
 			return count;
 		}
@@ -223,12 +223,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_size_by_id_resp.Builder respBuilder = DatagramBase.datagram_get_table_size_by_id_resp
+			DatagramBase.datagram_get_table_size_by_id_resp.Builder builderresp = DatagramBase.datagram_get_table_size_by_id_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			return respBuilder.getTabsize();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			return builderresp.getTabsize();
 		}
 	}
 
@@ -290,16 +290,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_property_by_id_resp.Builder respBuilder = DatagramBase.datagram_get_table_property_by_id_resp
+			DatagramBase.datagram_get_table_property_by_id_resp.Builder builderresp = DatagramBase.datagram_get_table_property_by_id_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
 			// The name and desc are decoded as UTF-8 here, while getTablePropertyByName decodes
 			// desc as GBK.
-			String name = respBuilder.getName().toStringUtf8();
-			String desc = respBuilder.getDesc().toStringUtf8();
-			int type = respBuilder.getType();
+			String name = builderresp.getName().toStringUtf8();
+			String desc = builderresp.getDesc().toStringUtf8();
+			int type = builderresp.getType();
 			return new RtdbTable(id, type, name, desc);
 		}
 	}
@@ -327,16 +327,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_table_property_by_name_resp.Builder respBuilder = DatagramBase.datagram_get_table_property_by_name_resp
+			DatagramBase.datagram_get_table_property_by_name_resp.Builder builderresp = DatagramBase.datagram_get_table_property_by_name_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
 			// The desc is decoded as GBK, unlike the UTF-8 decoding in getTablePropertyById. GBK
 			// is a JVM charset name, and an unsupported name throws UnsupportedEncodingException.
-			String desc = respBuilder.getDesc().toString("GBK");
-			int id = respBuilder.getTabid();
-			int type = respBuilder.getType();
+			String desc = builderresp.getDesc().toString("GBK");
+			int id = builderresp.getTabid();
+			int type = builderresp.getType();
 			// The name in the returned table is the caller's argument, not a value read from the
 			// reply.
 			return new RtdbTable(id, type, name, desc);
@@ -457,13 +457,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_insert_base_point_resp.Builder respBuilder = DatagramBase.datagram_insert_base_point_resp
+			DatagramBase.datagram_insert_base_point_resp.Builder builderresp = DatagramBase.datagram_insert_base_point_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
 			// Returns the id the server assigned to the new base point.
-			return respBuilder.getId();
+			return builderresp.getId();
 		}
 	}
 
@@ -575,14 +575,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK && ret != GoldenError.GoE_FALSE) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_get_points_property_resp.Builder respBuilder = DatagramBase.datagram_get_points_property_resp
+			DatagramBase.datagram_get_points_property_resp.Builder builderresp = DatagramBase.datagram_get_points_property_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte buf[] = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> listbase = respBuilder.getBaseList();
-			List<ByteString> listcalc = respBuilder.getCalcList();
-			List<ByteString> listscan = respBuilder.getScanList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> listbase = builderresp.getBaseList();
+			List<ByteString> listcalc = builderresp.getCalcList();
+			List<ByteString> listscan = builderresp.getScanList();
 			// Only the first count entries are decoded. The payload's base list, and the scan and
 			// calc lists when requested, must each hold at least count entries.
 			for (int i = 0; i < count; i++) {
@@ -597,7 +597,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					calcs[i] = RtdbCalcPoint.bytesToCalcPoint(calcBytes);
 				}
 			}
-			List<Integer> listerror = respBuilder.getErrorsList();
+			List<Integer> listerror = builderresp.getErrorsList();
 			// Every error code the server sent is copied into errors, so it must be at least as
 			// long as that list.
 			for (int i = 0; i < listerror.size(); i++) {
@@ -689,13 +689,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_resp.Builder respBuilder = DatagramBase.datagram_search_resp.newBuilder();
+            DatagramBase.datagram_search_resp.Builder builderresp = DatagramBase.datagram_search_resp.newBuilder();
             GoldenField resultField = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
             // Decoding starts 4 bytes in and also drops the last 4 bytes, because the length is
             // buf.length - 8. For a 20-byte buffer, only bytes 4 to 15 are decoded.
-            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = respBuilder.getIdsList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = builderresp.getIdsList();
             // ids must hold every id the server returns, and count is sent as the limit on that
             // number. Slots past the returned number keep their old values.
             for (int i = 0; i < idslist.size(); i++) {
@@ -778,16 +778,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_in_batches_resp.Builder respBuilder = DatagramBase.datagram_search_in_batches_resp
+            DatagramBase.datagram_search_in_batches_resp.Builder builderresp = DatagramBase.datagram_search_in_batches_resp
                     .newBuilder();
             GoldenField resultField = fieldsRsp.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
 
             // This is the number of ids in the decoded reply, which is also how many are copied
             // into ids below.
-            int result = respBuilder.getIdsCount();
-            List<Integer> idsList = respBuilder.getIdsList();
+            int result = builderresp.getIdsCount();
+            List<Integer> idsList = builderresp.getIdsList();
             for (int i = 0; i < idsList.size(); i++) {
                 ids[i] = idsList.get(i);
             }
@@ -954,16 +954,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
             // they were.
             count = (int) fields.get(GoldenGlobalEnum.FIELD_CNT.getNum()).getIvalue();
 
-            DatagramBase.datagram_find_points_resp.Builder respBuilder = DatagramBase.datagram_find_points_resp
+            DatagramBase.datagram_find_points_resp.Builder builderresp = DatagramBase.datagram_find_points_resp
                     .newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData(); // data
-            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
             if (count > 0) {
-                List<Integer> typeList = respBuilder.getTypesList();
-                List<Integer> classofList = respBuilder.getClassofList();
-                List<Integer> useList = respBuilder.getMsList();
-                List<Integer> idsList = respBuilder.getIdsList();
+                List<Integer> typeList = builderresp.getTypesList();
+                List<Integer> classofList = builderresp.getClassofList();
+                List<Integer> useList = builderresp.getMsList();
+                List<Integer> idsList = builderresp.getIdsList();
                 // The four output arrays are filled at the same index from parallel lists. Each
                 // must be at least as long as the id list the server returns.
                 for (int i = 0; i < idsList.size(); i++) {
@@ -1005,17 +1005,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_sort_points_resp.Builder respBuilder = DatagramBase.datagram_sort_points_resp
+            DatagramBase.datagram_sort_points_resp.Builder builderresp = DatagramBase.datagram_sort_points_resp
                     .newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = respBuilder.getIdsList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = builderresp.getIdsList();
             for (int i = 0; i < idslist.size(); i++) {
                 ids[i] = idslist.get(i);
             }
             // The return value is the number of ids in the reply, not the count passed in.
-            count = respBuilder.getIdsCount();
+            count = builderresp.getIdsCount();
             return count;
         }
     }
@@ -1201,18 +1201,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_get_recycled_points_resp.Builder respBuilder = DatagramBase.datagram_get_recycled_points_resp
+            DatagramBase.datagram_get_recycled_points_resp.Builder builderresp = DatagramBase.datagram_get_recycled_points_resp
                     .newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
-            List<Integer> idslist = respBuilder.getIdsList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8); // 包头不进行rcdp序列化
+            List<Integer> idslist = builderresp.getIdsList();
             for (int i = 0; i < idslist.size(); i++) {
                 ids[i] = idslist.get(i);
             }
             // The return value is how many ids actually came back, which may be fewer than
             // requested.
-            count = respBuilder.getIdsCount();
+            count = builderresp.getIdsCount();
             return count;
         }
     }
@@ -1288,14 +1288,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBase.datagram_search_recycled_points_resp.Builder respBuilder =
+            DatagramBase.datagram_search_recycled_points_resp.Builder builderresp =
                     DatagramBase.datagram_search_recycled_points_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
             // Only the middle of the reply field is parsed: the first 4 bytes and the last 4 bytes
             // are skipped. For a 40-byte field, bytes 4 through 35 (32 bytes) go to the parser.
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> idslist = respBuilder.getIdsList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> idslist = builderresp.getIdsList();
             // The caller's ids array must hold at least as many entries as the server returns,
             // because every returned id is written into it. count is sent to the server as the
             // requested limit.
@@ -1304,7 +1304,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
             }
             // This equals idslist.size(), so it is also the number of valid leading entries in
             // ids.
-            return respBuilder.getIdsCount();
+            return builderresp.getIdsCount();
 
         }
     }
@@ -1374,19 +1374,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 if (ret != GoldenError.GoE_OK) {
                     throw new Exception(ret.getErrmsg());
                 }
-                DatagramBase.datagram_search_recycled_in_batches_resp.Builder respBuilder =
+                DatagramBase.datagram_search_recycled_in_batches_resp.Builder builderresp =
                         DatagramBase.datagram_search_recycled_in_batches_resp.newBuilder();
                 GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
                 byte[] buf = (byte[]) resultField.getData();
                 // The reply is framed like the non-batched search: 4 leading and 4 trailing bytes
                 // are excluded from parsing.
-                respBuilder.mergeFrom(buf, 4, buf.length - 8);
-                List<Integer> idslist = respBuilder.getIdsList();
+                builderresp.mergeFrom(buf, 4, buf.length - 8);
+                List<Integer> idslist = builderresp.getIdsList();
                 // ids must be large enough for the whole batch the server returns.
                 for (i = 0; i < idslist.size(); i++) {
                     ids[i] = idslist.get(i).intValue();
                 }
-                return respBuilder.getIdsCount();
+                return builderresp.getIdsCount();
             }
         }
         throw new InvalidParameterException();
@@ -1609,13 +1609,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.Builder respBuilder =
+            DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.Builder builderresp =
                     DatagramBaseLoad.datagram_get_userreal1s_prpperty_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
             // This uses the same 4-byte head and 4-byte tail framing as the other replies.
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Float> userReal1slist = respBuilder.getUserreal1SList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Float> userReal1slist = builderresp.getUserreal1SList();
             // The loop runs over ids.length, so the reply must contain at least one value per
             // requested id.
             for (i = 0; i < userReal1s.length; i++) {
@@ -1655,12 +1655,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.Builder respBuilder =
+            DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.Builder builderresp =
                     DatagramBaseLoad.datagram_get_userreal2s_prpperty_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Float> userReal2slist = respBuilder.getUserreal2SList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Float> userReal2slist = builderresp.getUserreal2SList();
             // The reply must hold a value for every requested id.
             for (i = 0; i < userReal2s.length; i++) {
                 userReal2s[i] = userReal2slist.get(i).floatValue();
@@ -1724,12 +1724,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.Builder respBuilder =
+            DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.Builder builderresp =
                     DatagramBaseLoad.datagram_get_userint1s_prpperty_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> userInt1slist = respBuilder.getUserint1SList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> userInt1slist = builderresp.getUserint1SList();
             // The reply must hold a value for every requested id.
             for (i = 0; i < userInt1s.length; i++) {
                 userInt1s[i] = userInt1slist.get(i).intValue();
@@ -1768,12 +1768,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.Builder respBuilder =
+            DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.Builder builderresp =
                     DatagramBaseLoad.datagram_get_userint2s_prpperty_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> userInt2slist = respBuilder.getUserint2SList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> userInt2slist = builderresp.getUserint2SList();
             // The reply must hold a value for every requested id.
             for (i = 0; i < userInt2s.length; i++) {
                 userInt2s[i] = userInt2slist.get(i).intValue();
@@ -1837,16 +1837,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
                 throw new Exception(ret.getErrmsg());
             }
 
-            DatagramBaseLoad.datagram_get_periods_prpperty_resp.Builder respBuilder =
+            DatagramBaseLoad.datagram_get_periods_prpperty_resp.Builder builderresp =
                     DatagramBaseLoad.datagram_get_periods_prpperty_resp.newBuilder();
             GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
             byte[] buf = (byte[]) resultField.getData();
-            respBuilder.mergeFrom(buf, 4, buf.length - 8);
-            List<Integer> periodslist = respBuilder.getPeriodsList();
+            builderresp.mergeFrom(buf, 4, buf.length - 8);
+            List<Integer> periodslist = builderresp.getPeriodsList();
             // The loop is bounded by the reply's own count, not by ids.length. Fewer entries leave
             // the remaining periods at 0, and more entries than ids.length would overrun the
             // array.
-            for (i = 0; i < respBuilder.getPeriodsCount(); i++) {
+            for (i = 0; i < builderresp.getPeriodsCount(); i++) {
                 periods[i] = periodslist.get(i).intValue();
             }
             return periods;
@@ -1912,7 +1912,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (count <= 0) {								
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_timecopys_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_timecopys_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_timecopys_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_timecopys_prpperty_resp
 						.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
@@ -1921,8 +1921,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// The protobuf message is decoded from the bytes between a 4-byte prefix and a
 				// 4-byte suffix of the FIELD_NEXT payload. A 30-byte buffer yields bytes 4 through
 				// 25, which is 22 bytes.
-				respBuilder.mergeFrom(buf, 4, (buf.length - 8));	
-				List<Integer> timeCopyslist = respBuilder.getTimecopysList();
+				builderresp.mergeFrom(buf, 4, (buf.length - 8));	
+				List<Integer> timeCopyslist = builderresp.getTimecopysList();
 				// The decoded list must hold at least one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException. Each int is narrowed to its low byte, so 300 becomes
 				// 44.
@@ -1963,7 +1963,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location1s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location1s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location1s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location1s_prpperty_resp
 					.newBuilder();
 
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
@@ -1972,9 +1972,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 
 			// The protobuf message sits between a 4-byte prefix and a 4-byte suffix, as in the
 			// other getters.
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));		
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));		
 			
-			List<Integer> location1slist = respBuilder.getLocation1SList();
+			List<Integer> location1slist = builderresp.getLocation1SList();
 			for (int i = 0; i < location1s.length; i++) {
 				// The decoded list must hold one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException.
@@ -2008,13 +2008,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location2s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location2s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location2s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location2s_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location2slist = respBuilder.getLocation2SList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location2slist = builderresp.getLocation2SList();
 			for (int i = 0; i < location2s.length; i++) {
 				location2s[i] = location2slist.get(i).intValue();
 			}
@@ -2046,13 +2046,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location3s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location3s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location3s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location3s_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location3slist = respBuilder.getLocation3SList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location3slist = builderresp.getLocation3SList();
 			for (int i = 0; i < location3s.length; i++) {
 				location3s[i] = location3slist.get(i).intValue();
 			}
@@ -2084,13 +2084,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location4s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location4s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location4s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location4s_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location4slist = respBuilder.getLocation4SList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location4slist = builderresp.getLocation4SList();
 			for (int i = 0; i < location4s.length; i++) {
 				location4s[i] = location4slist.get(i).intValue();
 			}
@@ -2122,13 +2122,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location5s_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_location5s_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_location5s_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_location5s_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<Integer> location5slist = respBuilder.getLocation5SList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<Integer> location5slist = builderresp.getLocation5SList();
 			for (int i = 0; i < location5s.length; i++) {
 				location5s[i] = location5slist.get(i).intValue();
 			}
@@ -2209,13 +2209,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excdevpercents_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<Float> excdevPercentslist = respBuilder.getExcdevpercentsList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<Float> excdevPercentslist = builderresp.getExcdevpercentsList();
 			for (int i = 0; i < excdevPercents.length; i++) {
 				// The decoded list must hold one entry per requested id, or get(i) throws
 				// IndexOutOfBoundsException.
@@ -2254,22 +2254,22 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_equations_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_equations_prpperty_resp
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_equations_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_equations_prpperty_resp
 					.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 
-			respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-			List<ByteString> eqlist = respBuilder.getEquationsList();
+			builderresp.mergeFrom(buf, 4, (buf.length - 8));
+			List<ByteString> eqlist = builderresp.getEquationsList();
 			// The loop runs to the decoded equation count, not the id count. If the server returns
 			// fewer equations, the remaining slots stay null.
-			for (int i = 0; i < respBuilder.getEquationsCount(); i++) {
+			for (int i = 0; i < builderresp.getEquationsCount(); i++) {
 				equations[i] = eqlist.get(i).toStringUtf8();
 			}
-			List<Integer> erlist = respBuilder.getErrorsList();
+			List<Integer> erlist = builderresp.getErrorsList();
 			// Per-id error codes go into the local errors array; the caller receives only
 			// equations.
-			for (int i = 0; i < respBuilder.getErrorsCount(); i++) {
+			for (int i = 0; i < builderresp.getErrorsCount(); i++) {
 				errors[i] = erlist.get(i).intValue();
 			}
 			return equations;
@@ -2309,12 +2309,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (successCount <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_triggers_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_triggers_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_triggers_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_triggers_prpperty_resp
 						.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
-				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-				List<Integer> triggerslist = respBuilder.getTriggersList();
+				builderresp.mergeFrom(buf, 4, (buf.length - 8));
+				List<Integer> triggerslist = builderresp.getTriggersList();
 				for (int i = 0; i < triggers.length; i++) {
 					// Each int is narrowed to a byte, and the list must cover every requested id.
 					triggers[i] = triggerslist.get(i).byteValue();
@@ -2359,12 +2359,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					return null;
 				}
 				Boolean[] bools = new Boolean[count];
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_scans_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_scans_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_scans_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_scans_prpperty_resp
 						.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
-				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-				List<Integer> scanslist = respBuilder.getScansList();
+				builderresp.mergeFrom(buf, 4, (buf.length - 8));
+				List<Integer> scanslist = builderresp.getScansList();
 				for (int i = 0; i < scans.length; i++) {
 					scans[i] = scanslist.get(i).byteValue();
 				}
@@ -2410,13 +2410,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (result <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_instruments_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_instruments_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_instruments_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_instruments_prpperty_resp
 						.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 
-				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-				List<ByteString> instrumentslist = respBuilder.getInstrumentsList();
+				builderresp.mergeFrom(buf, 4, (buf.length - 8));
+				List<ByteString> instrumentslist = builderresp.getInstrumentsList();
 				for (int i = 0; i < instruments.length; i++) {
 					// Each entry is decoded as UTF-8, and the list must cover every requested id.
 					instruments[i] = instrumentslist.get(i).toStringUtf8();
@@ -2498,13 +2498,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				if (result <= 0) {
 					return null;
 				}
-				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_sources_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_sources_prpperty_resp
+				com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_sources_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_sources_prpperty_resp
 						.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
 
-				respBuilder.mergeFrom(buf, 4, (buf.length - 8));
-				List<ByteString> sourceslist = respBuilder.getSourcesList();
+				builderresp.mergeFrom(buf, 4, (buf.length - 8));
+				List<ByteString> sourceslist = builderresp.getSourcesList();
 				for (int i = 0; i < sources.length; i++) {
 					// Each entry is decoded as UTF-8, and the list must cover every requested id.
 					sources[i] = sourceslist.get(i).toStringUtf8();
@@ -2578,13 +2578,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			
-			DatagramBaseLoad.datagram_get_typicals_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_typicals_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_typicals_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_typicals_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 			// The buffer holds 4 bytes before and 4 bytes after the protobuf body, so only the
 			// middle is parsed. For a 40-byte buffer that is offset 4 and length 32.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> typicalslist = respBuilder.getTypicalsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> typicalslist = builderresp.getTypicalsList();
 			// Reads one value per requested id. get(i) throws IndexOutOfBoundsException if the
 			// reply holds fewer entries than there are ids.
 			for (int i = 0; i < typicals.length; i++) {
@@ -2647,11 +2647,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// dates is sized by the reply's result count, while dateTimes is sized by the number
 			// of ids.
 			String[] dates = new String[result];
-			DatagramBaseLoad.datagram_get_changedates_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_changedates_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_changedates_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_changedates_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> dateslist = respBuilder.getChangedatesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> dateslist = builderresp.getChangedatesList();
 			for (int i = 0; i < dateTimes.length; i++) {
 				dateTimes[i] =  dateslist.get(i);
 			}
@@ -2712,11 +2712,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			String[] dates = new String[result];
-			DatagramBaseLoad.datagram_get_createdates_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_createdates_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_createdates_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_createdates_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> dateslist = respBuilder.getCreatedatesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> dateslist = builderresp.getCreatedatesList();
 			for (int i = 0; i < dateTimes.length; i++) {
 				dateTimes[i] =  dateslist.get(i);
 			}
@@ -2777,11 +2777,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_digits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_digits_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_digits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_digits_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> digitslist = respBuilder.getDigitsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> digitslist = builderresp.getDigitsList();
 			for (int i = 0; i < digits.length; i++) {
 				// shortValue keeps only the low 16 bits, so a value of 70000 would come back as
 				// 4464.
@@ -2843,11 +2843,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_dot_tags_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> tableTagNameslist = respBuilder.getDotTagsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> tableTagNameslist = builderresp.getDotTagsList();
 			for (int i = 0; i < tableTagNames.length; i++) {
 				// Tag names are decoded as GBK and then trimmed, which strips leading and trailing
 				// spaces and control characters.
@@ -2909,11 +2909,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_descs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_descs_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_descs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_descs_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> descslist = respBuilder.getDescsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> descslist = builderresp.getDescsList();
 			for (int i = 0; i < descs.length; i++) {
 				byte[] bs = descslist.get(i).toByteArray();
 				// The last byte of each entry is dropped before GBK decoding, so a 5-byte entry
@@ -2977,11 +2977,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 
-			DatagramBaseLoad.datagram_get_units_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_units_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_units_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_units_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> unitslist = respBuilder.getUnitsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> unitslist = builderresp.getUnitsList();
 			for (int i = 0; i < units.length; i++) {
 				// Units are decoded as UTF-8, unlike table tag names and descriptions, which are
 				// decoded as GBK.
@@ -3040,11 +3040,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_changers_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_changers_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_changers_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_changers_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> changerslist = respBuilder.getChangersList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> changerslist = builderresp.getChangersList();
 			for (int i = 0; i < changers.length; i++) {
 				changers[i] = changerslist.get(i).toStringUtf8();
 			}
@@ -3104,11 +3104,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			
-			DatagramBaseLoad.datagram_get_creators_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_creators_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_creators_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_creators_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> creatorslist = respBuilder.getCreatorsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> creatorslist = builderresp.getCreatorsList();
 			for (int i = 0; i < creators.length; i++) {
 				creators[i] = creatorslist.get(i).toStringUtf8();
 			}
@@ -3170,7 +3170,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			
 		      //响应协议包体解析
 			//包体：
-			DatagramBaseLoad.datagram_get_tags_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_tags_prpperty_resp.newBuilder();
+			DatagramBaseLoad.datagram_get_tags_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_tags_prpperty_resp.newBuilder();
 		    List<ByteString> listtags = new ArrayList<ByteString>();
 		    // tags was just allocated, so every entry is null and this loop adds nothing. The
 		    // template body carries only the count zeroed error codes.
@@ -3180,14 +3180,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				}
 			}
 		   
-		    respBuilder.addAllTags(listtags);
+		    builderresp.addAllTags(listtags);
 
 		    List<Integer> listErrors = new ArrayList<Integer>();
 		    for (int  e: errors) {
 		    	listErrors.add(e);
 			}
-		    respBuilder.addAllErrors(listErrors);
-		    DatagramBaseLoad.datagram_get_tags_prpperty_resp response = respBuilder.build();
+		    builderresp.addAllErrors(listErrors);
+		    DatagramBaseLoad.datagram_get_tags_prpperty_resp response = builderresp.build();
 		    byte[] responseBytes = response.toByteArray();//转化为二进制保存
 
 		    //其余的包头：，
@@ -3219,13 +3219,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// mergeFrom appends to repeated fields, so the errors list ends up as the count zeros
 			// added above followed by the reply's errors. Tags started empty, so getTagsList holds
 			// only the reply's tags.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<ByteString> taglist = respBuilder.getTagsList();//取出其中的内容
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<ByteString> taglist = builderresp.getTagsList();//取出其中的内容
 			
 			// The loop runs to the number of tags in the reply, not to count. A shorter reply
 			// leaves the trailing entries null, and a longer one throws
 			// ArrayIndexOutOfBoundsException on tags.
-			for (int i = 0; i < respBuilder.getTagsCount(); i++) {
+			for (int i = 0; i < builderresp.getTagsCount(); i++) {
 				tags[i] = taglist.get(i).toStringUtf8();
 			}
 			
@@ -3283,7 +3283,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				 // template and tail. receivePacket fills these fields, and the status, result and
 				 // body are then read from them by index.
 				 fields = new ArrayList<>();
-				 DatagramBaseLoad.datagram_get_ms_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
+				 DatagramBaseLoad.datagram_get_ms_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
 				 
 				 List<Integer>  mslist = new ArrayList<>();
 				 if(ms.length != 0){
@@ -3291,16 +3291,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 						 mslist.add(value);
 					 }
 				 }
-				 respBuilder.addAllMiiliseconds(mslist);
+				 builderresp.addAllMiiliseconds(mslist);
 				 List<Integer>  errorslist = new ArrayList<>();
 				 if(errors.length != 0){
 					 for (int er : errors) {
 						 errorslist.add(er);
 					 }
 				 }
-				 respBuilder.addAllErrors(errorslist);
+				 builderresp.addAllErrors(errorslist);
 
-				 DatagramBaseLoad.datagram_get_ms_prpperty_resp response = respBuilder.build();
+				 DatagramBaseLoad.datagram_get_ms_prpperty_resp response = builderresp.build();
 				 byte[] responseBytes = response.toByteArray();
 
 				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_MS_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3322,7 +3322,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					return null;
 				}
 				
-				respBuilder = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
+				builderresp = DatagramBaseLoad.datagram_get_ms_prpperty_resp.newBuilder();
 				// The reply body sits inside the field data with 4 bytes before it and 4 after it.
 				// For a 20-byte buffer, mergeFrom parses bytes 4 to 15, which is 12 bytes.
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
@@ -3330,9 +3330,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// A new builder is needed here because protobuf mergeFrom appends to repeated
 				// fields. Merging into the template builder would put the reply after its count
 				// zero entries, so index i would read those zeros.
-				respBuilder.mergeFrom(buf, 4, buf.length - 8);
+				builderresp.mergeFrom(buf, 4, buf.length - 8);
 				
-				List<Integer>  replyMs = respBuilder.getMiilisecondsList();
+				List<Integer>  replyMs = builderresp.getMiilisecondsList();
 				for (int i = 0; i < ms.length; i++) {
 					// byteValue keeps only the low 8 bits, so 300 becomes 44 and 200 becomes -56.
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
@@ -3382,7 +3382,7 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				types = new int[count];  //返回值
 				int[] errors = new int[count];//错误信息
 				fields = new ArrayList<>();
-				DatagramBaseLoad.datagram_get_types_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_types_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
 				
 				List<Integer>  typeslist = new ArrayList<>();
 				if(types.length != 0){
@@ -3390,16 +3390,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 						typeslist.add(value);
 					}
 				}
-				respBuilder.addAllTypes(typeslist);
+				builderresp.addAllTypes(typeslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				respBuilder.addAllErrors(errorslist);
+				builderresp.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_types_prpperty_resp response = respBuilder.build();
+				DatagramBaseLoad.datagram_get_types_prpperty_resp response = builderresp.build();
 				byte[] responseBytes = response.toByteArray();
 
 				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_TYPES_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3419,12 +3419,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				
 				// A new builder is used for the same reason as in getMs: merged values would
 				// otherwise follow the template's count zero types.
-				respBuilder = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
+				builderresp = DatagramBaseLoad.datagram_get_types_prpperty_resp.newBuilder();
 				GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 				byte[] buf = (byte[]) resultField.getData();
-				respBuilder.mergeFrom(buf, 4, buf.length - 8);
+				builderresp.mergeFrom(buf, 4, buf.length - 8);
 				
-				List<Integer>  replyTypes = respBuilder.getTypesList();
+				List<Integer>  replyTypes = builderresp.getTypesList();
 				for (int i = 0; i < types.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// types.
@@ -3475,14 +3475,14 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  // Here the template lists are left empty, so the template length does not grow
 				  // with count.
 				  fields = new ArrayList<>();
-				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.newBuilder();
+				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compdevs_prpperty_resp.newBuilder();
 
 				  List<Float>  compdevslist = new ArrayList<>();
-				  respBuilder.addAllCompdevs(compdevslist);
+				  builderresp.addAllCompdevs(compdevslist);
 				  List<Integer>  errorslist = new ArrayList<>();
-				  respBuilder.addAllErrors(errorslist);
+				  builderresp.addAllErrors(errorslist);
 
-				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp response = respBuilder.build();
+				  DatagramBaseLoad.datagram_get_compdevs_prpperty_resp response = builderresp.build();
 				  byte[] responseBytes = response.toByteArray();
 
 				  headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPDEVS_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3503,9 +3503,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 					byte[] buf = (byte[]) resultField.getData();
 					// The template builder is reused for the merge. Merged compdevs still start at
 					// index 0 only because its compdevs list was left empty.
-					respBuilder.mergeFrom(buf, 4, buf.length - 8);
+					builderresp.mergeFrom(buf, 4, buf.length - 8);
 					
-					List<Float> replyCompdevs = respBuilder.getCompdevsList();
+					List<Float> replyCompdevs = builderresp.getCompdevsList();
 					for(int i = 0; i < compdevs.length; i++) {
 						// get(i) throws IndexOutOfBoundsException if the reply holds fewer than
 						// count values.
@@ -3554,19 +3554,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				int[] errors = new int[count];//错误信息
 				fields = new ArrayList<>();
 				// The errors template holds count zeros, but the compmaxs list starts empty.
-				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp.newBuilder();
 				
 				List<Integer>  compmaxslist = new ArrayList<>();
-				respBuilder.addAllCompmaxs(compmaxslist);
+				builderresp.addAllCompmaxs(compmaxslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				respBuilder.addAllErrors(errorslist);
+				builderresp.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp response = respBuilder.build();
+				DatagramBaseLoad.datagram_get_compmaxs_prpperty_resp response = builderresp.build();
 				byte[] responseBytes = response.toByteArray();
 
 				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMAXS_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3591,9 +3591,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// Reusing the template builder puts count zero errors ahead of the merged ones.
 				// Only the compmaxs list is read, and it started empty, so indexes still match the
 				// ids.
-				respBuilder.mergeFrom(buf, 4, buf.length - 8);
+				builderresp.mergeFrom(buf, 4, buf.length - 8);
 					
-				List<Integer>  replyCompmaxs = respBuilder.getCompmaxsList();
+				List<Integer>  replyCompmaxs = builderresp.getCompmaxsList();
 				for (int i = 0; i < compmaxs.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// values.
@@ -3640,19 +3640,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				int[] errors = new int[count];//错误信息
 				 //解析
 				fields = new ArrayList<>();
-				DatagramBaseLoad.datagram_get_compmins_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_compmins_prpperty_resp.newBuilder();
+				DatagramBaseLoad.datagram_get_compmins_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_compmins_prpperty_resp.newBuilder();
 					
 				List<Integer>  compminslist = new ArrayList<>();
-				respBuilder.addAllCompmins(compminslist);
+				builderresp.addAllCompmins(compminslist);
 				List<Integer>  errorslist = new ArrayList<>();
 				if(errors.length != 0){
 					for (int er : errors) {
 						errorslist.add(er);
 					}
 				}
-				respBuilder.addAllErrors(errorslist);
+				builderresp.addAllErrors(errorslist);
 
-				DatagramBaseLoad.datagram_get_compmins_prpperty_resp response = respBuilder.build();
+				DatagramBaseLoad.datagram_get_compmins_prpperty_resp response = builderresp.build();
 				byte[] responseBytes = response.toByteArray();
 
 				headerFields = getMsgHeader2(GoldenMsgID.MSG_GET_COMPMINS_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3675,9 +3675,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				byte[] buf = (byte[]) resultField.getData();
 				// As in getCompmaxs, the merge appends after count zero errors. Only compmins is
 				// read, and it started empty.
-				respBuilder.mergeFrom(buf, 4, buf.length - 8);	
+				builderresp.mergeFrom(buf, 4, buf.length - 8);	
 				
-				List<Integer>  replyCompmins = respBuilder.getCompminsList();
+				List<Integer>  replyCompmins = builderresp.getCompminsList();
 				for (int i = 0; i < compmins.length; i++) {
 					// get(i) throws IndexOutOfBoundsException if the reply holds fewer than count
 					// values.
@@ -3728,17 +3728,17 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  int[] errors = new int[count];//错误信息
 
 				  fields = new ArrayList<>();
-				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.Builder  respBuilder = DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.newBuilder();
+				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.Builder  builderresp = DatagramBaseLoad.datagram_get_excdevs_prpperty_resp.newBuilder();
 				  
 				  List<Float>  listExcdevs = new ArrayList<>();
-				  respBuilder.addAllExcdevs(listExcdevs);
+				  builderresp.addAllExcdevs(listExcdevs);
 		    	  List<Integer> listErrors = new ArrayList<>();
 		    	  for (int error : errors) {
 					listErrors.add(error);
 				  }
-		    	  respBuilder.addAllErrors(listErrors);
+		    	  builderresp.addAllErrors(listErrors);
 
-				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp response = respBuilder.build();
+				  DatagramBaseLoad.datagram_get_excdevs_prpperty_resp response = builderresp.build();
 				  byte[] responseBytes = response.toByteArray();
 
 				  headerFields =  getMsgHeader2(GoldenMsgID.MSG_GET_EXCDEVS_PROP, 0, 0, count, 1, responseBytes.length);
@@ -3761,9 +3761,9 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				  byte[] buf = (byte[]) resultField.getData();
 				  // As in getCompmaxs, the merged errors follow count zeros. The excdevs list
 				  // started empty, so it lines up with the ids.
-				  respBuilder.mergeFrom(buf, 4, buf.length - 8);
+				  builderresp.mergeFrom(buf, 4, buf.length - 8);
 				    
-				  List<Float>  excdevslist = respBuilder.getExcdevsList();
+				  List<Float>  excdevslist = builderresp.getExcdevsList();
 				  // This loop runs over the reply size, not count. More values than ids throws
 				  // ArrayIndexOutOfBoundsException, and fewer leave trailing entries at 0.0f.
 				  for (int i = 0; i < excdevslist.size(); i++) {
@@ -3826,15 +3826,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// The reply is pre-encoded with an empty excmaxs list and count zero errors, so the
 			// field list handed to receivePacket already has the header, length and buffer slots
 			// the reply is read into.
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp.newBuilder();
 			List<Integer> listExcmaxs = new ArrayList<>();
-			respBuilder.addAllExcmaxs(listExcmaxs);
+			builderresp.addAllExcmaxs(listExcmaxs);
 			List<Integer> listErrors = new ArrayList<>();
 			for(int error:errors){
 				listErrors.add(error);
 			}
-			respBuilder.addAllErrors(listErrors);
-			DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp response = respBuilder.build();
+			builderresp.addAllErrors(listErrors);
+			DatagramBaseLoad.datagram_get_excmaxs_prpperty_resp response = builderresp.build();
 			byte[] responseBytes = response.toByteArray();
 
 			fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_EXCMAXS_PROP,
@@ -3864,8 +3864,8 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// 20-byte buffer yields a message read from bytes 4 to 15. The builder still holds the
 			// zeroed errors from the template, and merging appends to repeated fields, so only the
 			// excmaxs list is read back.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> excmaxslist = respBuilder.getExcmaxsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> excmaxslist = builderresp.getExcmaxsList();
 			// Loops over the returned list rather than over count, so entries the server did not
 			// send stay 0.
 			for(int i = 0; i < excmaxslist.size(); i++){
@@ -3913,12 +3913,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			/* msgGetExcminsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmins_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_excmins_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_excmins_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_excmins_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
 			// Same 4-byte trim at each end of the buffer as in getExcmaxs.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> excminslist = respBuilder.getExcminsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> excminslist = builderresp.getExcminsList();
 			// Indexes the list up to count, so a reply with fewer than count entries throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < excmins.length; i++){
@@ -3963,11 +3963,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			/* msgGetClassofsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_classofs_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_classofs_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_classofs_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_classofs_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> classofslist = respBuilder.getClassofsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> classofslist = builderresp.getClassofsList();
 			for(int i = 0; i < classofs.length; i++){
 				// byteValue keeps only the low 8 bits, so 300 becomes 44.
 				classofs[i] = classofslist.get(i).byteValue();
@@ -4012,12 +4012,12 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 			
 			/* msgGetTablesProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_tables_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_tables_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_tables_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_tables_prpperty_resp.newBuilder();
 			
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> tablesIdslist = respBuilder.getTablesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> tablesIdslist = builderresp.getTablesList();
 			for(int i = 0; i < tablesIds.length; i++){
 				// The cast keeps only the low 16 bits, so 70000 becomes 4464.
 				tablesIds[i] = (short)(int)tablesIdslist.get(i);
@@ -4068,11 +4068,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// arrays go to bytesToBoolean as they are.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetSummarysProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_summarys_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_summarys_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_summarys_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_summarys_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> summaryslist = respBuilder.getSummarysList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> summaryslist = builderresp.getSummarysList();
 			// Indexes the reply list up to ids.length, so a shorter list throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < summarys.length; i++){
@@ -4124,11 +4124,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetMirrorsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_mirrors_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> mirrorslist = respBuilder.getMirrorsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> mirrorslist = builderresp.getMirrorsList();
 			for(int i = 0; i < mirrors.length; i++){
 				mirrors[i] = mirrorslist.get(i).byteValue();
 			}
@@ -4177,11 +4177,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetStepsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_steps_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_steps_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_steps_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_steps_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> stepslist = respBuilder.getStepsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> stepslist = builderresp.getStepsList();
 			for(int i = 0; i < steps.length; i++){
 				steps[i] = stepslist.get(i).byteValue();
 			}
@@ -4229,11 +4229,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetShutDownsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_shutdowns_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> shutdownslist = respBuilder.getShutdownsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> shutdownslist = builderresp.getShutdownsList();
 			for(int i = 0; i < shutdowns.length; i++){
 				shutdowns[i] = shutdownslist.get(i).byteValue();
 			}
@@ -4281,11 +4281,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			// Sized by the server's result count, not by ids.length.
 			Boolean[] bools = new Boolean[result];
 			/* msgGetArchivesProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_archives_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_archives_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_archives_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_archives_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Integer> archiveslist = respBuilder.getArchivesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Integer> archiveslist = builderresp.getArchivesList();
 			for(int i = 0; i < archives.length; i++){
 				archives[i] = archiveslist.get(i).byteValue();
 			}
@@ -4330,11 +4330,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			/* msgGetLowLimitsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_lowlimits_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> lowlimitslist = respBuilder.getLowlimitsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> lowlimitslist = builderresp.getLowlimitsList();
 			// Requires at least ids.length entries in the reply list, otherwise get throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < lowlimits.length; i++){
@@ -4381,11 +4381,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			/* msgGetHighlimitsProp，解析返回值 */
-			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.Builder respBuilder = DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.newBuilder();
+			com.lorrilio.api.protocol.DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.Builder builderresp = DatagramBaseLoad.datagram_get_highlimits_prpperty_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[])resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			List<Float> highlimitslist = respBuilder.getHighlimitsList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			List<Float> highlimitslist = builderresp.getHighlimitsList();
 			// Requires at least ids.length entries in the reply list, otherwise get throws
 			// IndexOutOfBoundsException.
 			for(int i = 0; i < highlimits.length; i++){
@@ -4521,16 +4521,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			count = (int) fieldsReceive.get(GoldenGlobalEnum.FIELD_CNT.getNum())
 					.getIvalue();
 			int[] ids = new int[count];
-			DatagramBase.datagram_search_ex_resp.Builder respBuilder = DatagramBase.datagram_search_ex_resp.newBuilder();
+			DatagramBase.datagram_search_ex_resp.Builder builderresp = DatagramBase.datagram_search_ex_resp.newBuilder();
 
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 			// The payload is parsed from offset 4 and stops 4 bytes before the end, so a 4-byte
 			// header and a 4-byte trailer are left out. A 20-byte buffer yields 12 bytes of
 			// message.
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
 
-			List<Integer> idslist = respBuilder.getIdsList();
+			List<Integer> idslist = builderresp.getIdsList();
 
 			for (int i = 0; i < idslist.size(); i++) {
 				ids[i] = idslist.get(i);
@@ -4703,13 +4703,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			}
 
 			// 7.返回必要信息
-			DatagramBase.datagram_insert_named_type_point_resp.Builder respBuilder = DatagramBase.datagram_insert_named_type_point_resp.newBuilder();
+			DatagramBase.datagram_insert_named_type_point_resp.Builder builderresp = DatagramBase.datagram_insert_named_type_point_resp.newBuilder();
 
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
 
-			id = respBuilder.getId();
+			id = builderresp.getId();
 			// The id assigned by the server is written back into the caller's point, and also into
 			// its scan part whenever one is attached, even for non-scan classes.
 			point.getBasePoint().setId(id);
@@ -4820,18 +4820,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 
-			DatagramBase.datagram_get_all_named_types_resp.Builder respBuilder = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
+			DatagramBase.datagram_get_all_named_types_resp.Builder builderresp = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
 
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
-			respBuilder.getNamesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			builderresp.getNamesList();
 			
-			String[] resultName = new String[Math.min(count, respBuilder.getNamesCount())];
+			String[] resultName = new String[Math.min(count, builderresp.getNamesCount())];
 			// At most count names are read, fewer when the response carries fewer than
 			// getNamedTypesCount reported. Each name is decoded as GBK and trimmed of padding.
 			for ( int i=0; i < resultName.length; i++ ) {
-				byte[] byt = respBuilder.getNamesList().get(i).toByteArray();
+				byte[] byt = builderresp.getNamesList().get(i).toByteArray();
 				resultName[i] = new String(byt, "gbk").trim();
 			}
 
@@ -4877,18 +4877,18 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				// Null, not an empty list, signals that the server returned no entries.
 				return null;
 			}
-			DatagramBase.datagram_get_all_named_types_resp.Builder respBuilder = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
+			DatagramBase.datagram_get_all_named_types_resp.Builder builderresp = DatagramBase.datagram_get_all_named_types_resp.newBuilder();
 			GoldenField resultField = fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
 			// 7.返回必要信息
 			List<NamedTypeNameToFieldsCountBase> list = new ArrayList<NamedTypeNameToFieldsCountBase>();
 			NamedTypeNameToFieldsCountBase model = null;
 
 			for (int i = 0; i < successCount; i++) {
 				model = new NamedTypeNameToFieldsCountBase();
-				model.setCount(respBuilder.getFieldcounts(i));
-				model.setName(respBuilder.getNames(i).toString("GBK").trim());
+				model.setCount(builderresp.getFieldcounts(i));
+				model.setName(builderresp.getNames(i).toString("GBK").trim());
 				list.add(model);
 			}
 			return list;
@@ -4959,16 +4959,16 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 8.返回必要信息
-			DatagramBase.datagram_get_named_type_resp.Builder respBuilder = DatagramBase.datagram_get_named_type_resp.newBuilder();
+			DatagramBase.datagram_get_named_type_resp.Builder builderresp = DatagramBase.datagram_get_named_type_resp.newBuilder();
 			
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
 
 			// The description is decoded as GBK.
-			String desc_result = respBuilder.getDesc().toString("GBK");
+			String desc_result = builderresp.getDesc().toString("GBK");
 
-			List<ByteString> list = respBuilder.getFieldsList();
+			List<ByteString> list = builderresp.getFieldsList();
 			List<NamedDataTypeField> nameList = new ArrayList<NamedDataTypeField>();
 			// Exactly count field records are read, and each is turned into a NamedDataTypeField
 			// from its raw bytes.
@@ -5048,11 +5048,11 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				throw new Exception(ret.getErrmsg());
 			}
 			// 7.返回必要信息
-			DatagramBase.datagram_query_load_memory_resp.Builder respBuilder = DatagramBase.datagram_query_load_memory_resp.newBuilder();
+			DatagramBase.datagram_query_load_memory_resp.Builder builderresp = DatagramBase.datagram_query_load_memory_resp.newBuilder();
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 4 - 4);
-			int flag = respBuilder.getFlag();
+			builderresp.mergeFrom(buf, 4, buf.length - 4 - 4);
+			int flag = builderresp.getFlag();
 			List<TagLoadMemoryFlag> result = new ArrayList<TagLoadMemoryFlag>();
 			for (TagLoadMemoryFlag item : TagLoadMemoryFlag.values()) {
 				// Flag is a bit mask, and an entry is kept when every bit of its number is set.
@@ -5113,15 +5113,15 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_set_load_memory_resp.Builder respBuilder = DatagramBase.datagram_set_load_memory_resp
+			DatagramBase.datagram_set_load_memory_resp.Builder builderresp = DatagramBase.datagram_set_load_memory_resp
 					.newBuilder();
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
 			byte[] buf = (byte[]) resultField.getData();
 			// The payload sits between a 4-byte prefix and a 4-byte suffix, so only buf.length - 8
 			// bytes from offset 4 are parsed. A 40-byte buffer, for example, parses bytes 4 to 35.
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			flag = respBuilder.getFlag();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			flag = builderresp.getFlag();
 			int count = 0;
 			// This counts the requested flags whose bits all appear in the flag the server
 			// returns. LOAD_EMPTY_POINT is never counted. If the server echoes only one of two
@@ -5176,13 +5176,13 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			if (ret != GoldenError.GoE_OK) {
 				throw new Exception(ret.getErrmsg());
 			}
-			DatagramBase.datagram_query_need_memory_size_resp.Builder respBuilder = DatagramBase.datagram_query_need_memory_size_resp
+			DatagramBase.datagram_query_need_memory_size_resp.Builder builderresp = DatagramBase.datagram_query_need_memory_size_resp
 					.newBuilder();
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			return respBuilder.getSize();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			return builderresp.getSize();
 		}
 	}
 
@@ -5228,28 +5228,28 @@ public class GoldenBaseImpl extends Golden implements IBase {
 				return null;
 			}
 			// 解析protoBuf
-			DatagramBase.datagram_get_named_type_names_property_resp.Builder respBuilder = DatagramBase.datagram_get_named_type_names_property_resp
+			DatagramBase.datagram_get_named_type_names_property_resp.Builder builderresp = DatagramBase.datagram_get_named_type_names_property_resp
 					.newBuilder();
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
-			respBuilder.getErrorsList();
-			respBuilder.getFieldcountsList();
-			respBuilder.getLensList();
-			respBuilder.getNamesList();
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
+			builderresp.getErrorsList();
+			builderresp.getFieldcountsList();
+			builderresp.getLensList();
+			builderresp.getNamesList();
 			List<NamedTypeNameToFieldsCount> result = new ArrayList<NamedTypeNameToFieldsCount>();
 			NamedTypeNameToFieldsCount model;
 			// The errors, names and field counts lists run parallel to ids. Entries with a nonzero
 			// error are skipped, so the result can be shorter than ids and its positions do not
 			// line up with ids.
 			for (int i = 0; i < ids.length; i++) {
-				if (respBuilder.getErrorsList().get(i) == 0) {
+				if (builderresp.getErrorsList().get(i) == 0) {
 					model = new NamedTypeNameToFieldsCount();
 					model.setID(ids[i]);
-					model.setName(respBuilder.getNamesList().get(i)
+					model.setName(builderresp.getNamesList().get(i)
 							.toStringUtf8());
-					model.setCount(respBuilder.getFieldcountsList().get(i));
+					model.setCount(builderresp.getFieldcountsList().get(i));
 					result.add(model);
 				}
 			}
@@ -5298,19 +5298,19 @@ public class GoldenBaseImpl extends Golden implements IBase {
 			int[] resultFieldCount = new int[count];
 			int[] error = new int[count];
 			// 解析protoBuf
-			DatagramBase.datagram_get_recycled_named_type_names_property_resp.Builder respBuilder = DatagramBase.datagram_get_recycled_named_type_names_property_resp
+			DatagramBase.datagram_get_recycled_named_type_names_property_resp.Builder builderresp = DatagramBase.datagram_get_recycled_named_type_names_property_resp
 					.newBuilder();
 			GoldenField resultField = fieldsReceive.get(GoldenGlobalEnum.FIELD_NEXT
 					.getNum());
 			byte[] buf = (byte[]) resultField.getData();
-			respBuilder.mergeFrom(buf, 4, buf.length - 8);
+			builderresp.mergeFrom(buf, 4, buf.length - 8);
 			// Each reply list is read for all count positions, so the server must return one entry
 			// per requested id.
 			for (int i = 0; i < count; i++) {
-				resultNames[i] = respBuilder.getNamesList().get(i)
+				resultNames[i] = builderresp.getNamesList().get(i)
 						.toStringUtf8();
-				error[i] = respBuilder.getErrorsList().get(i);
-				resultFieldCount[i] = respBuilder.getFieldcountsList().get(i);
+				error[i] = builderresp.getErrorsList().get(i);
+				resultFieldCount[i] = builderresp.getFieldcountsList().get(i);
 			}
 			List<NamedTypeNameToFieldsCount> result = new ArrayList<NamedTypeNameToFieldsCount>();
 			NamedTypeNameToFieldsCount model;
