@@ -117,8 +117,7 @@ public class BytesConvert {
 		int p2 = (newBuf[1] & 0xFF) << 16;
 		int p3 = (newBuf[2] & 0xFF) << 8;
 		int p4 = newBuf[3] & 0xFF;
-		int p5 = p1 + p2 + p3 + p4;
-		return p5;
+		return p1 + p2 + p3 + p4;
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class BytesConvert {
 		int p2 = (value[1] & 0xFF) << 16;
 		int p3 = (value[2] & 0xFF) << 8;
 		int p4 = value[3] & 0xFF;
-		int p5 = p1 + p2 + p3 + p4;
-		return p5 & 0xFFFFFFFFL;
+		return (p1 + p2 + p3 + p4) & 0xFFFFFFFFL;
 	}
 
 	public static long bytesToUint(byte[] bytes, int offset) {
@@ -147,8 +145,7 @@ public class BytesConvert {
 		int p2 = (bytes[offset + 1] & 0xFF) << 16;
 		int p3 = (bytes[offset + 2] & 0xFF) << 8;
 		int p4 = bytes[offset + 3] & 0xFF;
-		int p5 = p1 + p2 + p3 + p4;
-		return p5 & 0xFFFFFFFFL;
+		return (p1 + p2 + p3 + p4) & 0xFFFFFFFFL;
 	}
 
 	/**
@@ -175,8 +172,7 @@ public class BytesConvert {
 	public static byte[] fillBytes(int length){
 		// New Java arrays start zeroed, so no fill loop is needed. A negative length throws
 		// NegativeArraySizeException.
-		byte [] buffer = new byte[length];
-		return buffer;
+		return new byte[length];
 	}
 	/**
 	 * Big-endian, the reverse of shortToBytes(short). Requires offset + 2 <= buffer.length.
@@ -218,23 +214,19 @@ public class BytesConvert {
 		String s = new String("" + c);
 		// GBK encodes ASCII characters as 1 byte and Chinese characters as 2, so the result length
 		// varies.
-		byte[] b = s.getBytes("GBK");
-		return b;
+		return s.getBytes("GBK");
 	}
 
 	// char数组转byte
 	public static byte[] charArrayToBytes(char[] c, int offset) throws UnsupportedEncodingException {
-		String s = new String(c);
-		byte[] b = s.getBytes("GBK");
-		return b;
+		return new String(c).getBytes("GBK");
 	}
 
 	// bytes转char
 	public static char bytesToChar(byte[] bytes, int offset) throws UnsupportedEncodingException {
 		// Decodes the whole array as GBK and returns only the first character. An empty array
 		// throws ArrayIndexOutOfBoundsException.
-		String s = new String(bytes, "GBK");
-		return s.toCharArray()[0];
+		return new String(bytes, "GBK").toCharArray()[0];
 	}
 
 	/**
@@ -267,8 +259,7 @@ public class BytesConvert {
 
 	// bytes转char数组
 	public static char[] bytesToCharArray(byte[] bytes, int offset) throws UnsupportedEncodingException {
-		String s = new String(bytes, "GBK");
-		return s.toCharArray();
+		return new String(bytes, "GBK").toCharArray();
 	}
 
 	/**

@@ -24,7 +24,6 @@ public class ModelBuilder {
         byte[] bytes = new byte[nLen];
         Field fd[] = item.getClass().getDeclaredFields();
         List<NamedDataTypeField> ntfs = nt.getTypeFields();
-        String strDesc = nt.getDesc();
         for(int i=0; i<fd.length; i++) {
             String s = fd[i].getGenericType().toString();
             int n = indexOf(ntfs, fd[i].getName());
