@@ -34,7 +34,7 @@ public class ServerImplPool {
      */
     private HashMap<IServer, Boolean> serverList =new HashMap<IServer, Boolean>(); //连接是否忙碌中
     //空闲连接的数量，连接数超过poolSize且空闲过多时销毁一部分
-    private int idea_size = 0;
+    private int idleSize = 0;
 
     public ServerImplPool(String ip, int port,String user,String passWord, int poolSize,int maxSize) {
         initPool(ip, port,user,passWord,poolSize,maxSize);
@@ -96,13 +96,13 @@ public class ServerImplPool {
         lockObject.lock();
         ServerImpl server=null;
         try{
-            for (Map.Entry<IServer, Boolean> map : this.serverList.entrySet()) {
-                if(map.getValue())continue; //繁忙
+            for (Map.Entry<IServer, Boolean> entry : this.serverList.entrySet()) {
+                if(entry.getValue())continue; //繁忙
                 else
                 {
-                    map.setValue(true);
-                    IServer key = map.getKey();
-                    if(idea_size > 0){	idea_size--;	}
+                    entry.setValue(true);
+                    IServer key = entry.getKey();
+                    if(idleSize > 0){	idleSize--;	}
                     return new ServerImpl(key, this);
                 }
             }
@@ -131,7 +131,7 @@ public class ServerImplPool {
                     else
                     {
                         serverList.put(key, true);
-                        if(idea_size > 0){	idea_size--;	}
+                        if(idleSize > 0){	idleSize--;	}
                         return  new ServerImpl(key, this);
                     }
                 }
@@ -157,11 +157,10 @@ public class ServerImplPool {
                     int curSize = serverList.size();
                     //当前的连接池大小大于初始大小，并且空闲的个数不小于初始连接池大小的一半，则销毁该连接
                     if (curSize > poolSize) {
-                        int ideaSize = idea_size;
                         // Example: with poolSize 4, a connection released while the pool holds 5
                         // and 2 are idle is closed instead of being kept. With poolSize 1 the
                         // limit is 0, so every release above the base size closes the connection.
-                        if (ideaSize >= poolSize / 2) {
+                        if (idleSize >= poolSize / 2) {
                             // Returning here skips the idle count increment and the signal, since
                             // this connection is gone.
                             destroyServer(iServer);//真正服务器销毁
@@ -172,7 +171,7 @@ public class ServerImplPool {
                     gs.setFreeStartTime();//设置空闲开始时间
                     this.serverList.put(iServer, false); //繁忙标识释放
                     server.setConnection(null);//代理销毁
-                    idea_size++;
+                    idleSize++;
                     // Wakes a single waiter, which then rescans the map for the connection just
                     // freed.
                     notEmpty.signal();//唤醒其他线程连接SERVER IMPL连接池
@@ -194,7 +193,7 @@ public class ServerImplPool {
                 this.destroyServer(impl);
             }
             this.serverList.clear();
-            this.idea_size = 0;
+            this.idleSize = 0;
 
         }
         finally
@@ -219,7 +218,7 @@ public class ServerImplPool {
     }
 
     //统计空闲连接的数量
-    private int getEmputConnect()
+    private int getIdleCount()
     {
         int num = 0;
         for (IServer impl : serverList.keySet())
