@@ -1,5 +1,6 @@
 package com.lorrilio.api.impl;
 
+import com.fenmevex.api.enums.GoldenGlobalEnum;
 import com.fenmevex.api.enums.GoldenMsgID;
 import com.fenmevex.api.enums.GoldenSearchSort;
 import com.fenmevex.api.enums.GoldenTagFieldIndex;
@@ -292,7 +293,7 @@ public class BaseProtocol extends Golden {
 	 */
 	public List<GoldenField> msgGetPointsPropField(int count, int[] ids) {
 		List<GoldenField> fields = msgInts(GoldenMsgID.MSG_GET_POINTS_PROP, 0, count, 4);
-		fields.get(8).setIvalue(count);
+		fields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).setIvalue(count);
 		msgAddBytes(fields, DatagramBase.datagram_get_points_property.newBuilder().addAllIds(list(count, ids)).build()
 				.toByteArray(), "len", "buf_data");
 		fields.add(getMsgTail());
@@ -305,11 +306,11 @@ public class BaseProtocol extends Golden {
 	}
 
 	public List<GoldenField> msgFindPointsFields(int count, String[] tableDotTags) throws UnsupportedEncodingException {
-		DatagramBase.datagram_find_points.Builder build = DatagramBase.datagram_find_points.newBuilder();
+		DatagramBase.datagram_find_points.Builder builder = DatagramBase.datagram_find_points.newBuilder();
 		for (int i = 0; i < count && i < tableDotTags.length; i++) {
-			build.addTableDotTags(gbk(tableDotTags[i]));
+			builder.addTableDotTags(gbk(tableDotTags[i]));
 		}
-		return msgBody(GoldenMsgID.MSG_FIND_POINTS, count, build.build().toByteArray());
+		return msgBody(GoldenMsgID.MSG_FIND_POINTS, count, builder.build().toByteArray());
 	}
 
 	/**
@@ -583,12 +584,12 @@ public class BaseProtocol extends Golden {
 
 	public List<GoldenField> msgCreateNamedTypeFields(String name, String desc, int count, NamedDataTypeField[] fds)
 			throws UnsupportedEncodingException {
-		DatagramBase.datagram_create_named_type.Builder build = DatagramBase.datagram_create_named_type.newBuilder()
+		DatagramBase.datagram_create_named_type.Builder builder = DatagramBase.datagram_create_named_type.newBuilder()
 				.setName(gbk(name)).setDesc(gbk(desc));
 		for (int i = 0; i < count && i < fds.length; i++) {
-			build.addFields(ByteString.copyFrom(fds[i].toBytes()));
+			builder.addFields(ByteString.copyFrom(fds[i].toBytes()));
 		}
-		return msgBody(GoldenMsgID.MSG_CREATE_NAMED_TYPE, count, build.build().toByteArray());
+		return msgBody(GoldenMsgID.MSG_CREATE_NAMED_TYPE, count, builder.build().toByteArray());
 	}
 
 	public List<GoldenField> msgCreateNamedTypeRespFields(int ret, int count) {
