@@ -29,13 +29,13 @@ public interface IArchive {
 	
 	/**
 	 * 建立档案
-	 * @param productName
-	 * @param batch
-	 * @param archiveType
+	 * @param path
+	 * @param file
+	 * @param mbSize
 	 * @throws Exception 
 	 * @throws NoAuthorityException 
 	 */
-	void createArchive(String productName, String batch, int archiveType) throws NoAuthorityException, Exception;
+	void createArchive(String path, String file, int mbSize) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 建立指定时间范围的档案
@@ -43,30 +43,30 @@ public interface IArchive {
 	 * @param endTime 结束时间
 	 * @param projectName 档案名
 	 * @param text 档案描述
-	 * @param contentType
+	 * @param mbSize
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void createRangedArchive(Date startTime, Date endTime, String projectName, String text, int contentType) throws NoAuthorityException, Exception;
+	void createRangedArchive(Date startTime, Date endTime, String projectName, String text, int mbSize) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 追加一个新档案
-	 * @param productName 
-	 * @param batch
-	 * @param buildSummary
+	 * @param path 
+	 * @param file
+	 * @param state
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void appendArchive(String productName, String batch, GoldenArchiveState buildSummary) throws NoAuthorityException, Exception;
+	void appendArchive(String path, String file, GoldenArchiveState state) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 删除指定档案
-	 * @param productName
-	 * @param batch
+	 * @param path
+	 * @param file
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void removeArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	void removeArchive(String path, String file) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 移动到下个档案
@@ -77,13 +77,13 @@ public interface IArchive {
 	
 	/**
 	 * 重激活指定档案
-	 * @param productName
-	 * @param batch
+	 * @param path
+	 * @param file
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
 	@Deprecated
-	void ReactiveArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	void ReactiveArchive(String path, String file) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 获得第一个档案
@@ -95,71 +95,70 @@ public interface IArchive {
 	
 	/**
 	 * 获取下个档案
-	 * @param productName
-	 * @param batch
+	 * @param path
+	 * @param file
 	 * @return
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	GoldenArchiveData getNextArchive(String productName, String batch) throws NoAuthorityException, Exception;
+	GoldenArchiveData getNextArchive(String path, String file) throws NoAuthorityException, Exception;
 	
 	/**
-	 * This is the only method of this interface that returns a collection. The same catch order
-	 * applies: NoAuthorityException before Exception.
+	 * Every archive in the server's list.
 	 */
 	List<GoldenArchiveData> getArchives() throws NoAuthorityException, Exception;
 	
 	/**
 	 * 返回归档的信息
-	 * @param arcName
-	 * @param archBackupPath
-	 * @param pageType
+	 * @param path
+	 * @param file
+	 * @param fileId
 	 * @return
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	GoldenHeaderPage getArchiveInfo(String arcName, String archBackupPath, int pageType) throws NoAuthorityException, Exception;
+	GoldenHeaderPage getArchiveInfo(String path, String file, int fileId) throws NoAuthorityException, Exception;
 	
 	
 	/**
 	 * 更新磁盘中的归档的信息
-	 * @param arcName
-	 * @param archBackupPath
-	 * @param dayOverlap
-	 * @param hourOverlap
-	 * @param minutes
-	 * @param mode
+	 * @param path
+	 * @param file
+	 * @param ratedCapacity
+	 * @param exCapacity
+	 * @param autoMerge
+	 * @param autoArrange
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void UpdateArchive(String arcName, String archBackupPath, int dayOverlap, int hourOverlap, int minutes, int mode) throws NoAuthorityException, Exception;
+	void UpdateArchive(String path, String file, int ratedCapacity, int exCapacity, int autoMerge, int autoArrange) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 合并历史档案
-	 * @param arcName
-	 * @param archBackupPath
+	 * @param path
+	 * @param file
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void MergeArchive(String arcName, String archBackupPath) throws NoAuthorityException, Exception;
+	void MergeArchive(String path, String file) throws NoAuthorityException, Exception;
 	
 	/**
 	 * 强制执行压缩、加密或备份
-	 * @param szArchName
-	 * @param szArchBackupPath
+	 * @param path
+	 * @param file
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void ArrangeArchive(String szArchName,String szArchBackupPath)throws NoAuthorityException, Exception;
+	void ArrangeArchive(String path,String file)throws NoAuthorityException, Exception;
 	
 	/**
 	 * 重建指定档案索引
-	 * @param szArchName
-	 * @param szArchBackupPath
+	 * @param path
+	 * @param file
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
-	void ReindexArchive(String szArchName,String szArchBackupPath)throws NoAuthorityException, Exception;
+	void ReindexArchive(String path,String file)throws NoAuthorityException, Exception;
 	
 	/**
 	 * 备份指定档案

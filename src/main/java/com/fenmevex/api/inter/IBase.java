@@ -55,7 +55,7 @@ public interface IBase {
 	
 	
 	//点操作————添加Base点
-	int insertBasePoint(String pointName, RtdbType type, int tableId, boolean isScan) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int insertBasePoint(String pointName, RtdbType type, int tableId, boolean useMs) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	
 	//点操作————根据点ID移除点
@@ -63,18 +63,18 @@ public interface IBase {
 	
 	
 	//点操作————根据点名移除点
-	void removePointByName(String pointName) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	void removePointByName(String tableDotTag) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点操作————根据点ID获取点属性
-	int getPointsProperty(int pointId, RtdbBasePoint[] basePoint, RtdbScanPoint[] scanPoint, RtdbCalcPoint[] calcPoint, int[] pGroup) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int getPointsProperty(int count, RtdbBasePoint[] bases, RtdbScanPoint[] scans, RtdbCalcPoint[] calcs, int[] errors) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 
 	//点操作————Search法
-	int search(String wildTagName, String wildDesc, String wildSource, String wildCreator, String wildChanger, String wildUnit, GoldenSearchSort sortShown, int[] pPropertyBuf, int ArrayCount ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int search(String tagmask, String tablemask, String source, String unit, String desc, String instrument, GoldenSearchSort mode, int[] ids, int count ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	
 	
 	//点操作————SearchInBatches法
-	int searchInBatches(int ArrayStartIndex, String wildTagName, String wildDesc, String wildSource, String wildCreator, String wildChanger, String wildUnit, GoldenSearchSort sortShown, int[] pPropertyBuf, int ArrayCount ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int searchInBatches(int start, String tagmask, String tablemask, String source, String unit, String desc, String instrument, GoldenSearchSort mode, int[] ids, int count ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	
 	//数据操作————删除表
@@ -90,11 +90,11 @@ public interface IBase {
 
 	
 	//点操作————查找点ID
-	int findPoints(int tableId, String[] pointNames, int[] pointIds, RtdbType types[],  RTDBClass levels[], boolean isBaseCards[]) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int findPoints(int count, String[] tableDotTags, int[] ids, RtdbType types[],  RTDBClass classof[], boolean useMs[]) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	
 	//点操作————排序
-	int sortPoints(int tableId,int[] pointArray,GoldenTagFieldIndex index,int order ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int sortPoints(int count,int[] ids,GoldenTagFieldIndex index,int flag ) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点表操作————【根据表ID】修改表名
 	void updateTableName(int tableId, String targetTableName) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
@@ -106,7 +106,7 @@ public interface IBase {
 	void updateTableDescByName(String tableName, String description) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 
 	//点回收操作————恢复删除的点
-	void recoverPoint(int pointId, int tableId)throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	void recoverPoint(int tableId, int pointId)throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点回收操作————删除回收点
 	void purgePoint(int pointId) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
@@ -118,11 +118,11 @@ public interface IBase {
 	int getRecycledPoints(int[] pointIdBuf,int bufCount) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点回收操作————搜索已删除的点
-	int searchRecycledPoints(String tagName, String tagDescRK,String sourceRK, String tagCreatorRK,String tagLastChangerRK, String tagUnitNameRK,GoldenSearchSort sortFlag, int[] pointIdBuf, int bufCount)throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int searchRecycledPoints(String tagmask, String tablemask,String source, String unit,String desc, String instrument,GoldenSearchSort mode, int[] ids, int count)throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点回收操作————分批次搜索已删除的点
-	int searchRecycledPointsInBatches(int startIndex, String tagName, String tagDescRK,String sourceRK, String tagCreatorRK,String tagLastChangerRK, String tagUnitNameRK,
-			GoldenSearchSort sortFlag, int[] pointIdBuf, int bufCount) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int searchRecycledPointsInBatches(int start, String tagmask, String tablemask,String source, String unit,String desc, String instrument,
+			GoldenSearchSort mode, int[] ids, int count) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//点回收操作————获取回收点Property
 	void getRecycledPointProperty(RtdbBasePoint tagBase, RtdbScanPoint tagScan, RtdbCalcPoint tagCalc) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
@@ -131,10 +131,10 @@ public interface IBase {
 	void clearRecycler() throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//订阅独立点
-	void subscribeTags(RBTagsChange type) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	void subscribeTags(RBTagsChange callback) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//订阅独立点
-	void subscribeTagsEx(Object object, RBTagsChangeEx type) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	void subscribeTagsEx(Object param, RBTagsChangeEx callback) throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 	
 	//取消订阅独立点
 	void cancelSubscribeTags() throws UnsupportedEncodingException, NoAuthorityException, IOException, EncodePacketErrorException, InterruptedException, Exception;
@@ -232,10 +232,10 @@ public interface IBase {
 	
 	
 	//多条件搜索法search
-	int[] search(String wildTagName, String wildDesc, String wildSource, String wildCreator, String wildChanger, String wildUnit, String wildInstrument, int lowTableID, int hiTabeID, int typeFilter, String wildEquation, GoldenSearchSort sortShown, int arrayCount ) throws Exception;
+	int[] search(String tagmask, String tablemask, String source, String unit, String desc, String instrument, String timemask, int classOfMask, int timeUnitMask, int otherMaskNum, String valuemask, GoldenSearchSort mode, int count ) throws Exception;
 	
 	//多条件搜索法searchpointcount
-	int searchPointCount(String wildTagName, String wildDesc, String wildSource, String wildCreator, String wildChanger, String wildUnit, String wildInstrument, int lowTableID, int hiTabeID, int typeFilter, String wildEquation, GoldenSearchSort sortFlag ) throws Exception;
+	int searchPointCount(String tagmask, String tablemask, String source, String unit, String desc, String instrument, String timemask, int classOfMask, int timeUnitMask, int otherMaskNum, String valuemask, GoldenSearchSort mode ) throws Exception;
 	
 	//插入自定义类型
 	int insertNamedTypePoint(NamedTypePoint aTemplate ) throws NoAuthorityException, Exception;

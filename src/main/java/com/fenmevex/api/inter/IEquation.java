@@ -15,7 +15,7 @@ public interface IEquation {
 	/**
 	 * intervalSize is a short, so at most 32767. Catch the specific exceptions before Exception.
 	 */
-	int ComputeHistory(int timeCount, short intervalSize, Date fromTime, Date toTime, int[] equations, int[] pIndex) throws InvalidParameterException, NoAuthorityException, ParseException, IOException, EncodePacketErrorException, Exception;
+	int ComputeHistory(int count, short intervalSize, Date fromTime, Date toTime, int[] ids, int[] errors) throws InvalidParameterException, NoAuthorityException, ParseException, IOException, EncodePacketErrorException, Exception;
 
 	int getEquationGraphCount(int id, RtdbGraphFlag flag) throws NoAuthorityException, Exception;
 

@@ -79,7 +79,7 @@ public interface IHistorian {
 
 	int putSingleCoorValue(GoldenCoorData goldenCoorData) throws InvalidParameterException, NoAuthorityException, ParseException, IOException, EncodePacketErrorException, Exception;
 
-	int putSingleBlobValue(GoldenBlobData goldenGoldenBlobData) throws ParseException, InvalidParameterException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
+	int putSingleBlobValue(GoldenBlobData goldenBlobData) throws ParseException, InvalidParameterException, NoAuthorityException, IOException, EncodePacketErrorException, Exception;
 
 	int putArchivedValues(RtdbData[] goldenDatas) throws UnknownHostException, IOException, DataTypeNotMatchException, InvalidParameterException, NoAuthorityException, ParseException, UnknownHostException, IOException, DataTypeNotMatchException, EncodePacketErrorException, Exception;
 
