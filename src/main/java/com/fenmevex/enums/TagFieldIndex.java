@@ -8,8 +8,8 @@ public enum TagFieldIndex {
     //Base
     TAG_INDEX_BASE_FIRST(0),//无意义
     /**
-     * Reads TAG_INDEX_BASE_FIRST's code during class initialization, so it must stay declared
-     * after that constant.
+     * Each group's first field shares its code with the group's *_FIRST marker and reads it during
+     * class initialization, so it must stay declared after that marker.
      */
     TAG_INDEX_TAG(TAG_INDEX_BASE_FIRST.getNum()),//标签名
     TAG_INDEX_ID(1),//标签ID
@@ -42,7 +42,7 @@ public enum TagFieldIndex {
     TAG_INDEX_MS(28),//毫秒数
     TAG_INDEX_FULLNAME(29),//全称
     /**
-     * One past the last base field (FULLNAME is 29), so base fields lie in [BASE_FIRST,
+     * Each *_LAST marker is one past its group's last field, so base fields lie in [BASE_FIRST,
      * BASE_LAST).
      */
     TAG_INDEX_BASE_LAST(30),//无意义
@@ -50,11 +50,6 @@ public enum TagFieldIndex {
 
     //Scan
     TAG_INDEX_SCAN_FIRST(4096),
-    /**
-     * Scan codes start at 4096 and groups sit 4096 apart (calc 8192 = 2×4096, snapshot 12288 =
-     * 3×4096). This constant shares 4096 with TAG_INDEX_SCAN_FIRST and must stay declared after
-     * it.
-     */
     TAG_INDEX_SOURCE(TAG_INDEX_SCAN_FIRST.getNum()),//数据源
     TAG_INDEX_SCAN(4097),//扫描
     TAG_INDEX_INSTRUMENT(4098),//仪表编号
@@ -67,38 +62,23 @@ public enum TagFieldIndex {
     TAG_INDEX_USERINT2(4105),//用户整型2
     TAG_INDEX_USERREAL1(4106),//用户浮点1
     TAG_INDEX_USERREAL2(4107),//用户浮点2
-    /**
-     * One past USERREAL2 (4107).
-     */
     TAG_INDEX_SCAN_LAST(4108),
 
 
     //Calc
     TAG_INDEX_CALC_FIRST(8192),
-    /**
-     * Shares 8192 with TAG_INDEX_CALC_FIRST and must stay declared after it.
-     */
     TAG_INDEX_EQUATION(TAG_INDEX_CALC_FIRST.getNum()),//计算公式
     TAG_INDEX_TRIGGER(8193),//触发标签
     TAG_INDEX_TIMECOPY(8194),//时间戳复制标签
     TAG_INDEX_PERIOD(8195),//计算周期
-    /**
-     * One past PERIOD (8195).
-     */
     TAG_INDEX_CALC_LAST(8196),
 
 
     //Snapshot
     TAG_INDEX_SNAPSHOT_FIRST(12288),
-    /**
-     * Shares 12288 with TAG_INDEX_SNAPSHOT_FIRST and must stay declared after it.
-     */
     TAG_INDEX_TIMESTAMP(TAG_INDEX_SNAPSHOT_FIRST.getNum()),//时间
     TAG_INDEX_VALUE(12289),//数据
     TAG_INDEX_QUALITY(12290),//状态
-    /**
-     * One past QUALITY (12290).
-     */
     TAG_INDEX_SNAPSHOT_LAST(12291);
 
     /**

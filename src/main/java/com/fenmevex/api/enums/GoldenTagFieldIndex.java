@@ -8,8 +8,8 @@ package com.fenmevex.api.enums;
 public enum GoldenTagFieldIndex { 
 	GOLDEN_TAG_INDEX_BASE_FIRST(0x0000),
 	/**
-	 * Shares 0x0000 with BASE_FIRST, so two constants hold one value. This reads an earlier
-	 * constant, so it must stay declared after BASE_FIRST, or the enum will not compile.
+	 * Each group's first field reads its FIRST marker, so it must stay declared after that marker,
+	 * or the enum will not compile.
 	 */
 	GOLDEN_TAG_INDEX_TAG(GOLDEN_TAG_INDEX_BASE_FIRST.getNum()),
 	GOLDEN_TAG_INDEX_ID(0x0001), // ID
@@ -46,9 +46,6 @@ public enum GoldenTagFieldIndex {
 	GOLDEN_TAG_INDEX_BASE_LAST(0x001F),
 
 	GOLDEN_TAG_INDEX_SCAN_FIRST(0x1000),
-	/**
-	 * Same value as SCAN_FIRST, 0x1000; it must stay after that constant.
-	 */
 	GOLDEN_TAG_INDEX_SOURCE(GOLDEN_TAG_INDEX_SCAN_FIRST.getNum()),
 	GOLDEN_TAG_INDEX_SCAN(0x1001),
 	GOLDEN_TAG_INDEX_INSTRUMENT(0x1002),
@@ -65,9 +62,6 @@ public enum GoldenTagFieldIndex {
 	GOLDEN_TAG_INDEX_SCAN_LAST(0x100C),
 
 	GOLDEN_TAG_INDEX_CALC_FIRST(0x2000),
-	/**
-	 * Same value as CALC_FIRST, 0x2000.
-	 */
 	GOLDEN_TAG_INDEX_EQUATION(GOLDEN_TAG_INDEX_CALC_FIRST.getNum()),
 	GOLDEN_TAG_INDEX_TRIGGER(0x2001),
 	GOLDEN_TAG_INDEX_TIMECOPY(0x2002),
@@ -75,9 +69,6 @@ public enum GoldenTagFieldIndex {
 	GOLDEN_TAG_INDEX_CALC_LAST(0x2004),
 
 	GOLDEN_TAG_INDEX_SNAPSHOT_FIRST(0x3000),
-	/**
-	 * Same value as SNAPSHOT_FIRST, 0x3000.
-	 */
 	GOLDEN_TAG_INDEX_TIMESTAMP(GOLDEN_TAG_INDEX_SNAPSHOT_FIRST.getNum()),
 	GOLDEN_TAG_INDEX_VALUE(0x3001),
 	GOLDEN_TAG_INDEX_QUALITY(0x3002),
