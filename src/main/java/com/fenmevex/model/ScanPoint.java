@@ -1,5 +1,7 @@
 package com.fenmevex.model;
 
+import com.lorrilio.api.constant.GoldenConstant;
+
 /**
  * 采集点扩展属性, the com.fenmevex side of RtdbScanPoint.
  */
@@ -9,7 +11,7 @@ public class ScanPoint {
 	private String source;
 	private boolean scan;
 	private String instrument;
-	private int[] location = new int[5];
+	private int[] location = new int[GoldenConstant.GOLDEN_LOCATIONS_SIZE];
 
 	public int getId() {
 		return id;

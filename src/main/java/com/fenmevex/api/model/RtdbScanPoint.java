@@ -1,5 +1,7 @@
 package com.fenmevex.api.model;
 
+import com.lorrilio.api.constant.GoldenConstant;
+
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,9 +16,9 @@ public class RtdbScanPoint {
 	private String source;
 	private boolean scan;
 	private String instrument;
-	private int[] location = new int[5];
-	private int[] userint = new int[2];
-	private float[] userreal = new float[2];
+	private int[] location = new int[GoldenConstant.GOLDEN_LOCATIONS_SIZE];
+	private int[] userint = new int[GoldenConstant.GOLDEN_USERINT_SIZE];
+	private float[] userreal = new float[GoldenConstant.GOLDEN_USERREAL_SIZE];
 
 	public int getId() {
 		return id;
@@ -80,7 +82,7 @@ public class RtdbScanPoint {
 		RtdbBasePoint.putString(b, source, 256);
 		b.put(RtdbBasePoint.flag(scan));
 		RtdbBasePoint.putString(b, instrument, 52);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GoldenConstant.GOLDEN_LOCATIONS_SIZE; i++) {
 			b.putInt(location != null && i < location.length ? location[i] : 0);
 		}
 		for (int i = 0; i < 2; i++) {
@@ -97,7 +99,7 @@ public class RtdbScanPoint {
 		p.source = s.readString(256);
 		p.scan = s.readByte() != 0;
 		p.instrument = s.readString(52);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < GoldenConstant.GOLDEN_LOCATIONS_SIZE; i++) {
 			p.location[i] = s.readInt();
 		}
 		for (int i = 0; i < 2; i++) {
