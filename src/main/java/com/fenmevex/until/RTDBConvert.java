@@ -24,47 +24,47 @@ public class RTDBConvert {
     public static RtdbBasePoint convertToRtBasePoint(BasePoint bp){
         if(bp==null)
             return null;
-        RtdbBasePoint rtPoint = new RtdbBasePoint();
-        rtPoint.setTag(bp.getTag());
-        rtPoint.setId(bp.getId());
+        RtdbBasePoint tBP = new RtdbBasePoint();
+        tBP.setTag(bp.getTag());
+        tBP.setId(bp.getId());
         // The type crosses between enums by its numeric code, so RtdbType and ValueType must use
         // the same numbers. getType() must be non-null here.
         int typeNum=bp.getType().getNum();	//原api值
         // Classof is the same RTDBClass type on both sides, so it is passed through unchanged.
         RTDBClass classof=bp.getClassof();	//原api值
-        rtPoint.setType(RtdbType.parse(typeNum));
-        rtPoint.setTable(bp.getTable());
-        rtPoint.setDesc(bp.getDesc());
-        rtPoint.setUnit(bp.getUnit());
-        rtPoint.setArchive(bp.getArchive());
-        rtPoint.setDigits(bp.getDigits());
-        rtPoint.setShutdown(bp.getShutdown());
-        rtPoint.setLowlimit(bp.getLowlimit());
-        rtPoint.setHighlimit(bp.getHighlimit());
-        rtPoint.setStep(bp.getStep());
-        rtPoint.setTypical(bp.getTypical());
-        rtPoint.setCompress(bp.getCompress());
-        rtPoint.setCompdev(bp.getCompdev());
-        rtPoint.setCompdevpercent(bp.getCompdevpercent());
-        rtPoint.setComptimemax(bp.getComptimemax());
-        rtPoint.setComptimemin(bp.getComptimemin());
-        rtPoint.setExcdev(bp.getExcdev());
-        rtPoint.setExcdevpercent(bp.getExcdevpercent());
-        rtPoint.setExctimemax(bp.getExctimemax());
-        rtPoint.setExctimemin(bp.getExctimemin());
-        rtPoint.setClassof(classof);
-        rtPoint.setChangedate(bp.getChangedate());
-        rtPoint.setChanger(bp.getChanger());
-        rtPoint.setCreatedate(bp.getCreatedate());
-        rtPoint.setCreator(bp.getCreator());
-        rtPoint.setMirror(bp.getMirror());
-        rtPoint.setMicrosecond(bp.getMicrosecond());
-        rtPoint.setScanindex(bp.getScanindex());
-        rtPoint.setCalcindex(bp.getCalcindex());
-        rtPoint.setAlarmindex(bp.getAlarmindex());
-        rtPoint.setTable_dot_tag(bp.getTable_dot_tag());
-        rtPoint.setPadding(bp.getPadding());
-        return rtPoint;
+        tBP.setType(RtdbType.parse(typeNum));
+        tBP.setTable(bp.getTable());
+        tBP.setDesc(bp.getDesc());
+        tBP.setUnit(bp.getUnit());
+        tBP.setArchive(bp.getArchive());
+        tBP.setDigits(bp.getDigits());
+        tBP.setShutdown(bp.getShutdown());
+        tBP.setLowlimit(bp.getLowlimit());
+        tBP.setHighlimit(bp.getHighlimit());
+        tBP.setStep(bp.getStep());
+        tBP.setTypical(bp.getTypical());
+        tBP.setCompress(bp.getCompress());
+        tBP.setCompdev(bp.getCompdev());
+        tBP.setCompdevpercent(bp.getCompdevpercent());
+        tBP.setComptimemax(bp.getComptimemax());
+        tBP.setComptimemin(bp.getComptimemin());
+        tBP.setExcdev(bp.getExcdev());
+        tBP.setExcdevpercent(bp.getExcdevpercent());
+        tBP.setExctimemax(bp.getExctimemax());
+        tBP.setExctimemin(bp.getExctimemin());
+        tBP.setClassof(classof);
+        tBP.setChangedate(bp.getChangedate());
+        tBP.setChanger(bp.getChanger());
+        tBP.setCreatedate(bp.getCreatedate());
+        tBP.setCreator(bp.getCreator());
+        tBP.setMirror(bp.getMirror());
+        tBP.setMicrosecond(bp.getMicrosecond());
+        tBP.setScanindex(bp.getScanindex());
+        tBP.setCalcindex(bp.getCalcindex());
+        tBP.setAlarmindex(bp.getAlarmindex());
+        tBP.setTable_dot_tag(bp.getTable_dot_tag());
+        tBP.setPadding(bp.getPadding());
+        return tBP;
     }
     public static BasePoint convertToBasePoint(RtdbBasePoint tbp){
         if(tbp==null)
@@ -144,13 +144,13 @@ public class RTDBConvert {
     public static RtdbCalcPoint convertToRtdbCalcPoint(CalcPoint calPoint){
         if(calPoint==null)
             return null;
-        RtdbCalcPoint rtCalc = new RtdbCalcPoint();
-        rtCalc.setId(calPoint.getId());
-        rtCalc.setEquation(calPoint.getEquation());
-        rtCalc.setPeriod(calPoint.getPeriod());
-        rtCalc.setTimecopy(calPoint.getTimecopy());
-        rtCalc.setTrigger(calPoint.getTrigger());
-        return rtCalc;
+        RtdbCalcPoint tcp = new RtdbCalcPoint();
+        tcp.setId(calPoint.getId());
+        tcp.setEquation(calPoint.getEquation());
+        tcp.setPeriod(calPoint.getPeriod());
+        tcp.setTimecopy(calPoint.getTimecopy());
+        tcp.setTrigger(calPoint.getTrigger());
+        return tcp;
     }
     public static CalcPoint convertToCalcPoint(RtdbCalcPoint tCalPoint){
         if(tCalPoint==null)
@@ -171,19 +171,19 @@ public class RTDBConvert {
         // must still be non-null, because it is dereferenced below.
         if(bigJob.getJob()==null)
             return null;
-        RtdbBigJob rtJob = new RtdbBigJob();
+        RtdbBigJob tbg = new RtdbBigJob();
         // Process and job names cross between enums by numeric code, so both enum sets must keep
         // matching numbers.
-        rtJob.setProcess(RtdbProcessName.parse(bigJob.getProcess().getNum()));
-        rtJob.setPath(bigJob.getPath());
-        rtJob.setFile(bigJob.getFile());
-        rtJob.setJob(RtdbBigJobName.parse(bigJob.getJob().getNum()));
+        tbg.setProcess(RtdbProcessName.parse(bigJob.getProcess().getNum()));
+        tbg.setPath(bigJob.getPath());
+        tbg.setFile(bigJob.getFile());
+        tbg.setJob(RtdbBigJobName.parse(bigJob.getJob().getNum()));
         // The state is passed to ArchiveState.parse as returned by getState(), without any numeric
         // conversion.
-        rtJob.setState(ArchiveState.parse(bigJob.getState()));
-        rtJob.setEnd_time(bigJob.getEnd_time());
-        rtJob.setProgress(bigJob.getProgress());
-        return rtJob;
+        tbg.setState(ArchiveState.parse(bigJob.getState()));
+        tbg.setEnd_time(bigJob.getEnd_time());
+        tbg.setProgress(bigJob.getProgress());
+        return tbg;
     }
 
 

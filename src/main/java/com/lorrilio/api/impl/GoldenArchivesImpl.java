@@ -243,19 +243,19 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (ret != GoldenError.GoE_OK)
 				throw new Exception(ret.getErrmsg());
 
-			datagram_get_first_archive_resp.Builder builder = datagram_get_first_archive_resp.newBuilder();
+			datagram_get_first_archive_resp.Builder build = datagram_get_first_archive_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte bts[] = (byte[]) rfield.getData();
 			// The protobuf body is parsed from offset 4 with length bts.length - 8, which leaves
 			// out 4 leading and 4 trailing bytes. For a 30-byte field, bytes 4 through 25 (22
 			// bytes) are parsed. A field shorter than 8 bytes gives a negative length and cannot
 			// be parsed.
-			builder.mergeFrom(bts, 4, bts.length - 8);
+			build.mergeFrom(bts, 4, bts.length - 8);
 
 			GoldenArchiveData archive = new GoldenArchiveData();
-			archive.setFile(builder.getFileName().toStringUtf8());
-			archive.setPath(builder.getPath().toStringUtf8());
-			archive.setState(GoldenArchiveState.parse(builder.getFileState()));
+			archive.setFile(build.getFileName().toStringUtf8());
+			archive.setPath(build.getPath().toStringUtf8());
+			archive.setState(GoldenArchiveState.parse(build.getFileState()));
 
 			return archive;
 
@@ -285,17 +285,17 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (ret != GoldenError.GoE_OK)
 				throw new Exception(ret.getErrmsg());
 
-			datagram_get_next_archive_resp.Builder builder = datagram_get_next_archive_resp.newBuilder();
+			datagram_get_next_archive_resp.Builder build = datagram_get_next_archive_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte bts[] = (byte[]) rfield.getData();
 			// The body is trimmed by 4 bytes at each end before parsing, the same as in
 			// getFirstArchive.
-			builder.mergeFrom(bts, 4, bts.length - 8);
+			build.mergeFrom(bts, 4, bts.length - 8);
 
 			GoldenArchiveData archive = new GoldenArchiveData();
-			archive.setFile(builder.getFileName().toStringUtf8());
-			archive.setPath(builder.getPath().toStringUtf8());
-			archive.setState(GoldenArchiveState.parse(builder.getFileState()));
+			archive.setFile(build.getFileName().toStringUtf8());
+			archive.setPath(build.getPath().toStringUtf8());
+			archive.setState(GoldenArchiveState.parse(build.getFileState()));
 			return archive;
 		}
 	}
@@ -353,7 +353,7 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgGetArchivesRespFields(int count) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_archives_resp.Builder builder = datagram_get_archives_resp.newBuilder();
+		datagram_get_archives_resp.Builder build = datagram_get_archives_resp.newBuilder();
 		List<Integer> states = new ArrayList<>();
 		List<ByteString> paths = new ArrayList<>();
 		List<ByteString> files = new ArrayList<>();
@@ -363,13 +363,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			paths.add(ByteString.copyFrom("", "GBK"));
 			files.add(ByteString.copyFrom("", "GBK"));
 		}
-		builder.addAllStates(states);
-		builder.addAllPaths(paths);
-		builder.addAllFiles(files);
-		byte[] body = builder.build().toByteArray();
+		build.addAllStates(states);
+		build.addAllPaths(paths);
+		build.addAllFiles(files);
+		byte[] myByte = build.build().toByteArray();
 
 		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES, 0, 0, count, 1, 0));
-		msgAddBytes(fields, body, "len", "buf_data");
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -406,16 +406,16 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 				throw new Exception(ret.getErrmsg());
 
 			GoldenHeaderPage headerPage = new GoldenHeaderPage();
-			datagram_get_archive_info_resp.Builder builder = datagram_get_archive_info_resp.newBuilder();
+			datagram_get_archive_info_resp.Builder build = datagram_get_archive_info_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte bts[] = (byte[]) rfield.getData();
 			// The body is trimmed by 4 bytes at each end, as in getFirstArchive.
-			builder.mergeFrom(bts, 4, bts.length - 8);
+			build.mergeFrom(bts, 4, bts.length - 8);
 
 			// The file name comes from the argument, not from the response.
 			headerPage.setFile_name(file);
 
-			MemoryStream stream = new MemoryStream(builder.getArchivedInfo().toByteArray());
+			MemoryStream stream = new MemoryStream(build.getArchivedInfo().toByteArray());
 			// These reads must stay in exactly this order and number. Each one advances the stream
 			// even where the next setter overwrites the value, so dropping one shifts every later
 			// field. The trailing numbers are the byte position after each read: 17 ints end at
@@ -578,23 +578,23 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (ret != GoldenError.GoE_OK)
 				throw new Exception(ret.getErrmsg());
 
-			datagram_query_big_job_resp.Builder builder = datagram_query_big_job_resp.newBuilder();
+			datagram_query_big_job_resp.Builder build = datagram_query_big_job_resp.newBuilder();
 			GoldenField rfield = respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum());
 			byte bts[] = (byte[]) rfield.getData();
 			// The body is trimmed by 4 bytes at each end, as in getFirstArchive.
-			builder.mergeFrom(bts, 4, bts.length - 8);
+			build.mergeFrom(bts, 4, bts.length - 8);
 
 			BigJob bigJob = new BigJob();
 			// The process is taken from the argument, not from the reply.
 			bigJob.setProcess(process);
-			bigJob.setPath(builder.getPath().toStringUtf8());
-			bigJob.setFile(builder.getFileName().toStringUtf8());
-			bigJob.setJob(BigJobName.parse(builder.getJobId()));
-			bigJob.setState(builder.getJobState());
+			bigJob.setPath(build.getPath().toStringUtf8());
+			bigJob.setFile(build.getFileName().toStringUtf8());
+			bigJob.setJob(BigJobName.parse(build.getJobId()));
+			bigJob.setState(build.getJobState());
 			// The finish time from the reply is turned into a Date with 0 passed as the second
 			// argument.
-			bigJob.setEnd_time(DateUtil.getDate(builder.getJobFinishedTime(), (short) 0));
-			bigJob.setProgress(builder.getJobProgress());
+			bigJob.setEnd_time(DateUtil.getDate(build.getJobFinishedTime(), (short) 0));
+			bigJob.setProgress(build.getJobProgress());
 			return bigJob;
 		}
 	}
@@ -670,10 +670,10 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (ret != GoldenError.GoE_OK)
 				throw new Exception(ret.getErrmsg());
 
-			datagram_get_archives_status_resp.Builder builder = datagram_get_archives_status_resp.newBuilder();
+			datagram_get_archives_status_resp.Builder build = datagram_get_archives_status_resp.newBuilder();
 			byte bts[] = (byte[]) respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
-			builder.mergeFrom(bts, 4, bts.length - 8);
-			return builder.getStatus();
+			build.mergeFrom(bts, 4, bts.length - 8);
+			return build.getStatus();
 		}
 	}
 
@@ -696,9 +696,9 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			if (ret != GoldenError.GoE_OK)
 				throw new Exception(ret.getErrmsg());
 
-			datagram_get_archives_perf_data_resp.Builder builder = datagram_get_archives_perf_data_resp.newBuilder();
+			datagram_get_archives_perf_data_resp.Builder build = datagram_get_archives_perf_data_resp.newBuilder();
 			byte bts[] = (byte[]) respFields.get(GoldenGlobalEnum.FIELD_NEXT.getNum()).getData();
-			builder.mergeFrom(bts, 4, bts.length - 8);
+			build.mergeFrom(bts, 4, bts.length - 8);
 
 			// One record per requested file, in the order asked; path and file come from the arguments.
 			List<GoldenArchivePerfData> list = new ArrayList<>();
@@ -706,8 +706,8 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 				GoldenArchivePerfData data = new GoldenArchivePerfData();
 				data.setPath(paths[i]);
 				data.setFile(files[i]);
-				data.setRead_count(builder.getReadCounts(i));
-				data.setWrite_count(builder.getWriteCounts(i));
+				data.setRead_count(build.getReadCounts(i));
+				data.setWrite_count(build.getWriteCounts(i));
 				list.add(data);
 			}
 			return list;
@@ -745,22 +745,22 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 
 	private List<GoldenField> msgArchivesCountFields() {
 		List<GoldenField> fields = new ArrayList<>();
-		byte[] body = new byte[1];
+		byte[] myByte = new byte[1];
 		// The request has no real payload. A single zero byte is sent as the body, and the header
 		// length is set to 1 to match.
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_COUNT, 0, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_COUNT, 0, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
 
 	private List<GoldenField> msgArchivesCountRespFields(int ret, int count) {
 		List<GoldenField> fields = new ArrayList<>();
-		byte[] body = new byte[1];
+		byte[] myByte = new byte[1];
 		// Template for the count reply. ret goes in the second header argument and count in the
 		// fourth, with a one-byte body as in the request.
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_COUNT, ret, 0, count, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_COUNT, ret, 0, count, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -768,25 +768,25 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgCreateArchiveFields(String path, String file, int size) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_create_archive.Builder builder = datagram_create_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_create_archive.Builder build = datagram_create_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
 		// mb_size travels as the fourth header argument, not in the protobuf body. The body
 		// carries only the path and file name, encoded as GBK.
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CREATE_ARCHIVE, 0, 0, size, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CREATE_ARCHIVE, 0, 0, size, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
 
 	private List<GoldenField> msgCreateArchiveRespFields(int ret) {
 		List<GoldenField> fields = new ArrayList<>();
-		byte[] body = new byte[1];
+		byte[] myByte = new byte[1];
 		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CREATE_ARCHIVE, 0, ret, 0, 1, 0));
-		msgAddBytes(fields, body, "len", "buf_data");
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -795,19 +795,19 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_create_ranged_archive.Builder builder = datagram_create_ranged_archive.newBuilder();
+		datagram_create_ranged_archive.Builder build = datagram_create_ranged_archive.newBuilder();
 
-		builder.setBeginDatetime(begin);
-		builder.setEndDatetime(end);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		build.setBeginDatetime(begin);
+		build.setEndDatetime(end);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
 		// As with plain creation, the size goes in the header. The begin and end seconds go in the
 		// body alongside the GBK-encoded names.
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CREATE_RANGED_ARCHIVE, 0, 0, size, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CREATE_RANGED_ARCHIVE, 0, 0, size, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 
@@ -820,15 +820,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgAppendArchiveFields(String path, String file, int state) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_append_archive.Builder builder = datagram_append_archive.newBuilder();
-		builder.setFileState(state);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_append_archive.Builder build = datagram_append_archive.newBuilder();
+		build.setFileState(state);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_APPEND_ARCHIVE, 0, 0, 1, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_APPEND_ARCHIVE, 0, 0, 1, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -840,14 +840,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgRemoveArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_remove_archive.Builder builder = datagram_remove_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_remove_archive.Builder build = datagram_remove_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REMOVE_ARCHIVE, 0, 0, 1, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REMOVE_ARCHIVE, 0, 0, 1, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -867,14 +867,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgReactiveArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_reactive_archive.Builder builder = datagram_reactive_archive.newBuilder();
-		builder.setFileName(ByteString.copyFromUtf8(file));
-		builder.setPath(ByteString.copyFromUtf8(path));
+		datagram_reactive_archive.Builder build = datagram_reactive_archive.newBuilder();
+		build.setFileName(ByteString.copyFromUtf8(file));
+		build.setPath(ByteString.copyFromUtf8(path));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REACTIVE_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REACTIVE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -891,15 +891,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_first_archive_resp.Builder builder = datagram_get_first_archive_resp.newBuilder();
-		builder.setFileState(state);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_get_first_archive_resp.Builder build = datagram_get_first_archive_resp.newBuilder();
+		build.setFileState(state);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_FIRST_ARCHIVE, ret, 0, 1, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_FIRST_ARCHIVE, ret, 0, 1, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -907,14 +907,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgGetNextArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_next_archive.Builder builder = datagram_get_next_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_get_next_archive.Builder build = datagram_get_next_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -923,15 +923,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_next_archive_resp.Builder builder = datagram_get_next_archive_resp.newBuilder();
-		builder.setFileState(state);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_get_next_archive_resp.Builder build = datagram_get_next_archive_resp.newBuilder();
+		build.setFileState(state);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_NEXT_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -939,15 +939,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgGetArchiveInfoFields(String path, String file, int file_id) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_archive_info.Builder builder = datagram_get_archive_info.newBuilder();
-		builder.setAttachedFileId(file_id);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_get_archive_info.Builder build = datagram_get_archive_info.newBuilder();
+		build.setAttachedFileId(file_id);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVE_INFO, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVE_INFO, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -955,13 +955,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgGetArchiveInfoRespFields(String fileName, byte[] ids) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_archive_info_resp.Builder builder = datagram_get_archive_info_resp.newBuilder();
-		builder.setArchivedInfo(ByteString.copyFrom(ids));
+		datagram_get_archive_info_resp.Builder build = datagram_get_archive_info_resp.newBuilder();
+		build.setArchivedInfo(ByteString.copyFrom(ids));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVE_INFO, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVE_INFO, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -970,18 +970,18 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_update_archive.Builder builder = datagram_update_archive.newBuilder();
-		builder.setRatedCapacity(ratedCapacity);
-		builder.setAttachedCapacity(exCapacity);
-		builder.setAutoMergeAttaches(autoMerge);
-		builder.setAutoArragne(autoArrange);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_update_archive.Builder build = datagram_update_archive.newBuilder();
+		build.setRatedCapacity(ratedCapacity);
+		build.setAttachedCapacity(exCapacity);
+		build.setAutoMergeAttaches(autoMerge);
+		build.setAutoArragne(autoArrange);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_UPDATE_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_UPDATE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -993,14 +993,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgMergeArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_merge_archive.Builder builder = datagram_merge_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_merge_archive.Builder build = datagram_merge_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_MERGE_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_MERGE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1012,14 +1012,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgArrangeArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_arrange_archive.Builder builder = datagram_arrange_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_arrange_archive.Builder build = datagram_arrange_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_ARRANGE_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_ARRANGE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1031,15 +1031,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgBackupArchiveFields(String path, String file, String dest) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_backup_archive.Builder builder = datagram_backup_archive.newBuilder();
-		builder.setSrcPath(ByteString.copyFrom(path, "GBK"));
-		builder.setDestPath(ByteString.copyFrom(dest, "GBK"));
-		builder.setSrcFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_backup_archive.Builder build = datagram_backup_archive.newBuilder();
+		build.setSrcPath(ByteString.copyFrom(path, "GBK"));
+		build.setDestPath(ByteString.copyFrom(dest, "GBK"));
+		build.setSrcFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_BACKUP_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_BACKUP_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1051,13 +1051,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgQueryBigJobFields(int process) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_query_big_job.Builder builder = datagram_query_big_job.newBuilder();
-		builder.setProccessId(process);
+		datagram_query_big_job.Builder build = datagram_query_big_job.newBuilder();
+		build.setProccessId(process);
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_QUERY_BIG_JOB, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_QUERY_BIG_JOB, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1070,18 +1070,18 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 			throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_query_big_job_resp.Builder builder = datagram_query_big_job_resp.newBuilder();
-		builder.setJobId(job);
-		builder.setJobState(state);
-		builder.setJobFinishedTime(endtime);
-		builder.setJobProgress(progress);
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_query_big_job_resp.Builder build = datagram_query_big_job_resp.newBuilder();
+		build.setJobId(job);
+		build.setJobState(state);
+		build.setJobFinishedTime(endtime);
+		build.setJobProgress(progress);
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_QUERY_BIG_JOB, 1, ret, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_QUERY_BIG_JOB, 1, ret, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1089,14 +1089,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgReindexArchiveFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_reindex_archive.Builder builder = datagram_reindex_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_reindex_archive.Builder build = datagram_reindex_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REINDEX_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_REINDEX_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1108,15 +1108,15 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgMoveArchiveFields(String path, String file, String dest) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_move_archive.Builder builder = datagram_move_archive.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
-		builder.setDestPath(ByteString.copyFrom(dest, "GBK"));
+		datagram_move_archive.Builder build = datagram_move_archive.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
+		build.setDestPath(ByteString.copyFrom(dest, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_MOVE_ARCHIVE, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_MOVE_ARCHIVE, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1128,14 +1128,14 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgConvertIndexFields(String path, String file) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_convert_index.Builder builder = datagram_convert_index.newBuilder();
-		builder.setPath(ByteString.copyFrom(path, "GBK"));
-		builder.setFileName(ByteString.copyFrom(file, "GBK"));
+		datagram_convert_index.Builder build = datagram_convert_index.newBuilder();
+		build.setPath(ByteString.copyFrom(path, "GBK"));
+		build.setFileName(ByteString.copyFrom(file, "GBK"));
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CONVERT_INDEX, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CONVERT_INDEX, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1151,16 +1151,16 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgGetArchivesPerfDataFields(String[] paths, String[] files) throws UnsupportedEncodingException {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_get_archives_perf_data.Builder builder = datagram_get_archives_perf_data.newBuilder();
+		datagram_get_archives_perf_data.Builder build = datagram_get_archives_perf_data.newBuilder();
 		for (int i = 0; i < paths.length; i++) {
-			builder.addPaths(ByteString.copyFrom(paths[i], "GBK"));
-			builder.addFiles(ByteString.copyFrom(files[i], "GBK"));
+			build.addPaths(ByteString.copyFrom(paths[i], "GBK"));
+			build.addFiles(ByteString.copyFrom(files[i], "GBK"));
 		}
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_PERF_DATA, 1, 0, paths.length, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_GET_ARCHIVES_PERF_DATA, 1, 0, paths.length, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
@@ -1172,13 +1172,13 @@ public class GoldenArchivesImpl extends Golden implements IArchive {
 	private List<GoldenField> msgCancelBigJobFields(int process) {
 		List<GoldenField> fields = new ArrayList<>();
 
-		datagram_cancel_big_job.Builder builder = datagram_cancel_big_job.newBuilder();
-		builder.setProccessId(process);
+		datagram_cancel_big_job.Builder build = datagram_cancel_big_job.newBuilder();
+		build.setProccessId(process);
 
-		byte[] body = builder.build().toByteArray();
+		byte[] myByte = build.build().toByteArray();
 
-		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CANCEL_BIG_JOB, 1, 0, 0, 1, body.length));
-		msgAddBytes(fields, body, "len", "buf_data");
+		fields.addAll(getMsgHeader2(GoldenMsgID.MSG_CANCEL_BIG_JOB, 1, 0, 0, 1, myByte.length));
+		msgAddBytes(fields, myByte, "len", "buf_data");
 		fields.add(getMsgTail());
 		return fields;
 	}
