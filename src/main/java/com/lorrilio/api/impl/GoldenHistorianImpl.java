@@ -650,14 +650,14 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			// to 35 (32 bytes) are parsed as the message.
 			build.mergeFrom(bts, 4, bts.length - 8);
 			// The result is sized from the count the server returns in the reply, not from len.
-			GoldenBlobData goldenGoldenBlobData = new GoldenBlobData(
+			GoldenBlobData goldenBlobData = new GoldenBlobData(
 					this.getCount(fields));
-			goldenGoldenBlobData.setBlob(build.getBlob().toByteArray());
-			goldenGoldenBlobData.setId(id);
-			goldenGoldenBlobData.setDatetime(DateUtil.getDate(
+			goldenBlobData.setBlob(build.getBlob().toByteArray());
+			goldenBlobData.setId(id);
+			goldenBlobData.setDatetime(DateUtil.getDate(
 					build.getDatetime(), (short) build.getMillisecond()));
-			goldenGoldenBlobData.setQuality((short) build.getQuality());
-			return goldenGoldenBlobData;
+			goldenBlobData.setQuality((short) build.getQuality());
+			return goldenBlobData;
 		}
 	}
 
@@ -1691,11 +1691,11 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 	/**
 	 * 功能说明：本函数往历史库里发送一个blob数据点
 	 * 输入参数： 
-	 * goldenGoldenBlobData blob数据点
+	 * goldenBlobData blob数据点
 	 * 返回参数：成功返回1，出错抛出异常
 	 */
 	@Override
-	public int putSingleBlobValue(GoldenBlobData goldenGoldenBlobData)
+	public int putSingleBlobValue(GoldenBlobData goldenBlobData)
 			throws ParseException, InvalidParameterException,
 			NoAuthorityException, IOException, EncodePacketErrorException, Exception {
 
@@ -1710,26 +1710,26 @@ public class GoldenHistorianImpl extends Golden implements IHistorian {
 			DatagramHistorian.datagram_put_single_blob_value.Builder builder = DatagramHistorian.datagram_put_single_blob_value
 					.newBuilder();
 
-			builder.setId(goldenGoldenBlobData.getId());
+			builder.setId(goldenBlobData.getId());
 
-			Date date = goldenGoldenBlobData.getDatetime();
+			Date date = goldenBlobData.getDatetime();
 			builder.setDatetime(DateUtil.getSecond(date));
 			builder.setMillisecond(DateUtil.getMilSecond(date));
 
-			byte[] blob = goldenGoldenBlobData.getBlob();
+			byte[] blob = goldenBlobData.getBlob();
 			// The body's len is taken from the blob array itself, while the header is given the
 			// length reported by getLen().
 			builder.setBlob(ByteString.copyFrom(blob));
 
 			builder.setLen(blob.length);
-			builder.setQuality(goldenGoldenBlobData.getQuality().getNum());
+			builder.setQuality(goldenBlobData.getQuality().getNum());
 
 			byte[] bs = builder.build().toByteArray();
 
 			// 消息头
 			fields.addAll(getMsgHeader(
 					GoldenMsgID.MSG_PUT_SINGLE_BLOB_VALUE,1, 0,
-					goldenGoldenBlobData.getLen(), 1));
+					goldenBlobData.getLen(), 1));
 			// 消息体
 			msgAddBytes(fields, bs, "len", "buf_data");
 			fields.add(getMsgTail());
