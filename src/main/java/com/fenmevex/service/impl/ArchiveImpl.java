@@ -243,28 +243,28 @@ public class ArchiveImpl implements Archive {
 	 * 更新某指定的归档数据库参数
 	 * @param path 指定数据库路径,不能为空
 	 * @param fileName 待修改的Golden历史归档数据库名称,不能为空
-	 * @param RatedCapacity 归档数据库额定大小
-	 * @param ExCapacity 指定额外的最大拓展容量
-	 * @param AutoMerge 表示当前活动实时历史数据库已满时是否自动合并归档
-	 * @param AutoArrange 表示当前活动实时历史数据库快满是否自动整理数据
+	 * @param ratedCapacity 归档数据库额定大小
+	 * @param exCapacity 指定额外的最大拓展容量
+	 * @param autoMerge 表示当前活动实时历史数据库已满时是否自动合并归档
+	 * @param autoArrange 表示当前活动实时历史数据库快满是否自动整理数据
 	 * @return
 	 * @throws NoAuthorityException
 	 * @throws Exception
 	 */
 	@Override
-	public boolean updateArchive(String path, String fileName, int RatedCapacity, int ExCapacity, boolean AutoMerge,
-			boolean AutoArrange) throws NoAuthorityException, Exception {
+	public boolean updateArchive(String path, String fileName, int ratedCapacity, int exCapacity, boolean autoMerge,
+			boolean autoArrange) throws NoAuthorityException, Exception {
 		boolean b = false;
 		try {
 			// The server takes shorts, so true is sent as 1 and false as 0.
-			short _autoMerge = 0;
-			short _autoArrange = 0;
-			if(AutoMerge)
-				_autoMerge = 1;
-			if(AutoArrange)
-				_autoArrange = 1;
+			short autoMergeFlag = 0;
+			short autoArrangeFlag = 0;
+			if(autoMerge)
+				autoMergeFlag = 1;
+			if(autoArrange)
+				autoArrangeFlag = 1;
 			// Path is passed as given here, without backslash conversion.
-			this.ga.UpdateArchive(path, fileName, RatedCapacity, ExCapacity, _autoMerge, _autoArrange);
+			this.ga.UpdateArchive(path, fileName, ratedCapacity, exCapacity, autoMergeFlag, autoArrangeFlag);
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();

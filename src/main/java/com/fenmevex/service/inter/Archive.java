@@ -43,7 +43,7 @@ public interface Archive {
 
 	GoldenHeaderPage[] getArchivesInfo(String[] path, String[] fileName) throws NoAuthorityException, Exception;
 
-	boolean updateArchive(String path, String fileName, int RatedCapacity, int ExCapacity, boolean AutoMerge, boolean AutoArrange) throws NoAuthorityException, Exception;
+	boolean updateArchive(String path, String fileName, int ratedCapacity, int exCapacity, boolean autoMerge, boolean autoArrange) throws NoAuthorityException, Exception;
 
 	boolean mergeArchive(String path, String fileName) throws NoAuthorityException, Exception;
 
